@@ -1,0 +1,190 @@
+package com.drarazo.protocol.chat;
+
+import com.drarazo.protocol.user.UserBrief;
+
+/**
+ * Plain holder with one getter and setter per field and no validation. Fields that are never set
+ * stay null or 0.
+ */
+public class ChatMessgaeSendResult {
+
+	private ErrorEntity error;
+	private RstEntity rst;
+	private int count;
+
+	public void setError(ErrorEntity error) {
+		this.error = error;
+	}
+
+	public void setRst(RstEntity rst) {
+		this.rst = rst;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public ErrorEntity getError() {
+		return error;
+	}
+
+	public RstEntity getRst() {
+		return rst;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	/**
+	 * The nested classes are static, so they can be instantiated on their own without an enclosing
+	 * ChatMessgaeSendResult.
+	 */
+	public static class ErrorEntity {
+		private int code;
+		private String msg;
+
+		public void setCode(int code) {
+			this.code = code;
+		}
+
+		public void setMsg(String msg) {
+			this.msg = msg;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		public String getMsg() {
+			return msg;
+		}
+	}
+
+	/**
+	 * Holds the ids and the UserBrief objects of sender and receiver as separate fields, and each
+	 * is set independently.
+	 */
+	public static class RstEntity {
+		private String id;
+		private String room;
+		private String senderId;
+		private String receiverId;
+		private UserBrief sender;
+		private String to;
+		private UserBrief receiver;
+		private int type;
+		private String content;
+		/**
+		 * t is a long, so values beyond int range are kept intact.
+		 */
+		private long t;
+		private int status;
+		private String programId;
+		private String speech;
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public void setRoom(String room) {
+			this.room = room;
+		}
+
+		public void setSenderId(String senderId) {
+			this.senderId = senderId;
+		}
+
+		public void setReceiverId(String receiverId) {
+			this.receiverId = receiverId;
+		}
+
+		public void setSender(UserBrief sender) {
+			this.sender = sender;
+		}
+
+		public void setTo(String to) {
+			this.to = to;
+		}
+
+		public void setReceiver(UserBrief receiver) {
+			this.receiver = receiver;
+		}
+
+		public void setType(int type) {
+			this.type = type;
+		}
+
+		public void setContent(String content) {
+			this.content = content;
+		}
+
+		public void setT(long t) {
+			this.t = t;
+		}
+
+		public void setStatus(int status) {
+			this.status = status;
+		}
+
+		public void setProgramId(String programId) {
+			this.programId = programId;
+		}
+
+		public void setSpeech(String speech) {
+			this.speech = speech;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public String getRoom() {
+			return room;
+		}
+
+		public String getSenderId() {
+			return senderId;
+		}
+
+		public String getReceiverId() {
+			return receiverId;
+		}
+
+		public UserBrief getSender() {
+			return sender;
+		}
+
+		public String getTo() {
+			return to;
+		}
+
+		public UserBrief getReceiver() {
+			return receiver;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public long getT() {
+			return t;
+		}
+
+		public int getStatus() {
+			return status;
+		}
+
+		public String getProgramId() {
+			return programId;
+		}
+
+		public String getSpeech() {
+			return speech;
+		}
+	}
+}

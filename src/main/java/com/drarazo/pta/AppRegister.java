@@ -1,0 +1,22 @@
+package com.drarazo.pta;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Each broadcast this receiver gets registers the app with the WeChat API under the given app id.
+ */
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+		api.registerApp("YOUR_WECHAT_APP_ID");		
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.drarazo.pta;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
