@@ -9,7 +9,7 @@ import com.drarazo.pta.Protocol.Auth.IAuthConnectView;
 import com.drarazo.pta.Protocol.HttpProtocol;
 import com.drarazo.pta.Protocol.Message.TrafficMessage;
 import com.drarazo.pta.db.AccoutInfoHolder;
-import com.drarazo.pta.misc.PropertiesHolder;
+import com.calrelor.pta.lib.misc.PropertiesHolder;
 import com.drarazo.pta.misc.ToastHolder;
 import com.drarazo.pta.mode.AccoutInfo;
 import com.calrelor.pta.lib.debug.PtaDebug;

@@ -1,0 +1,37 @@
+package com.calrelor.pta.lib.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn inside the largest circle that fits it (avatars).
+ */
+public class BuCircularImageView extends ImageView {
+
+	private final Path circle = new Path();
+
+	public BuCircularImageView(Context context) {
+		super(context);
+	}
+
+	public BuCircularImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BuCircularImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		circle.reset();
+		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
