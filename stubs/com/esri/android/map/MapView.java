@@ -1,6 +1,6 @@
 // Stands in for the ArcGIS Runtime for Android map view: a plain view (no tiles can be drawn without the SDK's
 // native renderer) that keeps its layers, callout, centre and resolution (map units per pixel, no rotation),
-// converts between map and screen points, pans on drags and reports single taps to its listener.
+// converts between map and screen points, pans on drags and reports single taps and long presses to its listeners.
 package com.esri.android.map;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.esri.android.map.event.OnLongPressListener;
 import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.core.geometry.Envelope2D;
 import com.esri.core.geometry.Geometry;
@@ -23,6 +24,7 @@ public class MapView extends FrameLayout {
 	private final Callout callout = new Callout(this);
 	private final GestureDetector gestures;
 	private OnSingleTapListener singleTapListener;
+	private OnLongPressListener longPressListener;
 	private double centerX;
 	private double centerY;
 	private double resolution = 1;
@@ -44,6 +46,12 @@ public class MapView extends FrameLayout {
 			}
 
 			@Override
+			public void onLongPress(MotionEvent e) {
+				if (longPressListener != null)
+					longPressListener.onLongPress(e.getX(), e.getY());
+			}
+
+			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				centerX += dx * resolution;
 				centerY -= dy * resolution;
@@ -57,6 +65,10 @@ public class MapView extends FrameLayout {
 	public int addLayer(Layer layer) {
 		layers.add(layer);
 		return layers.size() - 1;
+	}
+
+	public Layer[] getLayers() {
+		return layers.toArray(new Layer[0]);
 	}
 
 	public Grid getGrid() {
@@ -77,6 +89,15 @@ public class MapView extends FrameLayout {
 
 	public void setOnSingleTapListener(OnSingleTapListener l) {
 		singleTapListener = l;
+	}
+
+	public void setOnLongPressListener(OnLongPressListener l) {
+		longPressListener = l;
+	}
+
+	/** The map point at the centre of the view. */
+	public Point getCenter() {
+		return new Point(centerX, centerY);
 	}
 
 	public void centerAt(Point p, boolean animated) {

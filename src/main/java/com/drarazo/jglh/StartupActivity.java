@@ -120,6 +120,7 @@ public class StartupActivity extends BaseActivity {
 		}
 		
 		if (app.isFirstTimeRunning()) {
+			super.onCreate(savedInstanceState);
 			Intent intent = new Intent(StartupActivity.this, GuidActivity.class);
 			startActivity(intent);
 			finish();

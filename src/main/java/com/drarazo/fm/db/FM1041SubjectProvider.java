@@ -10,7 +10,7 @@ public class FM1041SubjectProvider extends AuthorityProvider implements FM1041Su
 	 /**
 	  * The last authority segment equals getProvider(); keep the two in step.
 	  */
-	 public static final Uri CONTENT_URI = Uri.parse("content://com.drarazo.pta.providers.fm1041SubjectProvider/" + Table.TABLE_NAME);
+	 public static final Uri CONTENT_URI = Uri.parse("content://com.drarazo.pta.providers.fm1041SubjectProvider/" + TABLE_NAME);
 	    
 	    @Override  
 	    public SQLiteOpenHelper getSQLiteOpenHelper() {  
@@ -25,7 +25,7 @@ public class FM1041SubjectProvider extends AuthorityProvider implements FM1041Su
 
 	    @Override  
 	    protected String getTableName() {  
-	        return Table.TABLE_NAME ;  
+	        return TABLE_NAME ;  
 	    }
 
 		@Override

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.drarazo.jglh.RadioApplication;
 import com.drarazo.jglh.UpdateActivity;
-import com.drarazo.jglh.misc.VersionHolder;
+import com.drarazo.pta.misc.VersionHolder;
 import com.drarazo.jglh.widget.AlertDialogFragment;
 import com.drarazo.protocol.platform.AppInformation;
 import com.drarazo.protocol.platform.VersionHandler;

@@ -21,7 +21,7 @@ import com.drarazo.jglh.LoginActivity;
 import com.drarazo.jglh.RadioApplication;
 import com.drarazo.jglh.misc.DebugHelper;
 import com.drarazo.jglh.misc.FileHolder;
-import com.drarazo.jglh.misc.FileSizeHolder;
+import com.drarazo.pta.misc.FileSizeHolder;
 import com.drarazo.jglh.misc.StringUtils;
 import com.drarazo.jglh.misc.UserTypeHolder;
 import com.drarazo.protocol.auth.Authority;
@@ -355,7 +355,7 @@ public class RadioSelfFragment extends FragmentActivity{
 							continue;
 						}
 						try {
-							rst = FileSizeHolder.getFolderSize(file);
+							rst = FileSizeHolder.getFileSizes(file);
 						} catch (Exception e) {
 							rst += 0;
 						}

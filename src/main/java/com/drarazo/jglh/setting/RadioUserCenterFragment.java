@@ -34,7 +34,7 @@ import com.drarazo.jglh.misc.DebugHelper;
 import com.drarazo.jglh.misc.StringUtils;
 import com.drarazo.jglh.misc.ToastHolder;
 import com.drarazo.jglh.misc.UserTypeHolder;
-import com.drarazo.jglh.misc.VersionHolder;
+import com.drarazo.pta.misc.VersionHolder;
 import com.drarazo.jglh.widget.AlertDialogFragment;
 import com.drarazo.jglh.widget.RoundImageView;
 import com.drarazo.protocol.auth.Authority;

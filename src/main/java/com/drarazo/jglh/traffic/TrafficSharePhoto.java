@@ -37,7 +37,7 @@ import com.drarazo.jglh.common.taskpool.TrafficCacheSenderPrizeEntity;
 import com.drarazo.jglh.location.Point;
 import com.drarazo.jglh.misc.AMapLocationHolder;
 import com.drarazo.jglh.misc.AMapLocationHolder.AddressListener;
-import com.drarazo.jglh.misc.CommonUtils;
+import com.drarazo.jglh.misc.KeyboardUtil;
 import com.drarazo.jglh.misc.DebugHelper;
 import com.drarazo.jglh.misc.FileHolder;
 import com.drarazo.jglh.misc.GenerallyHolder;
@@ -312,7 +312,7 @@ public class TrafficSharePhoto extends BaseActivity {
 
 	private void chosePosition(EditText PositionEX, String choseStr) {
 		mPositionEX.setText(choseStr);
-		CommonUtils.hideInputMethod(self);
+		KeyboardUtil.hideIme(self);
 	}
 
 	private void inputPosition(EditText PositionEX) {

@@ -27,7 +27,7 @@ import com.drarazo.jglh.common.BaseActivity;
 import com.drarazo.jglh.common.taskpool.TrafficCacheSenderPrizeEntity;
 import com.drarazo.jglh.location.Point;
 import com.drarazo.jglh.misc.AMapLocationHolder;
-import com.drarazo.jglh.misc.CommonUtils;
+import com.drarazo.jglh.misc.KeyboardUtil;
 import com.drarazo.jglh.misc.DebugHelper;
 import com.drarazo.jglh.misc.ToastHolder;
 import com.drarazo.jglh.misc.UserTypeHolder;
@@ -347,7 +347,7 @@ public class TrafficShareWord extends BaseActivity {
 	 */
 	private void chosePosition(EditText PositionEX, String choseStr) {
 		mPositionEX.setText(choseStr);
-		CommonUtils.hideInputMethod(self); 
+		KeyboardUtil.hideIme(self); 
 	}
 
 	/**

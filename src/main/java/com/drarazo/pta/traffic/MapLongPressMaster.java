@@ -60,7 +60,7 @@ public interface MapLongPressMaster {
 	 */
 	class MapLongPressLogic extends UILogic<PtaActivity, GisLongPressViewHolder>
 			implements PtaUI, BuMapLongPressViewMaster,
-			BuMapLongPressListener {
+			BuMapLongPressViewMaster.BuMapLongPressListener {
 		static final String TAG = MapLongPressLogic.class.getName();
 		GraphicsLayer graphicsLayer;
 		/**

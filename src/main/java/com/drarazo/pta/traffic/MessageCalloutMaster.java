@@ -31,7 +31,7 @@ interface MessageCalloutMaster {
 	 */
 	class MessageCalloutLogic extends
 			UILogic<PtaActivity, MessageCalloutViewHolder> implements PtaUI,
-			MessageCommentMaster, IViewHolder {
+			MessageCommentMaster, MessageCommentMaster.IViewHolder {
 
 		static final String TAG = MessageCalloutLogic.class.getName();
 		private LayoutInflater inflater;

@@ -26,7 +26,7 @@ import com.drarazo.jglh.misc.DownloadHolder;
 import com.drarazo.jglh.misc.FileCache;
 import com.drarazo.jglh.misc.FileHolder;
 import com.drarazo.jglh.misc.StringUtils;
-import com.drarazo.jglh.misc.Timer;
+import com.calrelor.pta.lib.misc.Timer;
 import com.drarazo.jglh.misc.ToastHolder;
 import com.drarazo.jglh.misc.UrlHolder;
 import com.drarazo.jglh.misc.UserTypeHolder;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drarazo.jglh.misc.FileCache;
 import com.drarazo.jglh.misc.GetSetImageHolder;
-import com.drarazo.jglh.misc.Timer;
+import com.calrelor.pta.lib.misc.Timer;
 import com.drarazo.jglh.misc.UrlHolder;
 import com.drarazo.protocol.chat.ChatSessionListBean;
 import com.drarazo.pta.R;

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.drarazo.jglh.misc.DebugHelper;
 import com.drarazo.jglh.misc.FileCache;
-import com.drarazo.jglh.misc.FileSizeHolder;
+import com.drarazo.pta.misc.FileSizeHolder;
 import com.drarazo.jglh.misc.StringUtils;
 import com.drarazo.jglh.misc.ToastHolder;
 import com.drarazo.jglh.misc.UrlHolder;

@@ -1,0 +1,41 @@
+package com.drarazo.pta.image;
+
+import com.drarazo.pta.misc.FileHolder;
+
+import java.io.File;
+
+/**
+ * A picture picked for sending: its id is its file name under FileHolder.DIR_PIC. The selector is
+ * the "add a picture" tile, which has no id.
+ */
+public class ImageInfo {
+
+	private String id;
+	private boolean selector;
+
+	public ImageInfo() {
+	}
+
+	public ImageInfo(boolean isSelector) {
+		this.selector = isSelector;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/**
+	 * The picture's file, or null for the selector.
+	 */
+	public String getPath() {
+		return id == null ? null : new File(FileHolder.DIR_PIC, id).getPath();
+	}
+
+	public boolean isSelector() {
+		return selector;
+	}
+}

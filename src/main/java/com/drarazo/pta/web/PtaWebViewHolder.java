@@ -1,0 +1,10 @@
+package com.drarazo.pta.web;
+
+import com.calrelor.pta.lib.misc.WebViewHolder;
+
+/**
+ * Loads this program's web pages: the library's WebViewHolder.
+ */
+public class PtaWebViewHolder extends WebViewHolder {
+
+}
