@@ -4,8 +4,8 @@
  * is the plain lists below, in memory: every answer is read from them and what is posted is stored in them. The news
  * items themselves are PtaBackend.news. Lists are sent as the handlers page them: "orient" 1 asks for items newer than
  * the cursor, 0 for older ones (a cursor of 0: the newest); the newest come first, news flashes and the chat's history
- * oldest first. A failure is an empty reply with the error code in the
- * errorcode header; the upload handlers read only the status, so theirs is a 404.
+ * oldest first. A failure carries its error code in the errorcode header, with an empty body, or with "1" where the
+ * handler reads a 0/1 result; the upload handlers read only the status, so theirs is a 404.
  */
 package server;
 
@@ -117,7 +117,7 @@ public final class Fm1041Routes {
 	/** A programme on air from begin to end (minutes of the day) with its presenters (id, name, uid). */
 	public static Map<String, Object> addProgram(String name, int begin, int end, String... djIdNameUid) {
 		Map<String, Object> p = new LinkedHashMap<String, Object>();
-		p.put("programId", "p" + ids.incrementAndGet());
+		p.put("programId", "pr" + ids.incrementAndGet());
 		p.put("name", name);
 		p.put("begin", begin);
 		p.put("interval", end);

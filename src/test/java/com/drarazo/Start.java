@@ -42,26 +42,28 @@ public class Start {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cls))
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Activity current = launch(intent);
+		ActivityController<? extends Activity> current = launch(intent, null);
 		long seconds = Long.getLong("start.seconds", 15);
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null && current != null) {
-				next = shadowOf(current).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(current.get()).getNextStartedActivity();
 			}
 			if (next != null && next.getComponent() != null) {
-				System.out.println("started: " + next.getComponent().getClassName());
-				current = launch(next);
+				if (next.getComponent().getClassName().equals(current.get().getClass().getName())) {
+					current.newIntent(next);
+				} else {
+					System.out.println("started: " + next.getComponent().getClassName());
+					current = launch(next, current);
+				}
 			}
 		}
-		if (current == null) {
-			return;
-		}
-		View root = current.getWindow().getDecorView();
-		System.out.println("screen: " + current.getClass().getName());
+		Activity activity = current.get();
+		View root = activity.getWindow().getDecorView();
+		System.out.println("screen: " + activity.getClass().getName());
 		print(root, "");
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -76,12 +78,17 @@ public class Start {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Activity launch(Intent intent) throws ClassNotFoundException {
+	/** Starts the activity the intent names, pausing and stopping the one before it as the system does. */
+	private static ActivityController<? extends Activity> launch(Intent intent,
+			ActivityController<? extends Activity> previous) throws ClassNotFoundException {
+		if (previous != null && !previous.get().isFinishing()) {
+			previous.pause().stop();
+		}
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
 		controller.setup();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		return controller.get();
+		return controller;
 	}
 
 	private static void print(View v, String indent) {

@@ -1,6 +1,7 @@
 package com.drarazo.jglh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,7 +13,9 @@ import android.widget.RadioGroup;
 import com.drarazo.jglh.common.BaseActivity;
 import com.drarazo.jglh.common.taskpool.CacheSenderQueueRunner;
 import com.drarazo.jglh.common.taskpool.MessageReceiver;
+import com.drarazo.jglh.misc.AMapLocationHolder;
 import com.drarazo.jglh.misc.DebugHelper;
+import com.drarazo.jglh.misc.SystemParamHolder;
 import com.drarazo.jglh.traffic.common.CityManager;
 import com.drarazo.pta.R;
 
@@ -38,6 +41,7 @@ public class MainActivity extends BaseActivity {
 	static final int USER = 2;
 
 	private static MainActivity instance;
+	private static AMapLocationHolder aMapLocationHolder;
 
 	private final Fragment[] fragments = new Fragment[TABS.length];
 	private int current = -1;
@@ -49,6 +53,14 @@ public class MainActivity extends BaseActivity {
 
 	public static MainActivity getInstance() {
 		return instance;
+	}
+
+	/** The one location holder the screens share, made on first use around the last known point. */
+	public static synchronized AMapLocationHolder getAMapLocationInstance(Context context) {
+		if (aMapLocationHolder == null) {
+			aMapLocationHolder = new AMapLocationHolder(context.getApplicationContext(), SystemParamHolder.getLasterPointer());
+		}
+		return aMapLocationHolder;
 	}
 
 	@Override

@@ -16,9 +16,9 @@ public class HttpProtocol {
 	public static final String PINGSERVERURL = "http://radio1.fmapp.example/Radio/action/pingpp/1charge";
 	public static final String RADIOACTION = "http://radio1.fmapp.example/actions/app-3.5.3/discover-3.5.4/";
 	public static final String RADIONEWS = "http://radio1.fmapp.example/actions/app/muiPlus/";
-	public static final String helpweb = "http://radio1.fmapp.example/actions/app/help/";
-	public static final String officialweb = "http://official.fmapp.example/";
-	public static final String weiboweb = "http://weibo.com/u/0000000000";	
+	public static String helpweb = "http://radio1.fmapp.example/actions/app/help/";
+	public static String officialweb = "http://official.fmapp.example/";
+	public static String weiboweb = "http://weibo.com/u/0000000000";	
 	
 	public static final int HISTORY = 0;
 	public static final int LATEST  = 1;

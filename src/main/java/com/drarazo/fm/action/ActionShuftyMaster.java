@@ -476,12 +476,12 @@ public interface ActionShuftyMaster {
 
 		/**
 		 * This clears the very list that getActionShuftys returns. Callers must copy the items
-		 * into a new list first, or they would pass an emptied list back in. It does not call
-		 * notifyDataSetChanged itself.
+		 * into a new list first, or they would pass an emptied list back in.
 		 */
 		public void refresh(List<FM1041ActionShufty> fList) {
 			this.fm1041ActionShuftys.clear();
 			this.fm1041ActionShuftys.addAll(fList);
+			notifyDataSetChanged();
 		}
 
 	}

@@ -88,6 +88,9 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 	public static Boolean isBroadCast() {
 		return isShowBroadCast;
 	}
+	public static TrafficGroundFragment getInstance() {
+		return instance;
+	}
 	public Point getMapCenter(){
 		return mapView == null ? null : mapView.getMapViewCenterLatLng();
 	}

@@ -439,7 +439,7 @@ public class TrafficShareAudio extends BaseActivity {
 
 	protected void uploadResource(int type, String path,
 	                              ResourceUploadListener listener) {
-		ResourceUploadHandler ruh = new ResourceUploadHandler(listener);
+		ResourceUploadHandler ruh = new ResourceUploadHandler(listener, getMainLooper());
 		// The extension is the text after the last dot, and it is empty when there is no dot. For
 		// example, "/cache/rec.amr" gives "amr".
 		int idx = path.lastIndexOf('.');

@@ -671,7 +671,7 @@ public class TrafficSharePhoto extends BaseActivity {
 	protected void uploadResource(int type, String path,
 			ResourceUploadListener listener) {
 
-		ResourceUploadHandler ruh = new ResourceUploadHandler(listener);
+		ResourceUploadHandler ruh = new ResourceUploadHandler(listener, getMainLooper());
 
 		// The extension is taken after the last dot. For example, "/a/b.jpg" gives "jpg". With no
 		// dot, or a dot only at index 0, it is empty.

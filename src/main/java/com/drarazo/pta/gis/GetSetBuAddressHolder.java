@@ -1,9 +1,8 @@
 package com.drarazo.pta.gis;
 
+import com.drarazo.pta.R;
 import com.drarazo.pta.widget.BuAddress;
 import com.calrelor.pta.lib.misc.StringUtils;
-
-import com.drarazo.pta.R;
 
 /**
  * GetSetAddressHolder for the address line with its loading animation (BuAddress).

@@ -6,11 +6,11 @@ import java.io.File;
 
 /**
  * A picture picked for sending: its id is its file name under FileHolder.DIR_PIC. The selector is
- * the "add a picture" tile, which has no id.
+ * the "add a picture" tile, whose id stays empty.
  */
 public class ImageInfo {
 
-	private String id;
+	private String id = "";
 	private boolean selector;
 
 	public ImageInfo() {
@@ -29,10 +29,10 @@ public class ImageInfo {
 	}
 
 	/**
-	 * The picture's file, or null for the selector.
+	 * The picture's file.
 	 */
 	public String getPath() {
-		return id == null ? null : new File(FileHolder.DIR_PIC, id).getPath();
+		return new File(FileHolder.DIR_PIC, id).getPath();
 	}
 
 	public boolean isSelector() {

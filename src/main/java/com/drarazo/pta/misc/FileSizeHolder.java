@@ -6,16 +6,13 @@ import java.text.DecimalFormat;
 /**
  * Sizes of files and folders as the screens show them, and the length of a voice clip.
  */
-public final class FileSizeHolder {
+public class FileSizeHolder {
 
 	/**
 	 * A voice clip is Speex narrowband at 8000 Hz: 50 frames a second, each encoded in 62 bytes
 	 * (com.valnotor.codec.AudioCodec).
 	 */
 	private static final int PTT_BYTES_PER_SECOND = 62 * 50;
-
-	private FileSizeHolder() {
-	}
 
 	/**
 	 * E.g. 512 gives "512B", 1536 gives "1.50K", 3145728 gives "3.00M".

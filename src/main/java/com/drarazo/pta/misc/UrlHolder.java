@@ -1,14 +1,17 @@
 package com.drarazo.pta.misc;
 
-import com.drarazo.pta.Protocol.HttpProtocol;
+import com.drarazo.pta.Protocol.Resource.ResourceDownloadHandler;
 
 /**
  * The radio program's resource URLs (com.drarazo.jglh.misc.UrlHolder), here on this program's
- * back end: a resource is at SERVICE_HOST/resource/id (as ResourceDownloadHandler fetches it).
+ * back end, where ResourceDownloadHandler fetches a resource.
  */
 public class UrlHolder extends com.drarazo.jglh.misc.UrlHolder {
 
+	/**
+	 * A null fid counts as "".
+	 */
 	public static String getResoucresUrl(String fid) {
-		return HttpProtocol.SERVICE_HOST + "/resource/" + (fid == null ? "" : fid);
+		return ResourceDownloadHandler.getResoureURL(fid == null ? "" : fid);
 	}
 }

@@ -11,10 +11,7 @@ import java.io.File;
 /**
  * The installed version of the app, and the installing of a downloaded one.
  */
-public final class VersionHolder {
-
-	private VersionHolder() {
-	}
+public class VersionHolder {
 
 	private static PackageInfo getPackageInfo(Context context) {
 		try {

@@ -76,10 +76,6 @@ public class BuActionBar extends LinearLayout {
 	private final TextView title;
 	private final LinearLayout errorBar;
 
-	public BuActionBar(Context context) {
-		this(context, null);
-	}
-
 	public BuActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -116,6 +116,10 @@ public class UserDetail {
 		this.distance = distance;
 	}
 
+	public int getType() {
+		return type;
+	}
+
 	public void setType(int type) {
 		this.type = type;
 	}
