@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.drarazo.jglh.common.BaseActivity;
 import com.drarazo.jglh.common.taskpool.CacheSenderQueueRunner;
 import com.drarazo.jglh.common.taskpool.MessageReceiver;
+import com.drarazo.jglh.jgzx.TrafficRadioPlayerUnifyFragment;
 import com.drarazo.jglh.misc.AMapLocationHolder;
 import com.drarazo.jglh.misc.DebugHelper;
 import com.drarazo.jglh.misc.SystemParamHolder;
@@ -23,7 +24,7 @@ import com.drarazo.pta.R;
  * The radio program's main screen: three tabs (the traffic ground map, the live radio, the user
  * centre), whose fragments all live while it does and are shown one at a time.
  *
- * The tab fragments, the chat poller and the start-up screen are named by class, not imported, so
+ * The ground and user tabs, the chat poller and the start-up screen are named by class, not imported, so
  * this screen builds and runs while they need classes that are not built yet: such a tab stays
  * empty (see the README, "Not yet in the build").
  */
@@ -35,9 +36,10 @@ public class MainActivity extends BaseActivity {
 	public static final int USER_LOGIN = 12820;
 
 	static final String[] TABS = { "com.drarazo.jglh.traffic.TrafficGroundFragment",
-			"com.drarazo.jglh.jgzx.TrafficRadioPlayerUnifyFragment", "com.drarazo.jglh.setting.RadioUserCenterFragment" };
+			TrafficRadioPlayerUnifyFragment.class.getName(), "com.drarazo.jglh.setting.RadioUserCenterFragment" };
 	static final int[] TAB_IDS = { R.id.main_tab_ground, R.id.main_tab_radio, R.id.main_tab_user };
 	static final int GROUND = 0;
+	static final int RADIO = 1;
 	static final int USER = 2;
 
 	private static MainActivity instance;
@@ -85,7 +87,7 @@ public class MainActivity extends BaseActivity {
 		for (int i = 0; i < TABS.length; i++) {
 			fragments[i] = fm.findFragmentByTag(TABS[i]);
 			if (fragments[i] == null) {
-				fragments[i] = (Fragment) create(TABS[i]);
+				fragments[i] = i == RADIO ? new TrafficRadioPlayerUnifyFragment() : (Fragment) create(TABS[i]);
 				if (fragments[i] != null) {
 					ft.add(R.id.main_content, fragments[i], TABS[i]);
 				}

@@ -35,7 +35,7 @@ public class BuChatMessageBottomBar extends RelativeLayout implements View.OnCli
 	private final int TOGGER_KEY = 1;
 	private final int TOGGER_PTT = 2;
 	
-	private Button btn_send;
+	private View btn_send;
 	private Button send_ptt_btn;
 	
 	private EditText txt_edit;
@@ -64,7 +64,7 @@ public class BuChatMessageBottomBar extends RelativeLayout implements View.OnCli
 
 	private void initView(Context context, AttributeSet attrs) {
 		LayoutInflater.from(context).inflate(R.layout.bu_chat_message_bottom_bar, this);
-		btn_send = (Button) findViewById(R.id.btn_send);
+		btn_send = findViewById(R.id.btn_send);
 		send_ptt_btn = (Button) findViewById(R.id.send_ptt_btn);
 
 		key_ptt_togger_ibtn = (ImageButton) findViewById(R.id.key_ptt_togger_ibtn);

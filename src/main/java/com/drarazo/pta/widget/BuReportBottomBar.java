@@ -221,6 +221,7 @@ public class BuReportBottomBar extends FrameLayout implements View.OnClickListen
 
 		@Override
 		public void onStop(File file, int time) {
+			setPttFile(file);
 			togger();
 		}
 

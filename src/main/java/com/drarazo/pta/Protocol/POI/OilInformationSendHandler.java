@@ -32,7 +32,7 @@ public class OilInformationSendHandler {
 	/**
 	 * Only append is URL-encoded below; pid and uid go into the query as given.
 	 */
-	static final String POI_OILINFO_SEND_URI = "poi/oilinfo?pid=%s&belong=%d&uid=%s&t=%d&append=%s";//发送加油信息
+	static final String POI_OILINFO_SEND_URI = "/poi/oilinfo?pid=%s&belong=%d&uid=%s&t=%d&append=%s";//发送加油信息
 	
 	/** 构造
 	 * @param view 视图
