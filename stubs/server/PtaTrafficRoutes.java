@@ -1,6 +1,7 @@
 /*
  * Stand-in for the traffic program's back end, its traffic map part (which can't be had): under SERVICE_HOST (/pta)
- * the traffic messages (sync by place and time, the report a user sends, praise), the address of a place, the shift
+ * the traffic messages (sync by place and time, the report a user sends with its voice clip and photo, praise), the
+ * resources uploaded (kept in Fm1041Routes.resources, which GET /resource/{id} serves), the address of a place, the shift
  * between GPS and map coordinates, the positions users upload and the navigations they start; under the ArcGIS
  * route service (/arcgis) route planning. Its data is the plain fields below, in memory: what is posted is stored
  * there and every answer is read from there. Bodies are the JSON the com.drarazo.pta.Protocol handlers parse; a
@@ -60,6 +61,7 @@ public final class PtaTrafficRoutes {
 		StubServer.route("GET", PTA + "/user/([^/]+)/traffics", PtaTrafficRoutes::traffics);
 		StubServer.route("POST", PTA + "(?:/v2)?/user/([^/]+)/traffic", PtaTrafficRoutes::report);
 		StubServer.route("POST", PTA + "/message/([^/]+)/praise", PtaTrafficRoutes::praise);
+		StubServer.route("POST", PTA + "/resource/([^/]+)", PtaTrafficRoutes::upload);
 		StubServer.route("GET", PTA + "/location/address", PtaTrafficRoutes::address);
 		StubServer.route("GET", PTA + "/location/offset", PtaTrafficRoutes::offset);
 		StubServer.route("POST", PTA + "/navigation/([^/]+)/position", PtaTrafficRoutes::position);
@@ -139,15 +141,41 @@ public final class PtaTrafficRoutes {
 
 	/**
 	 * ?type&level&orient&text&x&y&expired[&alpha] with the multipart audio and image parts: the message stored, as
-	 * the sync sends it. The parts are not kept (the report issue's resource upload keeps them).
+	 * the sync sends it; a part with bytes is kept as a resource, whose id the message's audio or image is.
 	 */
 	static StubServer.Response report(StubServer.Request r) {
 		String text = r.query.get("text");
 		if (text == null || r.query.get("x") == null || r.query.get("y") == null) {
 			return StubServer.Response.error(400, PARAM_ERROR);
 		}
-		return PtaBackend.json(addMessage(r.groups[0], (int) num(r, "type"), (int) num(r, "level"),
-				(int) num(r, "orient"), text, num(r, "x"), num(r, "y"), (long) num(r, "expired"), null));
+		List<byte[]> parts = Fm1041Routes.parts(r);
+		String audio = resource(parts, 0), image = resource(parts, 1);
+		Map<String, Object> m = addMessage(r.groups[0], (int) num(r, "type"), (int) num(r, "level"),
+				(int) num(r, "orient"), text, num(r, "x"), num(r, "y"), (long) num(r, "expired"), null);
+		m.put("audio", audio);
+		m.put("image", image);
+		return PtaBackend.json(m);
+	}
+
+	/** The i-th part kept as a resource: its new id; "" for a missing or empty part. */
+	static String resource(List<byte[]> parts, int i) {
+		if (parts.size() <= i || parts.get(i).length == 0) {
+			return "";
+		}
+		String id = "r" + PtaBackend.ids.incrementAndGet();
+		Fm1041Routes.resources.put(id, parts.get(i));
+		return id;
+	}
+
+	/** ?type&water with the multipart data part: kept as the resource rid ("undefined": a new id); its id. */
+	static StubServer.Response upload(StubServer.Request r) {
+		List<byte[]> parts = Fm1041Routes.parts(r);
+		if (parts.isEmpty() || parts.get(0).length == 0) {
+			return StubServer.Response.error(400, PARAM_ERROR);
+		}
+		String id = "undefined".equals(r.groups[0]) ? "r" + PtaBackend.ids.incrementAndGet() : r.groups[0];
+		Fm1041Routes.resources.put(id, parts.get(0));
+		return PtaBackend.text(id);
 	}
 
 	/** ?uid: "0"; a message praised by the user before, or none, is refused. */

@@ -1,0 +1,193 @@
+package com.drarazo.pta.traffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.Layer;
+import com.esri.core.geometry.Point;
+import com.esri.core.map.Graphic;
+import com.drarazo.pta.Protocol.Message.TrafficMessage;
+import com.drarazo.pta.R;
+import com.drarazo.pta.boot.PtaApplication;
+import com.drarazo.pta.gis.MochaMapView;
+import com.drarazo.pta.mode.MarkPoiType;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.PtaBackend;
+import server.PtaTrafficRoutes;
+import server.StubServer;
+
+/**
+ * Traffic against the stub server, the device standing at X, Y: the messages around it on the map
+ * (near ones merged in one bubble, questions from far away left out) and a bubble's list, the
+ * newest first; the user's place uploaded; one message's callout with its address, and its praise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficTest {
+
+	static final double X = 113.68, Y = 34.77;
+	/** About 10 m of longitude and of latitude here. */
+	static final double DX = 0.00011, DY = 0.00009;
+
+	ActivityController<Traffic> traffic;
+	String uid;
+	String other;
+	MochaMapView map;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		PtaTrafficRoutes.messages.clear();
+		PtaTrafficRoutes.places.clear();
+		if (PtaApplication.isNotHasAccoutInfo()) {
+			PtaApplication.autoGetTempAccout();
+		}
+		await(() -> !PtaApplication.isNotHasAccoutInfo());
+		other = PtaBackend.connect().uid;
+		PtaBackend.accounts.get(other).name = "Driver";
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(X);
+		here.setLatitude(Y);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+	}
+
+	@Test
+	public void messagesAroundTheUserOnTheMapAndABubblesList() throws Exception {
+		PtaTrafficRoutes.addMessage(other, 1, 3, 1, "jam at the bridge", X + 3 * DX, Y, 0, null);
+		Thread.sleep(5);
+		PtaTrafficRoutes.addMessage(other, 1, 4, 1, "standing still", X + 4 * DX, Y, 0, null);
+		String accident = (String) PtaTrafficRoutes.addMessage(other, 2, 0, 1, "accident", X, Y + 10 * DY, 0, null).get("messageId");
+		// questions: shown within poi_merger_type_question_distance (5 km) of the user, else left out
+		String near = (String) PtaTrafficRoutes.addMessage(other, 7, 0, 0, "?", X + 0.02, Y, 0, null).get("messageId");
+		PtaTrafficRoutes.addMessage(other, 7, 0, 0, "?", X + 0.07, Y, 0, null);
+		// beyond the sync's scale
+		PtaTrafficRoutes.addMessage(other, 2, 0, 1, "elsewhere", X + 1, Y, 0, null);
+
+		open();
+		await(() -> marks(MarkPoiType.TRAFFIC_MUTIL_MESSAGE).size() == 1 && marks(MarkPoiType.TRAFFIC_SIGLE_MESSAGE).size() == 2);
+		List<String> singles = new ArrayList<String>();
+		for (Graphic g : marks(MarkPoiType.TRAFFIC_SIGLE_MESSAGE)) {
+			singles.add((String) g.getAttributeValue("message_id"));
+		}
+		assertTrue(singles.contains(accident) && singles.contains(near));
+		// the user's place went up to the server too
+		assertEquals(X, (Double) PtaTrafficRoutes.tracks.get(uid).get(0).get("x"), 1e-6);
+
+		tap(marks(MarkPoiType.TRAFFIC_MUTIL_MESSAGE).get(0));
+		await(() -> ShadowDialog.getLatestDialog() instanceof MutilMessageDialog);
+		Dialog bubble = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) bubble.findViewById(R.id.common_listView);
+		int first = list.getHeaderViewsCount();
+		assertEquals(2, list.getAdapter().getCount() - first);
+		assertEquals("standing still", ((TrafficMessage) list.getAdapter().getItem(first)).getText());
+		assertEquals("jam at the bridge", ((TrafficMessage) list.getAdapter().getItem(first + 1)).getText());
+	}
+
+	@Test
+	public void aMessagesCalloutShowsItWithItsAddressAndTakesPraise() throws Exception {
+		PtaTrafficRoutes.addPlace("Jinshui Road", X + DX, Y + 4 * DY);
+		String id = (String) PtaTrafficRoutes.addMessage(other, 2, 0, 1, "accident on the right lane", X, Y + 5 * DY, 0, null).get("messageId");
+
+		open();
+		await(() -> marks(MarkPoiType.TRAFFIC_SIGLE_MESSAGE).size() == 1);
+		tap(marks(MarkPoiType.TRAFFIC_SIGLE_MESSAGE).get(0));
+		await(() -> map.getCallout().isShowing());
+		assertEquals("accident on the right lane", text(R.id.push_message_text));
+		assertEquals("Driver", text(R.id.push_msg_author_name));
+		await(() -> "Jinshui Road".equals(text(R.id.push_msg_address)));
+
+		// the praise goes out when the button's animation ends: two frames, the second after its end
+		View good = map.findViewById(R.id.push_msg_good);
+		good.performClick();
+		Transformation frame = new Transformation();
+		good.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), frame);
+		good.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis() + 1000, frame);
+		await(() -> PtaTrafficRoutes.praises.containsKey(id) && PtaTrafficRoutes.praises.get(id).contains(uid));
+	}
+
+	@After
+	public void close() {
+		if (traffic != null) {
+			traffic.pause().stop().destroy();
+		}
+	}
+
+	/** Opens Traffic and waits until it shows the user's place. */
+	void open() throws Exception {
+		traffic = Robolectric.buildActivity(Traffic.class).setup();
+		uid = traffic.get().cuid;
+		map = (MochaMapView) traffic.get().findViewById(R.id.mapview);
+		await(() -> Math.abs(map.getGpsCenter().getX() - X) < 1e-6 && map.getWidth() > 0);
+	}
+
+	/** The message marks of a kind on the map. */
+	List<Graphic> marks(MarkPoiType kind) {
+		List<Graphic> found = new ArrayList<Graphic>();
+		for (Layer layer : map.getLayers()) {
+			if (layer instanceof GraphicsLayer) {
+				GraphicsLayer graphics = (GraphicsLayer) layer;
+				for (int id : graphics.getGraphicIDs()) {
+					Object flag = graphics.getGraphic(id).getAttributeValue("flag");
+					if (flag != null && (Integer) flag == kind.index) {
+						found.add(graphics.getGraphic(id));
+					}
+				}
+			}
+		}
+		return found;
+	}
+
+	void tap(Graphic graphic) {
+		Point at = map.toScreenPoint((Point) graphic.getGeometry());
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) at.getX(), (float) at.getY(), 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) at.getX(), (float) at.getY(), 0));
+	}
+
+	String text(int id) {
+		return ((TextView) map.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper while the app's threads talk to the server, until done (at most 20 s). */
+	static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertTrue("timed out", done.call());
+	}
+}
