@@ -40,6 +40,10 @@ public final class PtaBackend {
 		public int level;
 		public int score;
 		public int type;
+		/** The password; "" for an account without one (a temporary or third-party one). */
+		public String password = "";
+		/** The third-party accounts bound to it: type, uid, token, expired, ext1, ext2. */
+		public final List<Map<String, Object>> thirds = new CopyOnWriteArrayList<Map<String, Object>>();
 	}
 
 	/** Accounts by uid. */
@@ -145,7 +149,7 @@ public final class PtaBackend {
 		d.put("type", a.type);
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("detail", d);
-		answer.put("accounts", new ArrayList<Object>());
+		answer.put("accounts", a.thirds);
 		return json(answer);
 	}
 

@@ -1,6 +1,5 @@
 package com.drarazo.jglh;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,23 +9,23 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.drarazo.jglh.chat.ChatNewMessageReceiver;
 import com.drarazo.jglh.common.BaseActivity;
+import com.drarazo.jglh.common.JpushMessageTool;
 import com.drarazo.jglh.common.taskpool.CacheSenderQueueRunner;
 import com.drarazo.jglh.common.taskpool.MessageReceiver;
 import com.drarazo.jglh.jgzx.TrafficRadioPlayerUnifyFragment;
 import com.drarazo.jglh.misc.AMapLocationHolder;
-import com.drarazo.jglh.misc.DebugHelper;
 import com.drarazo.jglh.misc.SystemParamHolder;
+import com.drarazo.jglh.setting.RadioUserCenterFragment;
+import com.drarazo.jglh.traffic.TrafficGroundFragment;
 import com.drarazo.jglh.traffic.common.CityManager;
+import com.drarazo.fm.protocol.ads.JpushMessage;
 import com.drarazo.pta.R;
 
 /**
  * The radio program's main screen: three tabs (the traffic ground map, the live radio, the user
  * centre), whose fragments all live while it does and are shown one at a time.
- *
- * The ground and user tabs, the chat poller and the start-up screen are named by class, not imported, so
- * this screen builds and runs while they need classes that are not built yet: such a tab stays
- * empty (see the README, "Not yet in the build").
  */
 public class MainActivity extends BaseActivity {
 
@@ -35,8 +34,8 @@ public class MainActivity extends BaseActivity {
 	/** The request a login started through UserTypeHolder answers; the user centre takes it. */
 	public static final int USER_LOGIN = 12820;
 
-	static final String[] TABS = { "com.drarazo.jglh.traffic.TrafficGroundFragment",
-			TrafficRadioPlayerUnifyFragment.class.getName(), "com.drarazo.jglh.setting.RadioUserCenterFragment" };
+	static final String[] TABS = { TrafficGroundFragment.class.getName(),
+			TrafficRadioPlayerUnifyFragment.class.getName(), RadioUserCenterFragment.class.getName() };
 	static final int[] TAB_IDS = { R.id.main_tab_ground, R.id.main_tab_radio, R.id.main_tab_user };
 	static final int GROUND = 0;
 	static final int RADIO = 1;
@@ -77,24 +76,19 @@ public class MainActivity extends BaseActivity {
 		messageSenderRunner.start();
 		cityManager = new CityManager();
 		cityManager.init();
-		chatReceiver = (MessageReceiver) create("com.drarazo.jglh.chat.ChatNewMessageReceiver");
-		if (chatReceiver != null) {
-			chatReceiver.start();
-		}
+		chatReceiver = new ChatNewMessageReceiver();
+		chatReceiver.start();
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		for (int i = 0; i < TABS.length; i++) {
 			fragments[i] = fm.findFragmentByTag(TABS[i]);
 			if (fragments[i] == null) {
-				fragments[i] = i == RADIO ? new TrafficRadioPlayerUnifyFragment() : (Fragment) create(TABS[i]);
-				if (fragments[i] != null) {
-					ft.add(R.id.main_content, fragments[i], TABS[i]);
-				}
+				fragments[i] = i == GROUND ? new TrafficGroundFragment()
+						: i == RADIO ? new TrafficRadioPlayerUnifyFragment() : new RadioUserCenterFragment();
+				ft.add(R.id.main_content, fragments[i], TABS[i]);
 			}
-			if (fragments[i] != null) {
-				ft.hide(fragments[i]);
-			}
+			ft.hide(fragments[i]);
 		}
 		ft.commit();
 		fm.executePendingTransactions();
@@ -111,6 +105,20 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		tabs.check(TAB_IDS[GROUND]);
+		handleJpush(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		handleJpush(intent);
+	}
+
+	/** A push message that came while the program was not running opens what it names. */
+	private void handleJpush(Intent intent) {
+		if (intent != null && intent.getBooleanExtra("jpushcoming_app_noopen", false)) {
+			new JpushMessageTool(this, (JpushMessage) intent.getSerializableExtra("mJpushMessage")).processByMsgType();
+		}
 	}
 
 	/** Shows tab index and hides the one shown before, telling the ground map when it comes and goes. */
@@ -119,26 +127,26 @@ public class MainActivity extends BaseActivity {
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0 && fragments[current] != null) {
+		if (current >= 0) {
 			ft.hide(fragments[current]);
 		}
-		if (fragments[index] != null) {
-			ft.show(fragments[index]);
-		}
+		ft.show(fragments[index]);
 		ft.commit();
 		getSupportFragmentManager().executePendingTransactions();
-		if (current == GROUND) {
-			call(fragments[GROUND], "onHideGround");
+		TrafficGroundFragment ground = (TrafficGroundFragment) fragments[GROUND];
+		// the ground map has its view only once this screen has started: before that it shows itself
+		if (current == GROUND && ground.getView() != null) {
+			ground.onHideGround();
 		}
 		current = index;
-		if (current == GROUND) {
-			call(fragments[GROUND], "onShowGround");
+		if (current == GROUND && ground.getView() != null) {
+			ground.onShowGround();
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == USER_LOGIN && fragments[USER] != null) {
+		if (requestCode == USER_LOGIN) {
 			fragments[USER].onActivityResult(requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -180,33 +188,8 @@ public class MainActivity extends BaseActivity {
 
 	/** StartupActivity keeps itself in startinstance until the main screen is up. */
 	private static void finishStartup() {
-		try {
-			Activity startup = (Activity) Class.forName("com.drarazo.jglh.StartupActivity").getField("startinstance").get(null);
-			if (startup != null) {
-				startup.finish();
-			}
-		} catch (ReflectiveOperationException e) {
-			DebugHelper.d(TAG, "no start-up screen: " + e);
-		}
-	}
-
-	/** An instance of the named class, or null while that class is not in the build. */
-	private static Object create(String className) {
-		try {
-			return Class.forName(className).newInstance();
-		} catch (ReflectiveOperationException e) {
-			DebugHelper.e(TAG, className + " is not in the build: " + e);
-			return null;
-		}
-	}
-
-	private static void call(Fragment fragment, String method) {
-		if (fragment != null) {
-			try {
-				fragment.getClass().getMethod(method).invoke(fragment);
-			} catch (ReflectiveOperationException e) {
-				DebugHelper.e(TAG, method + ": " + e);
-			}
+		if (StartupActivity.startinstance != null) {
+			StartupActivity.startinstance.finish();
 		}
 	}
 }

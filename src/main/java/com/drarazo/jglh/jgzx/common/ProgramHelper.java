@@ -241,7 +241,7 @@ public class ProgramHelper {
 		Intent intent = new Intent(context, cls);
 		intent.setAction("playAlarmTimeOut");
 		PendingIntent pendingIntent = PendingIntent
-				.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+				.getBroadcast(context, 0, intent, 0);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -264,7 +264,7 @@ public class ProgramHelper {
 		intent.setAction("playAlarmTimeOut");
 
 		PendingIntent pendingIntent = PendingIntent
-				.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+				.getBroadcast(context, 0, intent, 0);
 
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

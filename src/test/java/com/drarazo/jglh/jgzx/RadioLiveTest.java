@@ -1,0 +1,279 @@
+package com.drarazo.jglh.jgzx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.drarazo.fm.protocol.program.GetReviewsInfoHandler;
+import com.drarazo.fm.protocol.program.Program;
+import com.drarazo.fm.protocol.program.ReviewsInfoResult;
+import com.drarazo.jglh.RadioApplication;
+import com.drarazo.jglh.jgzx.common.CommonRadioPlayer;
+import com.drarazo.jglh.jgzx.common.RadioPlayAlarmreceiver;
+import com.drarazo.jglh.persistence.SQLiteProgramPersistence;
+import com.drarazo.protocol.CommonGeneralListener;
+import com.drarazo.protocol.auth.Authority;
+import com.drarazo.protocol.user.UserInformation;
+import com.drarazo.pta.R;
+
+import io.vov.vitamio.widget.VideoView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.RadioBackend;
+import server.RadioLiveRoutes;
+import server.StubServer;
+
+/**
+ * The live radio against the stub server: the radio tab shows the programme on air from the
+ * server's list and plays the live stream on the player stand-in; a flower to a host raises its
+ * count; the sleep timer's alarm stops playing; the replays of a day are listed and played.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioLiveTest {
+
+	static final String VOICE = "http://127.0.0.1:18080/Radio/live/voice.m3u8";
+
+	RadioApplication app;
+	FragmentActivity host;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		RadioBackend.programs.clear();
+		RadioLiveRoutes.supports.clear();
+		RadioLiveRoutes.replays.clear();
+		app = (RadioApplication) RuntimeEnvironment.getApplication();
+		app.setSettingWIFIPlay(1);
+		// the process-wide player and programme store of an earlier test belong to its application
+		CommonRadioPlayer.getInstance().setPlayer(null);
+		CommonRadioPlayer.getInstance().setRADIO_FLAR(0);
+		Field store = SQLiteProgramPersistence.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICE), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	@Test
+	public void radioTabShowsProgrammeOnAirAndPlays() throws Exception {
+		syncPrograms();
+		TrafficRadioPlayerUnifyFragment tab = showTab();
+		View view = tab.getView();
+
+		waitFor(() -> "On Air".equals(text(view, R.id.title_bar)));
+		assertEquals("Host A-Host B", text(view, R.id.progrom_dj_name));
+		view.findViewById(R.id.btn_play).performClick();
+		VideoView player = (VideoView) view.findViewById(R.id.vitamio_videoView);
+		waitFor(player::isPlaying);
+		assertTrue(CommonRadioPlayer.getInstance().isLivePlayFlag());
+		assertTrue(CommonRadioPlayer.getInstance().isPlaying());
+	}
+
+	@Test
+	public void flowerToHostRaisesItsCount() throws Exception {
+		syncPrograms();
+		RadioBackend.User user = RadioBackend.addUser("13700000001", "pw", "Listener");
+		login(user);
+		RadioLiveRoutes.supports.computeIfAbsent("p2", k -> new RadioLiveRoutes.Supports()).flowers.put("dj1", 4);
+		Program onAir = app.getProgramPersistence().getCurrentProgram();
+		assertEquals("p2", onAir.getId());
+
+		final ReviewsInfoResult[] info = new ReviewsInfoResult[1];
+		new GetReviewsInfoHandler(new CommonGeneralListener<String>() {
+			@Override
+			public void onSuccess(int code, String message, String data) {
+				info[0] = new Gson().fromJson(data, ReviewsInfoResult.class);
+			}
+
+			@Override
+			public void onFailed(int code, String message) {
+			}
+		}, Looper.getMainLooper()).GetReviewsInfo(onAir.getId());
+		waitFor(() -> info[0] != null);
+
+		TrafficRadioPopDialogFragment dialog = new TrafficRadioPopDialogFragment();
+		dialog.setmReviewsInfoResult(info[0]);
+		dialog.newInstance("1", 0, 400, onAir);
+		dialog.show(host.getSupportFragmentManager(), "flower");
+		host.getSupportFragmentManager().executePendingTransactions();
+		View view = dialog.getView();
+		assertEquals("Host A", text(view, R.id.host_name1));
+		assertEquals("4", text(view, R.id.hostfn1));
+		assertEquals("0", text(view, R.id.hostfn2));
+
+		view.findViewById(R.id.host_lly1).performClick();
+		waitFor(() -> "5".equals(text(view, R.id.hostfn1)));
+		assertEquals(Integer.valueOf(5), RadioLiveRoutes.supports.get("p2").flowers.get("dj1"));
+	}
+
+	@Test
+	public void sleepTimerAlarmStopsPlaying() throws Exception {
+		syncPrograms();
+		TrafficRadioPlayerUnifyFragment tab = showTab();
+		View view = tab.getView();
+		view.findViewById(R.id.btn_play).performClick();
+		VideoView player = (VideoView) view.findViewById(R.id.vitamio_videoView);
+		waitFor(player::isPlaying);
+
+		view.findViewById(R.id.play_toclock_btn).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView entries = (ListView) pop.getContentView();
+		View tenMinutes = entries.getAdapter().getView(1, null, entries);
+		assertEquals("10分钟后", text(tenMinutes, R.id.text_row));
+		long before = System.currentTimeMillis();
+		entries.performItemClick(tenMinutes, 1, 1);
+		assertFalse(pop.isShowing());
+		assertEquals(1, app.getPlayTime());
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - before - 600 * 1000L) < 5000);
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals("playAlarmTimeOut", fired.getAction());
+		// the alarm goes off: its broadcast reaches the receiver it names
+		assertEquals(RadioPlayAlarmreceiver.class.getName(), fired.getComponent().getClassName());
+		new RadioPlayAlarmreceiver().onReceive(app, fired);
+
+		assertFalse(player.isPlaying());
+		assertEquals(0, app.getPlayTime());
+	}
+
+	@Test
+	public void replaysOfADayAreListedAndPlayed() throws Exception {
+		String today = LocalDate.now().toString();
+		RadioLiveRoutes.replays.add(replay(LocalDate.now().minusDays(1).toString(), "r1", "Yesterday Talk", "07:00", "08:00"));
+		RadioLiveRoutes.replays.add(replay(today, "r2", "Morning Drive", "07:00", "09:00"));
+		RadioLiveRoutes.replays.add(replay(today, "r3", "Noon News", "12:00", "13:00"));
+		FragmentActivity replays = Robolectric.buildActivity(TrafficRadioReplayProgramActivity.class).setup().get();
+
+		ListView yesterday = list(replays, 0);
+		ListView todays = list(replays, 1);
+		waitFor(() -> yesterday.getAdapter().getCount() == 1 && todays.getAdapter().getCount() == 2);
+		View row = todays.getAdapter().getView(1, null, todays);
+		assertEquals("Noon News", text(row, R.id.tv_review_title));
+		assertEquals("时间:12:00 - 13:00", text(row, R.id.tv_review_time));
+		assertEquals("Yesterday Talk", text(yesterday.getAdapter().getView(0, null, yesterday), R.id.tv_review_title));
+
+		todays.performItemClick(row, 1, 1);
+		VideoView player = (VideoView) replays.findViewById(R.id.vitamio_videoView);
+		waitFor(player::isPlaying);
+		assertEquals("Noon News", text(replays.findViewById(R.id.rly_ly_play), R.id.tv_play_review_title));
+	}
+
+	/** Three programmes of the server around now: the one on air (p2) has two hosts. */
+	void syncPrograms() throws Exception {
+		int now = LocalTime.now().getHour() * 60 + LocalTime.now().getMinute();
+		Assume.assumeTrue("too close to midnight", now >= 60 && now < 1380);
+		RadioBackend.programs.add(program("p1", "Before", now - 60, now - 30));
+		RadioBackend.programs.add(program("p2", "On Air", now - 30, now + 30, dj("dj1", "Host A"), dj("dj2", "Host B")));
+		RadioBackend.programs.add(program("p3", "After", now + 30, now + 60));
+		RadioBackend.radioInfo.put("voice", VOICE);
+		final boolean[] done = new boolean[1];
+		app.syncPrograms(() -> done[0] = true);
+		waitFor(() -> done[0] && VOICE.equals(app.getVoiceAddress()));
+	}
+
+	TrafficRadioPlayerUnifyFragment showTab() throws Exception {
+		TrafficRadioPlayerUnifyFragment tab = new TrafficRadioPlayerUnifyFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return tab;
+	}
+
+	/** The list of the replay page at position (FragmentPagerAdapter's tag). */
+	ListView list(FragmentActivity replays, int position) {
+		Fragment page = replays.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return (ListView) page.getView().findViewById(R.id.lv_reviews);
+	}
+
+	void login(RadioBackend.User u) throws Exception {
+		Authority authority = new Authority();
+		authority.setUid(u.uid);
+		RadioApplication.setAuthority(authority);
+		String json = new Gson().toJson(Collections.singletonMap("detail", RadioBackend.detail(u)));
+		app.setUserInfo(new UserInformation(new JSONObject(json)));
+	}
+
+	@SafeVarargs
+	static Map<String, Object> program(String id, String name, int begin, int end, Map<String, Object>... djs) {
+		Map<String, Object> p = new LinkedHashMap<String, Object>();
+		p.put("id", id);
+		p.put("name", name);
+		p.put("begin", begin);
+		p.put("interval", end);
+		p.put("desc", "");
+		p.put("image", "");
+		p.put("djs", Arrays.asList(djs));
+		return p;
+	}
+
+	static Map<String, Object> dj(String uid, String name) {
+		Map<String, Object> d = new LinkedHashMap<String, Object>();
+		d.put("uid", uid);
+		d.put("name", name);
+		return d;
+	}
+
+	static Map<String, Object> replay(String date, String id, String name, String start, String end) {
+		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		r.put("date", date);
+		r.put("program_id", id);
+		r.put("name", name);
+		r.put("play_url", "http://127.0.0.1:18080/Radio/replay/" + id + ".mp3");
+		r.put("start_time", start);
+		r.put("end_time", end);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) r.get("play_url")), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		return r;
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper while the background threads talk to the server, until done (at most 15 s). */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+}
