@@ -160,10 +160,10 @@ public class MainActivity extends BaseActivity {
 			chatReceiver.stop();
 		}
 		messageSenderRunner.stop();
+		super.onDestroy();
 		if (instance == this) {
 			instance = null;
 		}
-		super.onDestroy();
 	}
 
 	public CacheSenderQueueRunner getMessageSenderRunner() {

@@ -24,7 +24,7 @@ import com.drarazo.pta.image.FileCache;
 import com.drarazo.pta.image.GetSetImageHolder;
 import com.drarazo.pta.image.ImageBrowserHolder;
 import com.drarazo.pta.misc.FileSizeHolder;
-import com.drarazo.pta.widget.BuPttAnimView;
+import com.drarazo.jglh.widget.BuPttAnimView;
 import com.calrelor.pta.lib.misc.Timer;
 
 import java.io.File;

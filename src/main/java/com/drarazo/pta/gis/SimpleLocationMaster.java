@@ -15,7 +15,8 @@ import com.esri.core.geometry.Point;
 
 /**
  * For the screens that want the user's place without the map (Shake): listens to the GPS while
- * bound and keeps each fix (lon/lat) as the last place of SystemParamHolder.
+ * bound and keeps each fix (lon/lat) as the last place of SystemParamHolder. The traffic map's
+ * LocationLogic listens the same way and does more with each fix.
  */
 public interface SimpleLocationMaster {
 
@@ -23,7 +24,7 @@ public interface SimpleLocationMaster {
 		static final String TAG = SimpleLocationLogic.class.getSimpleName();
 
 		private final LocationManager locationManager;
-		private boolean bound;
+		protected boolean bound;
 
 		public SimpleLocationLogic(PtaActivity activity) {
 			locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

@@ -1,10 +1,6 @@
 package com.drarazo.pta.traffic;
 
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.drarazo.pta.Protocol.Navigation.GPSOffsetHandler;
@@ -14,8 +10,8 @@ import com.drarazo.pta.Protocol.Navigation.IGPSOffsetView;
 import com.drarazo.pta.Protocol.Navigation.IGPSPointView;
 import com.drarazo.pta.Protocol.Navigation.Point;
 import com.drarazo.pta.app.PtaActivity;
-import com.drarazo.pta.boot.PtaApplication;
 import com.drarazo.pta.gis.GpsLocationMaster;
+import com.drarazo.pta.gis.SimpleLocationMaster;
 import com.calrelor.pta.lib.debug.PtaDebug;
 
 import java.util.Collections;
@@ -28,49 +24,20 @@ public interface LocationMaster {
 	 * map (TrafficLogic) and to the screens that listen (GpsLocationMaster), and uploads it
 	 * (GPSPointHandler).
 	 */
-	class LocationLogic implements LocationListener, IGPSOffsetView, IGPSPointView {
+	class LocationLogic extends SimpleLocationMaster.SimpleLocationLogic implements IGPSOffsetView, IGPSPointView {
 		static final String TAG = LocationLogic.class.getSimpleName();
 
 		private final PtaActivity mActivity;
-		private final LocationManager locationManager;
 		private TrafficMaster.TrafficLogic gisLogic;
-		private boolean bound;
 		private Location fix;
 
 		public LocationLogic(PtaActivity activity) {
+			super(activity);
 			mActivity = activity;
-			locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		}
 
 		public void setGisLogic(TrafficMaster.TrafficLogic gisLogic) {
 			this.gisLogic = gisLogic;
-		}
-
-		/**
-		 * Starts listening (the last known fix first); does nothing while listening.
-		 */
-		public void bindStatecraftService() {
-			if (bound || locationManager == null) {
-				return;
-			}
-			try {
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, PtaApplication.getGpsFetchFrequency(),
-						PtaApplication.getGpsMinDistance(), this, Looper.getMainLooper());
-				bound = true;
-				Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				if (last != null) {
-					onLocationChanged(last);
-				}
-			} catch (RuntimeException e) {
-				PtaDebug.e(TAG, "no GPS", e);
-			}
-		}
-
-		public void unBindGspService() {
-			if (bound) {
-				locationManager.removeUpdates(this);
-				bound = false;
-			}
 		}
 
 		@Override
@@ -109,16 +76,5 @@ public interface LocationMaster {
 			PtaDebug.e(TAG, "upload failed: " + errCode);
 		}
 
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-		}
 	}
 }
