@@ -27,6 +27,15 @@ public class FileHolder extends com.drarazo.jglh.misc.FileHolder {
 	public static String DIR_TMP = getDirTmp(PtaApplication.getApplication());
 
 	/**
+	 * The file's bytes; no file, or one that can't be read, gives a single zero byte, which the
+	 * report screen takes for no data.
+	 */
+	public static byte[] getBytesFromFile(File file) {
+		byte[] data = file == null ? null : com.drarazo.jglh.misc.FileHolder.getBytesFromFile(file);
+		return data == null ? new byte[1] : data;
+	}
+
+	/**
 	 * The kinds of resource the server keeps (their ordinal is the protocol's type).
 	 */
 	public enum FileType {
