@@ -22,7 +22,6 @@ import com.drarazo.pta.R;
 
 import java.time.Duration;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,18 +142,8 @@ public class RadioStartTest {
 	}
 
 	static Intent launcherIntent() {
-		Assume.assumeTrue(STARTUP + " is not in the build yet", inBuild(STARTUP));
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), STARTUP));
-	}
-
-	static boolean inBuild(String className) {
-		try {
-			Class.forName(className);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
 	}
 
 	static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,7 +26,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,11 +164,10 @@ public class RadioSettingTest {
 
 	@Test
 	public void userCenterShowsTheUserTheRedDotAndLogsOut() throws Exception {
-		Assume.assumeTrue(USER_CENTER + " is not in the build yet", inBuild(USER_CENTER));
 		RadioBackend.addUser("13900000013", "secret1", "Centre").gender = 1;
 		login("13900000013", "secret1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Fragment center = Fragment.instantiate(host, USER_CENTER);
+		RadioUserCenterFragment center = new RadioUserCenterFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, center).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		View v = center.getView();
@@ -183,7 +180,7 @@ public class RadioSettingTest {
 		assertEquals(View.VISIBLE, v.findViewById(R.id.chat_red_point).getVisibility());
 
 		// the hidden debug switch
-		center.getClass().getMethod("LoginDialog").invoke(center);
+		center.LoginDialog();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.usersetting_rl1_checkbox).performClick();
 		assertEquals("1", RadioApplication.isDegub);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -196,16 +193,6 @@ public class RadioSettingTest {
 		assertEquals("u000000", RadioApplication.getAuthority().getUid());
 	}
 
-	static final String USER_CENTER = "com.drarazo.jglh.setting.RadioUserCenterFragment";
-
-	static boolean inBuild(String className) {
-		try {
-			Class.forName(className);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
-	}
 
 	/** Logs in through LoginActivity, as the user centre does. */
 	void login(String phone, String password) throws Exception {
