@@ -29,6 +29,8 @@ public class MapView extends FrameLayout {
 	private double centerY;
 	private double resolution = 1;
 	private boolean paused;
+	/** Set by a long press, so that the lift which ends it is no click. */
+	private boolean longPressed;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,6 +49,7 @@ public class MapView extends FrameLayout {
 
 			@Override
 			public void onLongPress(MotionEvent e) {
+				longPressed = true;
 				if (longPressListener != null)
 					longPressListener.onLongPress(e.getX(), e.getY());
 			}
@@ -156,8 +159,16 @@ public class MapView extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent e) {
 		if (paused)
 			return super.onTouchEvent(e);
+		if (e.getActionMasked() == MotionEvent.ACTION_DOWN)
+			longPressed = false;
 		gestures.onTouchEvent(e);
-		super.onTouchEvent(e);
+		if (longPressed && e.getActionMasked() == MotionEvent.ACTION_UP) {
+			MotionEvent cancel = MotionEvent.obtain(e);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		} else
+			super.onTouchEvent(e);
 		return true;
 	}
 

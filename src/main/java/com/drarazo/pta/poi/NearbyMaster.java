@@ -224,7 +224,7 @@ interface NearbyMaster {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) { 
-			POIInformation information = (POIInformation) poiNearbyAdapter.getItem(position);
+			POIInformation information = (POIInformation) poiNearbyAdapter.getItem(position-1);
 			RouteMaster.RouteLogic.setResult((PtaActivity) mActivity, information.getLoc(), information.getAddress());
 			saveHistoryPoiInformations(position);
 		}

@@ -32,11 +32,13 @@ interface BottomMaster {
 		private BuPopMenu buPopupMenu;
 
 		private MyLocationMaster.MyLocationLogic myLocationLogic;
+		private TrafficExtendsMaster.TrafficExtendsLogic trafficExtendsLogic;
 
 		public BottomLogic(PtaActivity t,
 				MyLocationMaster.MyLocationLogic myLocationLogic, TrafficExtendsMaster.TrafficExtendsLogic trafficExtendsLogic) {
 			super(t, new BottomViewHolder());
 			this.myLocationLogic = myLocationLogic;
+			this.trafficExtendsLogic = trafficExtendsLogic;
 		}
 
 		@Override
@@ -57,6 +59,10 @@ interface BottomMaster {
 
 			} else if (v.getId() == mViewHolder.traffic_menu_report.getId()) { // 交通堵塞
 				startReportActivity(Report4Congestion.class, ReportType.TRAFFIC_JAM.index, 0, "");
+			} else if (v.getId() == mViewHolder.traffic_my_road.getId()) { // 我的路线
+				trafficExtendsLogic.toMyRoute();
+			} else if (v.getId() == mViewHolder.traffic_menu_favorite.getId()) { // 收藏
+				trafficExtendsLogic.toPOIFavorities();
 			}
 		}
 
@@ -113,11 +119,17 @@ interface BottomMaster {
 					.findViewById(R.id.traffic_menu_other);
 			mViewHolder.traffic_menu_report = (Button) mActivity
 					.findViewById(R.id.traffic_menu_report);
+			mViewHolder.traffic_my_road = (Button) mActivity
+					.findViewById(R.id.traffic_my_road);
+			mViewHolder.traffic_menu_favorite = (Button) mActivity
+					.findViewById(R.id.traffic_menu_favorite);
 
 			mViewHolder.traffic_traffic_offense.setOnClickListener(this);
 			mViewHolder.traffic_traffic_accidents.setOnClickListener(this);
 			mViewHolder.traffic_menu_other.setOnClickListener(this);
 			mViewHolder.traffic_menu_report.setOnClickListener(this);
+			mViewHolder.traffic_my_road.setOnClickListener(this);
+			mViewHolder.traffic_menu_favorite.setOnClickListener(this);
 
 		}
 
@@ -197,6 +209,10 @@ interface BottomMaster {
 		Button traffic_menu_other;
 		/** 报拥堵 */
 		Button traffic_menu_report;
+		/** 我的路线 */
+		Button traffic_my_road;
+		/** 收藏 */
+		Button traffic_menu_favorite;
 
 	}
 }

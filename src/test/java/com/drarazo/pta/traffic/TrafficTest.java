@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,8 +27,14 @@ import com.esri.core.map.Graphic;
 import com.drarazo.pta.Protocol.Message.TrafficMessage;
 import com.drarazo.pta.R;
 import com.drarazo.pta.boot.PtaApplication;
+import com.drarazo.pta.gis.GisHolder;
 import com.drarazo.pta.gis.MochaMapView;
 import com.drarazo.pta.mode.MarkPoiType;
+import com.drarazo.pta.mode.RoutePoiInfo;
+import com.drarazo.pta.poi.MyRoute;
+import com.drarazo.pta.poi.Nearby;
+import com.drarazo.pta.poi.POIFavorities;
+import com.drarazo.pta.widget.BuRouteBar;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.PtaBackend;
+import server.PtaPlaceRoutes;
 import server.PtaTrafficRoutes;
 import server.StubServer;
 
@@ -139,6 +148,56 @@ public class TrafficTest {
 		await(() -> PtaTrafficRoutes.praises.containsKey(id) && PtaTrafficRoutes.praises.get(id).contains(uid));
 	}
 
+	@Test
+	public void aLongPressesBarPlansARouteThatMyRouteLists() throws Exception {
+		open();
+		// the bar stays up after the lift that ends the long press
+		longPress(map.getWidth() / 4, map.getHeight() / 4);
+		View start = traffic.get().findViewById(R.id.poi_start);
+		assertTrue(start != null && start.isShown());
+		start.performClick();
+		longPress(map.getWidth() * 3 / 4, map.getHeight() * 3 / 4);
+		traffic.get().findViewById(R.id.poi_end).performClick();
+		await(() -> ((BuRouteBar) traffic.get().findViewById(R.id.my_route_bar)).isShow());
+
+		traffic.get().findViewById(R.id.traffic_my_road).performClick();
+		Intent next = shadowOf(traffic.get()).getNextStartedActivity();
+		ListView routes = (ListView) Robolectric.buildActivity(MyRoute.class, next).setup().get().findViewById(R.id.common_listView);
+		await(() -> routes.getAdapter().getCount() > routes.getHeaderViewsCount());
+		assertEquals(RoutePoiInfo.ObjType.ROUTE, ((RoutePoiInfo) routes.getAdapter().getItem(routes.getHeaderViewsCount())).getType());
+		traffic.get().findViewById(R.id.traffic_menu_favorite).performClick();
+		assertEquals(POIFavorities.class.getName(), shadowOf(traffic.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTappedNearbyRowPutsItsPlaceOnTheMap() throws Exception {
+		PtaPlaceRoutes.places.clear();
+		open();
+		longPress(map.getWidth() / 2, map.getHeight() / 2);
+		Point pressed = GisHolder.mercator2lonLat(map.getCenter());
+		PtaPlaceRoutes.addPlace("", "Near station", "gas", "Near road", pressed.getX() + 0.001, pressed.getY(), "");
+		PtaPlaceRoutes.addPlace("", "Far station", "gas", "Far road", pressed.getX() + 0.005, pressed.getY(), "");
+		traffic.get().findViewById(R.id.more_poi_ibtn).performClick();
+		Intent next = shadowOf(traffic.get()).getNextStartedActivity();
+		ActivityController<Nearby> nearby = Robolectric.buildActivity(Nearby.class, next).setup();
+		ListView rows = (ListView) nearby.get().findViewById(R.id.common_listView);
+		await(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		assertTrue(nearby.get().isFinishing());
+		shadowOf(traffic.get()).receiveResult(next, Activity.RESULT_OK, shadowOf(nearby.get()).getResultIntent());
+		// the first row's place, the nearest, is marked on the map
+		boolean marked = false;
+		for (Layer layer : map.getLayers()) {
+			if (layer instanceof GraphicsLayer) {
+				for (int id : ((GraphicsLayer) layer).getGraphicIDs()) {
+					Object at = ((GraphicsLayer) layer).getGraphic(id).getGeometry();
+					marked |= at instanceof Point && Math.abs(GisHolder.mercator2lonLat((Point) at).getX() - pressed.getX() - 0.001) < 1e-5;
+				}
+			}
+		}
+		assertTrue(marked);
+	}
+
 	@After
 	public void close() {
 		if (traffic != null) {
@@ -176,6 +235,15 @@ public class TrafficTest {
 		long now = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) at.getX(), (float) at.getY(), 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) at.getX(), (float) at.getY(), 0));
+	}
+
+	/** Holds a finger on the map past the long-press time, then lifts it. */
+	void longPress(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	String text(int id) {
