@@ -65,14 +65,16 @@ public final class RadioLiveRoutes {
 		StubServer.route("GET", r + "/page/(help|website|blog)", q -> html(TITLES.get(q.groups[0]), ""));
 	}
 
-	/** {rst: {good_count, bad_count, djGreats: [{dj_id, dj_count}]}} */
+	/** {rst: {good_count, bad_count, djGreats: [{dj_id, dj_count}]}}: each host of the programme, nought flowers included. */
+	@SuppressWarnings("unchecked")
 	static Map<String, Object> supportsOf(String pid) {
 		Supports s = supports.computeIfAbsent(String.valueOf(pid), k -> new Supports());
+		Map<String, Object> program = program(pid);
 		List<Map<String, Object>> djs = new ArrayList<Map<String, Object>>();
-		for (Map.Entry<String, Integer> e : s.flowers.entrySet()) {
+		for (Map<String, Object> host : program == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) program.get("djs")) {
 			Map<String, Object> dj = new LinkedHashMap<String, Object>();
-			dj.put("dj_id", e.getKey());
-			dj.put("dj_count", e.getValue());
+			dj.put("dj_id", host.get("uid"));
+			dj.put("dj_count", s.flowers.getOrDefault(String.valueOf(host.get("uid")), 0));
 			djs.add(dj);
 		}
 		Map<String, Object> rst = new LinkedHashMap<String, Object>();

@@ -336,7 +336,7 @@ import java.util.TimerTask;
 	};
 	/**
 	 * Once prepared, this view is handed to the shared player with flag 9. isPreparedPlay stops
-	 * later play taps from setting the stream path again.
+	 * later play taps from setting the stream path again, until stopPlay releases the stream.
 	 */
 	MediaPlayer.OnPreparedListener mOnPreparedListener = new MediaPlayer.OnPreparedListener() {
 		@Override
@@ -516,8 +516,8 @@ import java.util.TimerTask;
 				pausePlay();
 				isClickForPlay = false;
 			} else {
-				// Before the first prepare, any shared player in back-play mode is released and
-				// the live path is set. After that, start() only resumes the stream.
+				// Before the first prepare, and after a stop, any shared player in back-play mode
+				// is released and the live path is set. Otherwise start() only resumes the stream.
 				if(!isPreparedPlay) {
 					singalPlay();
 					mVideoView.setVideoPath(VOICE_ADDRESS);
@@ -754,6 +754,7 @@ import java.util.TimerTask;
 		// 停止播放
 			mVideoView.stopPlayback();
 			isStopByHand = 1;
+			isPreparedPlay = false;
 	}
 	
     private void refreshPullNewMessage() {

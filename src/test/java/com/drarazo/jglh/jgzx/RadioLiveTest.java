@@ -15,17 +15,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.drarazo.fm.protocol.program.GetReviewsInfoHandler;
-import com.drarazo.fm.protocol.program.Program;
-import com.drarazo.fm.protocol.program.ReviewsInfoResult;
+import com.drarazo.jglh.MainActivity;
 import com.drarazo.jglh.RadioApplication;
+import com.drarazo.jglh.chat.ChatActivity;
 import com.drarazo.jglh.jgzx.common.CommonRadioPlayer;
 import com.drarazo.jglh.jgzx.common.RadioPlayAlarmreceiver;
 import com.drarazo.jglh.persistence.SQLiteProgramPersistence;
-import com.drarazo.protocol.CommonGeneralListener;
 import com.drarazo.protocol.auth.Authority;
 import com.drarazo.protocol.user.UserInformation;
 import com.drarazo.pta.R;
@@ -60,13 +59,15 @@ import server.StubServer;
 
 /**
  * The live radio against the stub server: the radio tab shows the programme on air from the
- * server's list and plays the live stream on the player stand-in; a flower to a host raises its
- * count; the sleep timer's alarm stops playing; the replays of a day are listed and played.
+ * server's list and plays the live stream on the player stand-in; the flower dialog lists the hosts
+ * and a flower raises its count; full-screen video plays; the sleep timer's alarm stops playing and
+ * its off cancels it; the replays of a day are listed and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioLiveTest {
 
 	static final String VOICE = "http://127.0.0.1:18080/Radio/live/voice.m3u8";
+	static final String VIDEO = "http://127.0.0.1:18080/Radio/live/video.m3u8";
 
 	RadioApplication app;
 	FragmentActivity host;
@@ -86,6 +87,7 @@ public class RadioLiveTest {
 		store.setAccessible(true);
 		store.set(null, null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICE), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 	}
 
@@ -105,44 +107,50 @@ public class RadioLiveTest {
 	}
 
 	@Test
-	public void flowerToHostRaisesItsCount() throws Exception {
+	public void flowerDialogListsTheHostsBeforeAnyFlower() throws Exception {
 		syncPrograms();
-		RadioBackend.User user = RadioBackend.addUser("13700000001", "pw", "Listener");
-		login(user);
-		RadioLiveRoutes.supports.computeIfAbsent("p2", k -> new RadioLiveRoutes.Supports()).flowers.put("dj1", 4);
-		Program onAir = app.getProgramPersistence().getCurrentProgram();
-		assertEquals("p2", onAir.getId());
+		login(RadioBackend.addUser("13700000001", "pw", "Listener"));
+		RadioLiveRoutes.supports.computeIfAbsent("p2", k -> new RadioLiveRoutes.Supports()).good = 3;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.main_tab_radio);
+		View view = TrafficRadioPlayerUnifyFragment.getInstance().getView();
+		// the programme's counts have come; no host has a flower yet
+		waitFor(() -> "3".equals(text(view, R.id.pro_praise_num)));
 
-		final ReviewsInfoResult[] info = new ReviewsInfoResult[1];
-		new GetReviewsInfoHandler(new CommonGeneralListener<String>() {
-			@Override
-			public void onSuccess(int code, String message, String data) {
-				info[0] = new Gson().fromJson(data, ReviewsInfoResult.class);
-			}
-
-			@Override
-			public void onFailed(int code, String message) {
-			}
-		}, Looper.getMainLooper()).GetReviewsInfo(onAir.getId());
-		waitFor(() -> info[0] != null);
-
-		TrafficRadioPopDialogFragment dialog = new TrafficRadioPopDialogFragment();
-		dialog.setmReviewsInfoResult(info[0]);
-		dialog.newInstance("1", 0, 400, onAir);
-		dialog.show(host.getSupportFragmentManager(), "flower");
-		host.getSupportFragmentManager().executePendingTransactions();
-		View view = dialog.getView();
-		assertEquals("Host A", text(view, R.id.host_name1));
-		assertEquals("4", text(view, R.id.hostfn1));
-		assertEquals("0", text(view, R.id.hostfn2));
-
-		view.findViewById(R.id.host_lly1).performClick();
-		waitFor(() -> "5".equals(text(view, R.id.hostfn1)));
-		assertEquals(Integer.valueOf(5), RadioLiveRoutes.supports.get("p2").flowers.get("dj1"));
+		view.findViewById(R.id.play_flower_btn).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		View panel = main.getSupportFragmentManager().findFragmentByTag("mUserPanelDialogFragment").getView();
+		assertEquals("Host A", text(panel, R.id.host_name1));
+		assertEquals("0", text(panel, R.id.hostfn1));
+		panel.findViewById(R.id.host_lly1).performClick();
+		waitFor(() -> "1".equals(text(panel, R.id.hostfn1)));
+		assertEquals(Integer.valueOf(1), RadioLiveRoutes.supports.get("p2").flowers.get("dj1"));
 	}
 
 	@Test
-	public void sleepTimerAlarmStopsPlaying() throws Exception {
+	public void fullScreenVideoPlaysTheLiveStream() throws Exception {
+		syncPrograms();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		chat.findViewById(R.id.vadio_fullscreen).performClick();
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		FullScreenVadioActivity full = Robolectric.buildActivity(FullScreenVadioActivity.class, next).setup().get();
+		waitFor(((VideoView) full.findViewById(R.id.vitamio_videoView))::isPlaying);
+	}
+
+	@Test
+	public void sleepTimerOffCancelsTheAlarm() throws Exception {
+		syncPrograms();
+		View view = showTab().getView();
+		chooseSleepTime(view, 2);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(alarms.peekNextScheduledAlarm() != null);
+		assertEquals("不开启", chooseSleepTime(view, 7));
+		assertEquals(null, alarms.peekNextScheduledAlarm());
+		assertEquals(0, app.getPlayTime());
+	}
+
+	@Test
+	public void sleepTimerAlarmStopsPlayingAndPlayStartsAgain() throws Exception {
 		syncPrograms();
 		TrafficRadioPlayerUnifyFragment tab = showTab();
 		View view = tab.getView();
@@ -150,14 +158,8 @@ public class RadioLiveTest {
 		VideoView player = (VideoView) view.findViewById(R.id.vitamio_videoView);
 		waitFor(player::isPlaying);
 
-		view.findViewById(R.id.play_toclock_btn).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView entries = (ListView) pop.getContentView();
-		View tenMinutes = entries.getAdapter().getView(1, null, entries);
-		assertEquals("10分钟后", text(tenMinutes, R.id.text_row));
 		long before = System.currentTimeMillis();
-		entries.performItemClick(tenMinutes, 1, 1);
-		assertFalse(pop.isShowing());
+		assertEquals("10分钟后", chooseSleepTime(view, 1));
 		assertEquals(1, app.getPlayTime());
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -171,6 +173,9 @@ public class RadioLiveTest {
 
 		assertFalse(player.isPlaying());
 		assertEquals(0, app.getPlayTime());
+		// play sets the live stream again
+		view.findViewById(R.id.btn_play).performClick();
+		waitFor(player::isPlaying);
 	}
 
 	@Test
@@ -203,9 +208,21 @@ public class RadioLiveTest {
 		RadioBackend.programs.add(program("p2", "On Air", now - 30, now + 30, dj("dj1", "Host A"), dj("dj2", "Host B")));
 		RadioBackend.programs.add(program("p3", "After", now + 30, now + 60));
 		RadioBackend.radioInfo.put("voice", VOICE);
+		RadioBackend.radioInfo.put("video", VIDEO);
 		final boolean[] done = new boolean[1];
 		app.syncPrograms(() -> done[0] = true);
 		waitFor(() -> done[0] && VOICE.equals(app.getVoiceAddress()));
+	}
+
+	/** Picks the sleep timer's entry at index from its dropdown; the entry's text back. */
+	static String chooseSleepTime(View tab, int index) {
+		tab.findViewById(R.id.play_toclock_btn).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView entries = (ListView) pop.getContentView();
+		View entry = entries.getAdapter().getView(index, null, entries);
+		entries.performItemClick(entry, index, index);
+		assertFalse(pop.isShowing());
+		return text(entry, R.id.text_row);
 	}
 
 	TrafficRadioPlayerUnifyFragment showTab() throws Exception {

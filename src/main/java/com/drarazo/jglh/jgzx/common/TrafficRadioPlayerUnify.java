@@ -312,6 +312,7 @@ public class TrafficRadioPlayerUnify {
 								setRadioPlayAlarm(mContext,7200,position);
 								break;
 							   case 7:
+							    	ProgramHelper.CancleStartAlarmPlay(mContext, RadioPlayAlarmreceiver.class);
 							    	RadioApplication.getApplication().setPlayTime(0);
 							    	pop.dismiss();
 								break;	
