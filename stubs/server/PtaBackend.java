@@ -2,7 +2,8 @@
  * Stand-in for the traffic program's back end (com.drarazo.pta.Protocol.HttpProtocol's SERVICE_HOST, here /pta),
  * which can't be had. Its data is the plain fields below, in memory: every answer is read from there and what is
  * posted is stored there. Bodies are the JSON the com.drarazo.pta.Protocol and com.drarazo.fm1041.protocol handlers
- * parse; a failure is an empty 200 with the error code in the errorcode header, as the handlers read it.
+ * parse; a failure is an empty 200 with the error code in the errorcode header, as the handlers read it. It also
+ * serves the plain help page the About screen opens (app_help_html5_url, here /help/index.html).
  */
 package server;
 
@@ -75,6 +76,7 @@ public final class PtaBackend {
 		StubServer.route("GET", PTA + "/poi/kinds", r -> json(poiKinds));
 		StubServer.route("GET", PTA + "/news", PtaBackend::news);
 		StubServer.route("GET", PTA + "/user/([^/]+)/information", PtaBackend::information);
+		StubServer.route("GET", "/help/index\\.html", r -> RadioLiveRoutes.html("帮助", ""));
 	}
 
 	/** A new account that has only a uid. */

@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.drarazo.pta.R;
 import com.drarazo.pta.boot.PtaApplication;
+import com.drarazo.pta.more.Aboutus;
 import com.drarazo.pta.web.WebBrowserHolder;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +28,8 @@ import server.StubServer;
 
 /**
  * The in-app browser (WebBrowserHolder, WebBrowser): the page is loaded under its title, and with
- * "open in another browser" a link followed leaves the app.
+ * "open in another browser" a link followed leaves the app. The About screen's help page comes
+ * from the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserTest {
@@ -52,5 +57,14 @@ public class WebBrowserTest {
 		Intent away = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, away.getAction());
 		assertEquals("http://127.0.0.1/help/more.html", away.getDataString());
+	}
+
+	@Test
+	public void aboutScreenOpensServedHelpPage() throws Exception {
+		Aboutus about = Robolectric.buildActivity(Aboutus.class).setup().get();
+		about.findViewById(R.id.aboutus_help).performClick();
+		WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, shadowOf(about).getNextStartedActivity()).setup().get();
+		String url = shadowOf((WebView) browser.findViewById(R.id.common_web_view)).getLastLoadedUrl();
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 }
