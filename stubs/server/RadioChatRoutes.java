@@ -206,13 +206,13 @@ public final class RadioChatRoutes {
 		return json(result(null));
 	}
 
-	/** ?type&water&postfix + the multipart part -> the new resource's id, as text. */
+	/** ?type&water&postfix&v + the multipart part -> the new resource's id, as text (type 0: a voice clip). */
 	static StubServer.Response upload(StubServer.Request q) {
 		byte[] data = part(q);
 		if (data == null || data.length == 0) {
 			return StubServer.Response.error(200, PARAM_ERROR);
 		}
-		String rid = store(data);
+		String rid = store(data, "0".equals(q.query.get("type")) ? q.query.get("v") : null);
 		return StubServer.Response.bytes(rid.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
 	}
 
@@ -229,20 +229,20 @@ public final class RadioChatRoutes {
 		return StubServer.Response.bytes(data, "application/octet-stream");
 	}
 
-	/** Stores data under a new id and returns it. */
-	public static String store(byte[] data) {
-		String rid = "r" + RadioBackend.ids.incrementAndGet();
+	/** Stores data under a new id and returns it: a voice clip of the app of version v as the app names its own, A_<v>_<n>. */
+	public static String store(byte[] data, String v) {
+		String rid = (v == null ? "r" : "A_" + v + "_") + RadioBackend.ids.incrementAndGet();
 		resources.put(rid, data);
 		return rid;
 	}
 
-	/** A message of uid's from the query (type, content, speech) and the body's part, or null when it has no content. */
+	/** A message of uid's from the query (type, content, speech, v) and the body's part, or null when it has no content. */
 	static Message newMessage(StubServer.Request q, String uid, String room, String to) {
 		Message m = new Message();
 		m.type = Integer.parseInt(q.query.get("type"));
 		if (m.type == 1 || m.type == 2) {
 			byte[] data = part(q);
-			m.content = data == null || data.length == 0 ? null : store(data);
+			m.content = data == null || data.length == 0 ? null : store(data, m.type == 1 ? q.query.get("v") : null);
 		} else {
 			m.content = q.query.get("content");
 		}

@@ -152,7 +152,7 @@ public final class RadioUserRoutes {
 		if (u == null || data == null || data.length == 0) {
 			return StubServer.Response.error(400, u == null ? RadioBackend.USER_UNEXISTED_ERROR : PARAM_ERROR);
 		}
-		u.portrait = RadioChatRoutes.store(data);
+		u.portrait = RadioChatRoutes.store(data, null);
 		return text(u.portrait);
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +26,7 @@ import com.drarazo.jglh.chat.emoji.EmojiConversionHolder;
 import com.drarazo.jglh.chat.emoji.EmojiLayout;
 import com.drarazo.jglh.common.taskpool.ChatCacheMessageSendListener;
 import com.drarazo.jglh.common.taskpool.ChatCacheSenderEntity;
+import com.drarazo.jglh.misc.FileCache;
 import com.drarazo.jglh.misc.UrlHolder;
 import com.drarazo.jglh.persistence.SQLiteChatSessionPersistence;
 import com.drarazo.protocol.auth.Authority;
@@ -41,7 +43,9 @@ import com.drarazo.pta.R;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +61,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.xiph.speex.OggSpeexWriter;
+import org.xiph.speex.SpeexEncoder;
 
 import server.RadioBackend;
 import server.RadioChatRoutes;
@@ -64,8 +74,9 @@ import server.StubServer;
 
 /**
  * The chat against the stub server, with MainActivity's send queue: a room message is in another
- * user's next sync, emoji and voice included; a private message lights the red dot, the session list
- * shows it unread and reading it clears the dot; a session is deleted.
+ * user's next sync, emoji and voice included; another user's voice message plays from its row as
+ * recorded; a private message lights the red dot, the session list shows it unread and reading it
+ * clears the dot; a session is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -151,6 +162,32 @@ public class ChatTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPcmTrack.class)
+	public void anotherUsersVoicePlaysAsRecorded() throws Exception {
+		login(bob);
+		send(1, tone(440, 2), "", "2");
+		login(alice);
+		ChatActivity room = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		ListView list = (ListView) room.findViewById(R.id.interactive_listView);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		String rid = ((ChatMessage) list.getAdapter().getItem(0)).getContent();
+		File clip = new FileCache().getFile(room, rid, FileCache.CacheDir.DIR_PTT);
+		waitFor(() -> clip.length() == RadioChatRoutes.resources.get(rid).length);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.push_msg_image_ptt).performClick();
+		waitFor(() -> ShadowPcmTrack.pcm.size() >= 2 * 16000);
+		idle(5);
+		byte[] pcm = ShadowPcmTrack.pcm.toByteArray();
+		assertEquals(2 * 16000, pcm.length);
+		// A 440 Hz tone rises through zero 880 times in 2 s.
+		int rises = 0;
+		for (int i = 2; i < pcm.length; i += 2) {
+			rises += pcm[i - 1] < 0 && pcm[i + 1] >= 0 ? 1 : 0;
+		}
+		assertTrue("rises: " + rises, Math.abs(rises - 880) < 10);
+	}
+
+	@Test
 	public void readingAPrivateMessageClearsTheRedDot() throws Exception {
 		sendPrivate(bob, alice, "hi Alice");
 		waitFor(() -> app.getIsNewChatMsg());
@@ -187,6 +224,48 @@ public class ChatTest {
 		assertTrue(RadioChatRoutes.sessions.containsKey(bob.uid + "/" + alice.uid));
 		assertEquals(View.VISIBLE, sessions.getView().findViewById(R.id.no_mesg_info).getVisibility());
 		assertTrue(new SQLiteChatSessionPersistence(app).getNewses().isEmpty());
+	}
+
+	/** Keeps the 16-bit samples written to any AudioTrack. */
+	@Implements(AudioTrack.class)
+	public static class ShadowPcmTrack extends ShadowAudioTrack {
+		static final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+
+		@Implementation
+		protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
+			pcm.write(data, offset, size);
+			return size;
+		}
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			for (int i = offset; i < offset + size; i++) {
+				pcm.write(data[i]);
+				pcm.write(data[i] >> 8);
+			}
+			return size;
+		}
+	}
+
+	/** seconds of a tone at hz in Ogg Speex, as AudioRecorder writes a recording (narrowband, 8 kHz, a frame a packet). */
+	static byte[] tone(int hz, int seconds) throws Exception {
+		File file = File.createTempFile("tone", ".spx");
+		OggSpeexWriter writer = new OggSpeexWriter(0, 8000, 1, 1, false);
+		writer.open(file);
+		writer.writeHeader("audiocodec");
+		SpeexEncoder encoder = new SpeexEncoder();
+		encoder.init(0, 10, 8000, 1);
+		short[] frame = new short[160];
+		byte[] packet = new byte[160];
+		for (int t = 0; t < 8000 * seconds; t++) {
+			frame[t % 160] = (short) (8000 * Math.sin(2 * Math.PI * hz * t / 8000));
+			if (t % 160 == 159) {
+				encoder.processData(frame, 0, 160);
+				writer.writePacket(packet, 0, encoder.getProcessedData(packet, 0));
+			}
+		}
+		writer.close();
+		return Files.readAllBytes(file.toPath());
 	}
 
 	void login(RadioBackend.User u) throws Exception {
