@@ -36,6 +36,7 @@ import org.xiph.speex.OggSpeexWriter;
 
 import server.StubServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,11 +89,12 @@ public class PushToTalkTest {
 		}
 	}
 
-	/** Counts the 16-bit samples written to any AudioTrack, and their energy. */
+	/** Counts the 16-bit samples written to any AudioTrack, and their energy, and keeps them (little-endian). */
 	@Implements(AudioTrack.class)
 	public static class ShadowPcmTrack extends ShadowAudioTrack {
 		static final AtomicLong samples = new AtomicLong();
 		static final AtomicLong energy = new AtomicLong();
+		public static final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
 
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
@@ -113,6 +115,8 @@ public class PushToTalkTest {
 		static void count(short[] data, int offset, int size) {
 			for (int i = offset; i < offset + size; i++) {
 				energy.addAndGet((long) data[i] * data[i]);
+				pcm.write(data[i]);
+				pcm.write(data[i] >> 8);
 			}
 			samples.addAndGet(size);
 		}

@@ -1,5 +1,6 @@
 package com.drarazo.jglh.action;
 
+import static com.drarazo.jglh.chat.ChatTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,8 +25,6 @@ import com.drarazo.fm.protocol.action.Action;
 import com.drarazo.jglh.MainActivity;
 import com.drarazo.jglh.RadioApplication;
 import com.drarazo.jglh.common.JpushReceiver;
-import com.drarazo.protocol.auth.Authority;
-import com.drarazo.protocol.user.UserInformation;
 import com.drarazo.pta.R;
 
 import java.io.InputStream;
@@ -135,14 +134,6 @@ public class ActionWebTest {
 	static String row(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	void login(RadioBackend.User u) throws Exception {
-		Authority authority = new Authority();
-		authority.setUid(u.uid);
-		RadioApplication.setAuthority(authority);
-		String json = new Gson().toJson(Collections.singletonMap("detail", RadioBackend.detail(u)));
-		app.setUserInfo(new UserInformation(new JSONObject(json)));
 	}
 
 	static Map<String, Object> action(int id, String title, String intro, int isNeedPay) {

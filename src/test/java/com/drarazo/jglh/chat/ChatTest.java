@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.AudioTrack;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -41,6 +40,7 @@ import com.drarazo.protocol.resource.ResourceDownloadListener;
 import com.drarazo.protocol.user.UserInformation;
 import com.drarazo.pta.R;
 import com.google.gson.Gson;
+import com.valnotor.codec.PushToTalkTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,9 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.xiph.speex.OggSpeexWriter;
 import org.xiph.speex.SpeexEncoder;
 
@@ -162,7 +159,7 @@ public class ChatTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowPcmTrack.class)
+	@Config(shadows = PushToTalkTest.ShadowPcmTrack.class)
 	public void anotherUsersVoicePlaysAsRecorded() throws Exception {
 		login(bob);
 		send(1, tone(440, 2), "", "2");
@@ -175,9 +172,9 @@ public class ChatTest {
 		waitFor(() -> clip.length() == RadioChatRoutes.resources.get(rid).length);
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.push_msg_image_ptt).performClick();
-		waitFor(() -> ShadowPcmTrack.pcm.size() >= 2 * 16000);
+		waitFor(() -> PushToTalkTest.ShadowPcmTrack.pcm.size() >= 2 * 16000);
 		idle(5);
-		byte[] pcm = ShadowPcmTrack.pcm.toByteArray();
+		byte[] pcm = PushToTalkTest.ShadowPcmTrack.pcm.toByteArray();
 		assertEquals(2 * 16000, pcm.length);
 		// A 440 Hz tone rises through zero 880 times in 2 s.
 		int rises = 0;
@@ -226,27 +223,6 @@ public class ChatTest {
 		assertTrue(new SQLiteChatSessionPersistence(app).getNewses().isEmpty());
 	}
 
-	/** Keeps the 16-bit samples written to any AudioTrack. */
-	@Implements(AudioTrack.class)
-	public static class ShadowPcmTrack extends ShadowAudioTrack {
-		static final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-
-		@Implementation
-		protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
-			pcm.write(data, offset, size);
-			return size;
-		}
-
-		@Implementation
-		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-			for (int i = offset; i < offset + size; i++) {
-				pcm.write(data[i]);
-				pcm.write(data[i] >> 8);
-			}
-			return size;
-		}
-	}
-
 	/** seconds of a tone at hz in Ogg Speex, as AudioRecorder writes a recording (narrowband, 8 kHz, a frame a packet). */
 	static byte[] tone(int hz, int seconds) throws Exception {
 		File file = File.createTempFile("tone", ".spx");
@@ -268,12 +244,13 @@ public class ChatTest {
 		return Files.readAllBytes(file.toPath());
 	}
 
-	void login(RadioBackend.User u) throws Exception {
+	/** Logs u in as the login screen leaves it: the authority and the user's details. */
+	public static void login(RadioBackend.User u) throws Exception {
 		Authority authority = new Authority();
 		authority.setUid(u.uid);
 		RadioApplication.setAuthority(authority);
 		String json = new Gson().toJson(Collections.singletonMap("detail", RadioBackend.detail(u)));
-		app.setUserInfo(new UserInformation(new JSONObject(json)));
+		((RadioApplication) RuntimeEnvironment.getApplication()).setUserInfo(new UserInformation(new JSONObject(json)));
 	}
 
 	/** Sends a room message of the logged-in user's through MainActivity's queue, as the room does; the server's copy. */

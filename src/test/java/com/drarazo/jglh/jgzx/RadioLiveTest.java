@@ -1,5 +1,6 @@
 package com.drarazo.jglh.jgzx;
 
+import static com.drarazo.jglh.chat.ChatTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +19,12 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.drarazo.jglh.MainActivity;
 import com.drarazo.jglh.RadioApplication;
 import com.drarazo.jglh.chat.ChatActivity;
 import com.drarazo.jglh.jgzx.common.CommonRadioPlayer;
 import com.drarazo.jglh.jgzx.common.RadioPlayAlarmreceiver;
 import com.drarazo.jglh.persistence.SQLiteProgramPersistence;
-import com.drarazo.protocol.auth.Authority;
-import com.drarazo.protocol.user.UserInformation;
 import com.drarazo.pta.R;
 
 import io.vov.vitamio.widget.VideoView;
@@ -36,12 +34,10 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -236,14 +232,6 @@ public class RadioLiveTest {
 	ListView list(FragmentActivity replays, int position) {
 		Fragment page = replays.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 		return (ListView) page.getView().findViewById(R.id.lv_reviews);
-	}
-
-	void login(RadioBackend.User u) throws Exception {
-		Authority authority = new Authority();
-		authority.setUid(u.uid);
-		RadioApplication.setAuthority(authority);
-		String json = new Gson().toJson(Collections.singletonMap("detail", RadioBackend.detail(u)));
-		app.setUserInfo(new UserInformation(new JSONObject(json)));
 	}
 
 	@SafeVarargs
