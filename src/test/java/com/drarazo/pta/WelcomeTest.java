@@ -1,5 +1,6 @@
 package com.drarazo.pta;
 
+import static com.drarazo.fm.FmTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import com.drarazo.pta.traffic.Traffic;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,20 +142,6 @@ public class WelcomeTest {
 	/** The next activity from started, waiting while the requests run. */
 	private static Intent awaitStarted(Activity from) throws Exception {
 		return await(() -> shadowOf(from).getNextStartedActivity());
-	}
-
-	/** Runs the main looper until condition answers true or non-null (10 s at most). */
-	private static <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static Map<String, Object> version(int code) {

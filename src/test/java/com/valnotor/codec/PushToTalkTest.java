@@ -127,7 +127,11 @@ public class PushToTalkTest {
 		StubServer.start();
 		ShadowPcmTrack.samples.set(0);
 		ShadowPcmTrack.energy.set(0);
-		// The microphone: a 440 Hz tone of amplitude 8000, delivered in real time.
+		microphonePlaysATone();
+	}
+
+	/** The microphone: a 440 Hz tone of amplitude 8000, delivered in real time. */
+	public static void microphonePlaysATone() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			long t = 0;
 

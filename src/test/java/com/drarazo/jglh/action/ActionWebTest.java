@@ -1,9 +1,9 @@
 package com.drarazo.jglh.action;
 
 import static com.drarazo.jglh.chat.ChatTest.login;
+import static com.drarazo.jglh.jgzx.RadioLiveTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,11 +29,9 @@ import com.drarazo.pta.R;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -157,17 +154,5 @@ public class ActionWebTest {
 		o.put("status", status);
 		o.put("actionId", actionId);
 		return o;
-	}
-
-	/** Runs the main looper while the background threads talk to the server, until done (at most 15 s). */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		fail("timed out");
 	}
 }

@@ -271,7 +271,7 @@ public class RadioLiveTest {
 	}
 
 	/** Runs the main looper while the background threads talk to the server, until done (at most 15 s). */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 150; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.getAsBoolean()) {

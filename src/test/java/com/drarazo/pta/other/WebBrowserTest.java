@@ -1,6 +1,6 @@
 package com.drarazo.pta.other;
 
-import static com.drarazo.pta.poi.NearbyTest.await;
+import static com.drarazo.fm.FmTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

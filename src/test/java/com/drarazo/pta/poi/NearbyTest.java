@@ -1,7 +1,7 @@
 package com.drarazo.pta.poi;
 
+import static com.drarazo.fm.FmTests.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +18,6 @@ import com.drarazo.pta.boot.PtaApplication;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,19 +99,5 @@ public class NearbyTest {
 		ListView list = (ListView) nearby.findViewById(R.id.common_listView);
 		NearbyMaster.NearbyListAdapter adapter = (NearbyMaster.NearbyListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		return adapter.getPoiInformations();
-	}
-
-	/** Runs the main looper until condition answers true or non-null (10 s at most). */
-	public static <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -2,7 +2,7 @@ package com.drarazo.pta.poi;
 
 import static com.drarazo.pta.poi.NearbyTest.X;
 import static com.drarazo.pta.poi.NearbyTest.Y;
-import static com.drarazo.pta.poi.NearbyTest.await;
+import static com.drarazo.fm.FmTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

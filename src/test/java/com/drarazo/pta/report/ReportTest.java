@@ -27,6 +27,7 @@ import com.drarazo.pta.R;
 import com.drarazo.pta.boot.PtaApplication;
 import com.drarazo.pta.misc.FileHolder;
 import com.drarazo.pta.mode.ReportType;
+import com.valnotor.codec.PushToTalkTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,22 +130,7 @@ public class ReportTest {
 
 	@Test
 	public void voiceReportCarriesItsClip() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			long t = 0;
-
-			@Override
-			public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i++, t++) {
-					buf[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 8000));
-				}
-				try {
-					Thread.sleep(size * 1000L / 8000);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return size;
-			}
-		});
+		PushToTalkTest.microphonePlaysATone();
 		Activity report = open(Report4Congestion.class, ReportType.TRAFFIC_JAM.index);
 		report.findViewById(R.id.key_ptt_togger_ibtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
