@@ -1,6 +1,7 @@
 // Stands in for the ArcGIS Runtime for Android map view: a plain view (no tiles can be drawn without the SDK's
 // native renderer) that keeps its layers, callout, centre and resolution (map units per pixel, no rotation),
-// converts between map and screen points, pans on drags and reports single taps and long presses to its listeners.
+// converts between map and screen points, centres on its next frame when animated, pans on drags and reports
+// single taps and long presses to its listeners.
 package com.esri.android.map;
 
 import android.content.Context;
@@ -103,7 +104,16 @@ public class MapView extends FrameLayout {
 		return new Point(centerX, centerY);
 	}
 
-	public void centerAt(Point p, boolean animated) {
+	/** An animated centring takes effect on the view's next frame, as an animation does; a plain one at once. */
+	public void centerAt(final Point p, boolean animated) {
+		if (animated) {
+			post(new Runnable() {
+				public void run() {
+					centerAt(p, false);
+				}
+			});
+			return;
+		}
 		centerX = p.getX();
 		centerY = p.getY();
 		requestLayout();

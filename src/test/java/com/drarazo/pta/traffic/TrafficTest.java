@@ -196,6 +196,16 @@ public class TrafficTest {
 			}
 		}
 		assertTrue(marked);
+		// the map centres on it, once its animation's frame has run
+		await(() -> Math.abs(GisHolder.mercator2lonLat(map.getCenter()).getX() - pressed.getX() - 0.001) < 1e-5);
+		assertEquals(pressed.getY(), GisHolder.mercator2lonLat(map.getCenter()).getY(), 1e-5);
+		// and a long press still shows its bar, which gives a route
+		longPress(map.getWidth() / 4, map.getHeight() / 4);
+		assertTrue(traffic.get().findViewById(R.id.poi_start).isShown());
+		traffic.get().findViewById(R.id.poi_start).performClick();
+		longPress(map.getWidth() * 3 / 4, map.getHeight() * 3 / 4);
+		traffic.get().findViewById(R.id.poi_end).performClick();
+		await(() -> ((BuRouteBar) traffic.get().findViewById(R.id.my_route_bar)).isShow());
 	}
 
 	@After
