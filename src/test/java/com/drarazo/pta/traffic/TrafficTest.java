@@ -151,14 +151,7 @@ public class TrafficTest {
 	@Test
 	public void aLongPressesBarPlansARouteThatMyRouteLists() throws Exception {
 		open();
-		// the bar stays up after the lift that ends the long press
-		longPress(map.getWidth() / 4, map.getHeight() / 4);
-		View start = traffic.get().findViewById(R.id.poi_start);
-		assertTrue(start != null && start.isShown());
-		start.performClick();
-		longPress(map.getWidth() * 3 / 4, map.getHeight() * 3 / 4);
-		traffic.get().findViewById(R.id.poi_end).performClick();
-		await(() -> ((BuRouteBar) traffic.get().findViewById(R.id.my_route_bar)).isShow());
+		planRoute();
 
 		traffic.get().findViewById(R.id.traffic_my_road).performClick();
 		Intent next = shadowOf(traffic.get()).getNextStartedActivity();
@@ -200,12 +193,7 @@ public class TrafficTest {
 		await(() -> Math.abs(GisHolder.mercator2lonLat(map.getCenter()).getX() - pressed.getX() - 0.001) < 1e-5);
 		assertEquals(pressed.getY(), GisHolder.mercator2lonLat(map.getCenter()).getY(), 1e-5);
 		// and a long press still shows its bar, which gives a route
-		longPress(map.getWidth() / 4, map.getHeight() / 4);
-		assertTrue(traffic.get().findViewById(R.id.poi_start).isShown());
-		traffic.get().findViewById(R.id.poi_start).performClick();
-		longPress(map.getWidth() * 3 / 4, map.getHeight() * 3 / 4);
-		traffic.get().findViewById(R.id.poi_end).performClick();
-		await(() -> ((BuRouteBar) traffic.get().findViewById(R.id.my_route_bar)).isShow());
+		planRoute();
 	}
 
 	@After
@@ -254,6 +242,17 @@ public class TrafficTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		map.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses a start and an end, each from the bar that stays up after the lift, and waits for the route. */
+	void planRoute() throws Exception {
+		longPress(map.getWidth() / 4, map.getHeight() / 4);
+		View start = traffic.get().findViewById(R.id.poi_start);
+		assertTrue(start != null && start.isShown());
+		start.performClick();
+		longPress(map.getWidth() * 3 / 4, map.getHeight() * 3 / 4);
+		traffic.get().findViewById(R.id.poi_end).performClick();
+		await(() -> ((BuRouteBar) traffic.get().findViewById(R.id.my_route_bar)).isShow());
 	}
 
 	String text(int id) {
