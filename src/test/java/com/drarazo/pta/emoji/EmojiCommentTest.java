@@ -1,8 +1,7 @@
 package com.drarazo.pta.emoji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.drarazo.pta.traffic.TrafficTest.await;
 
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.drarazo.pta.app.PtaActivity;
 import com.drarazo.pta.widget.BuChatMessageBottomBar;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -123,13 +121,5 @@ public class EmojiCommentTest {
 		ImageSpan[] emoji = shown.getSpans(0, shown.length(), ImageSpan.class);
 		assertEquals(1, emoji.length);
 		assertEquals(9, shown.getSpanStart(emoji[0]));
-	}
-
-	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		assertTrue("timed out", done.call());
 	}
 }

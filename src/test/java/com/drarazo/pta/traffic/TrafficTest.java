@@ -260,11 +260,13 @@ public class TrafficTest {
 	}
 
 	/** Runs the main looper while the app's threads talk to the server, until done (at most 20 s). */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+	public static void await(Callable<Boolean> done) throws Exception {
+		boolean met = done.call();
+		for (int i = 0; i < 200 && !met; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
+			met = done.call();
 		}
-		assertTrue("timed out", done.call());
+		assertTrue("timed out", met);
 	}
 }
