@@ -162,11 +162,11 @@ public class WeiboOAuth extends Activity implements Key {
 
 		if (error == null && error_code == null) {
 			authDialogListener.onComplete(values);
-		} else if (error.equals("access_denied")) {
+		} else if ("access_denied".equals(error)) {
 			authDialogListener.onCancel();
 		} else {
-			authDialogListener.onWeiboException(new WeiboException(error,
-					Integer.parseInt(error_code)));
+			authDialogListener.onWeiboException(error_code == null ? new WeiboException(error)
+					: new WeiboException(error, Integer.parseInt(error_code)));
 		}
 	}
 
