@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +85,7 @@ public class BuFilterText extends RelativeLayout implements View.OnClickListener
 				edit.setTextColor(typedArray.getColor(5, R.color.black));
 			}
 			if (typedArray.hasValue(3)) {
-				edit.setTextSize(typedArray.getDimensionPixelSize(3, R.dimen.BasicTextSize));
+				edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(3, R.dimen.BasicTextSize));
 			}
 			if (typedArray.hasValue(4)) {
 				edit.setHint(typedArray.getString(4));
