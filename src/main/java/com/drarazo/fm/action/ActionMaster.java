@@ -56,6 +56,7 @@ public interface ActionMaster {
 
 		Handler handler = null;
 		private final int SAVE_TO_DB = 27;
+		private boolean pulling = false;
 
 		@Override
 		public void onClick(View v) {
@@ -159,6 +160,10 @@ public interface ActionMaster {
 		}
 
 		final void pullLoading() {
+			if (pulling) {
+				return;
+			}
+			pulling = true;
 			mViewHolder.loadingBar.loading();
 			doRefresh(Params.Refresh.PULL, false);
 		}
@@ -169,8 +174,8 @@ public interface ActionMaster {
 
 		/**
 		 * The sort value tells the server where to continue. A push sends the newest known sort
-		 * (first row, else latest saved row). A pull sends the oldest shown, so a pull needs at
-		 * least one row in the adapter.
+		 * (first row, else latest saved row). A pull sends the oldest shown, or the fallback when
+		 * the adapter has no rows.
 		 */
 		final void doRefresh(final Params.Refresh orient, final boolean showLoading) {
 			// The fallback is the negated clock, e.g. -1400000000000 for a clock of 1400000000000
@@ -185,7 +190,7 @@ public interface ActionMaster {
 						sort = laAction.getSort();
 					}
 				}
-			} else {
+			} else if (actionAdapter.getCount() > 0) {
 				sort = actionAdapter.getItem(actionAdapter.getCount() - 1).getSort();
 			}
 
@@ -212,6 +217,7 @@ public interface ActionMaster {
 						newActions.addAll(actionAdapter.getFm1041Actions());
 						newActions.addAll(actions);
 						actionAdapter.refresh(newActions);
+						pulling = false;
 						mViewHolder.loadingBar.success();
 					}
 
@@ -234,6 +240,7 @@ public interface ActionMaster {
 						}
 						mViewHolder.listView.onRefreshComplete();
 					} else if (orient.index == Params.Refresh.PULL.index) {
+						pulling = false;
 						mViewHolder.loadingBar.error();
 					}
 					((PtaActivity) mActivity).dismissLoading();// 加载结束,隐藏等待提示框
