@@ -495,6 +495,7 @@ public interface ActionShuftyMaster {
 		static final String TAG = HighLightLogic.class.getName();
 
 		private final int SAVE_TO_DB = 27;
+		private boolean pulling = false;
 
 		private String actionId = "";
 		HighLightAdapter actionShuftyAdapter;
@@ -563,6 +564,10 @@ public interface ActionShuftyMaster {
 		}
 
 		final void pullLoading() {
+			if (pulling) {
+				return;
+			}
+			pulling = true;
 			mViewHolder.loadingBar.loading();
 			doRefresh(Params.Refresh.PULL, false);
 		}
@@ -617,10 +622,18 @@ public interface ActionShuftyMaster {
 
 					if (orient.index ==  Params.Refresh.PUSH.index) {
 						actionShufties.addAll(actionShufty);
-						// For PUSH, fetched items go before the current ones as they are, with no
-						// check for duplicates. Both lists are copied first because refresh clears
-						// the adapter's list.
-						actionShufties.addAll(actionShuftyAdapter.getActionShuftys());
+						// For PUSH, fetched items go before the current ones, and current items
+						// that were fetched again are skipped. Both lists are copied first because
+						// refresh clears the adapter's list.
+						Set<Object> fetchedIds = new HashSet<Object>();
+						for (FM1041ActionShufty fetched : actionShufty) {
+							fetchedIds.add(fetched.getShuftyId());
+						}
+						for (FM1041ActionShufty current : actionShuftyAdapter.getActionShuftys()) {
+							if (!fetchedIds.contains(current.getShuftyId())) {
+								actionShufties.add(current);
+							}
+						}
 
 						actionShuftyAdapter.refresh(actionShufties);
 						mViewHolder.listView.onRefreshComplete();
@@ -630,6 +643,7 @@ public interface ActionShuftyMaster {
 						actionShufties.addAll(actionShufty);
 
 						actionShuftyAdapter.refresh(actionShufties);
+						pulling = false;
 						mViewHolder.loadingBar.success();
 					}
 					// The loading dialog is dismissed on both success and failure, even when it
@@ -647,6 +661,8 @@ public interface ActionShuftyMaster {
 					// loading bar as it is.
 					if (orient.index == Params.Refresh.PUSH.index) {
 						mViewHolder.listView.onRefreshComplete();
+					} else if (orient.index == Params.Refresh.PULL.index) {
+						pulling = false;
 					}
 					mActivity.dismissLoading();
 				}
