@@ -108,7 +108,7 @@ public class FM1041ActionHolder {
 				// All values are bound as strings; the REAL affinity of the sort column turns
 				// numeric text back into a number, e.g. "3.5" is stored as 3.5.
 				Object[] bindValues = new String[] { info.getActionId(), info.getTitle(), info.getThumb(), info.getIntro(), info.getActionUrl(), info.getApplyUrl(),
-						info.getAddress() + "", info.getStatus() + "", info.getBegin() + "", info.getEnd() + "", info.getApplyBegin() + "", info.getApplyEnd() + "",
+						info.getAddress(), info.getStatus() + "", info.getBegin() + "", info.getEnd() + "", info.getApplyBegin() + "", info.getApplyEnd() + "",
 						info.getSort() + "" };
 				// The placeholders follow the column order built in sb; both must change together.
 				dB.execSQL("insert  into  " + Table.TABLE_NAME + " (" + sb + ")  values(?,?,?,?,?,?,?,?,?,?,?,?,?)", bindValues);
