@@ -45,6 +45,7 @@ interface GiftListMaster {
     private final int SAVE_TO_DB = 27;
     Handler handler = null;  
     PrizeRecordAdapter prizeRecordAdapter ;
+    private boolean pulling = false;
     
     public GiftListLogic(PtaActivity t) {
       super(t, new NewsViewHolder());
@@ -134,6 +135,10 @@ interface GiftListMaster {
      * 加载更多
      */
     final void pullLoading() {
+      if (pulling) {
+        return;
+      }
+      pulling = true;
       mViewHolder.loadingBar.loading();
       doRefresh(Params.Refresh.PULL, false);
     }
@@ -153,7 +158,7 @@ interface GiftListMaster {
       if (orient.index == Params.Refresh.PUSH.index) {
         time = prizeRecordAdapter.getCount() > 0 ? prizeRecordAdapter.getItem(0).getT() : time;
       } else {
-        time = prizeRecordAdapter.getItem(prizeRecordAdapter.getCount()  - 1).getT() ;
+        time = prizeRecordAdapter.getCount() > 0 ? prizeRecordAdapter.getItem(prizeRecordAdapter.getCount()  - 1).getT() : time;
       }
       if (showLoading) {
         mActivity.showLoading();
@@ -173,6 +178,7 @@ interface GiftListMaster {
           } else if (orient.index == Params.Refresh.PULL.index) {
             rsts.addAll(prizeRecordAdapter.getFmGifts());  
             rsts.addAll(fm1041prizs);  
+            pulling = false;
             mViewHolder.loadingBar.success();
           } 
           // rsts must be a separate list. refresh clears the adapter's own list before copying, so
@@ -195,6 +201,7 @@ interface GiftListMaster {
           if (orient.index == Params.Refresh.PUSH.index) {
             mViewHolder.news_list_view.onRefreshComplete();
           } else if (orient.index == Params.Refresh.PULL.index) {
+            pulling = false;
             mViewHolder.loadingBar.error();
           }
           mActivity.dismissLoading();
