@@ -145,6 +145,8 @@ public interface ShakeMaster {
 
 		private ShakeListener mShakeListener = null;
 
+		private boolean mRunning = false;
+
 		SoundPool soundPool;
 		/**
 		 * Key 0 is the shake sound, 1 the match sound and 2 the no-match sound. They are filled by
@@ -375,9 +377,11 @@ public interface ShakeMaster {
 				ToastHolder.showErrorToast(mActivity, "很遗憾，摇奖失败！");
 				uireset();
 			}
-			// Calls start on the existing listener, which re-registers it. ShakeLogic.start must
-			// have run first so mShakeListener is set.
-			mShakeListener.start();
+			// Calls start on the existing listener, which re-registers it, unless ShakeLogic.stop
+			// has run since ShakeLogic.start.
+			if (mRunning) {
+				mShakeListener.start();
+			}
 		}
 
 		@Override
@@ -388,7 +392,7 @@ public interface ShakeMaster {
 				startShakeHanderAnim();
 				// Unregisters the sensor so further shakes cannot restart the animation while the
 				// request runs. endShake registers it again.
-				stop();
+				mShakeListener.stop();
 				soundPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
 			} else {
 				showSuccess();
@@ -431,9 +435,11 @@ public interface ShakeMaster {
 		void start() {
 			mShakeListener = new ShakeListener(mActivity);
 			mShakeListener.setOnShakeListener(this);
+			mRunning = true;
 		}
 
 		void stop() {
+			mRunning = false;
 			if (mShakeListener != null) {
 				mShakeListener.stop();
 			}
