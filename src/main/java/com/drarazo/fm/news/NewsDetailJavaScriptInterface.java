@@ -10,6 +10,7 @@ import com.calrelor.pta.lib.misc.StringUtils;
 import com.calrelor.pta.lib.misc.Timer;
 
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import java.io.File;
 import java.util.Locale;
@@ -45,14 +46,17 @@ public class NewsDetailJavaScriptInterface {
 		jsonObj = String.format(text, jsonObject());
 	}
 
+	@JavascriptInterface
 	public String getJavaScriptDatas() {
 		return jsonObj;
 	}
 
+	@JavascriptInterface
 	public void showCommentsView() {
 		submitCommentlLogic.toNewsComment();
 	}
 	
+	@JavascriptInterface
 	public void browerImage(String url) {
 		ImageBrowserHolder.browser4WebUrl(mActivity, url);
 	}
