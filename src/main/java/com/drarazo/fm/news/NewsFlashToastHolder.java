@@ -70,8 +70,8 @@ public class NewsFlashToastHolder {
 					count += 1000;
 					if (count > duration) {
 						toast.cancel();
-						// Stops this task only, so no further re-shows follow.
-						this.cancel();
+						// Stops the timer and its thread, so no further re-shows follow.
+						timer.cancel();
 					}
 				}
 			}, delay, 1000);
