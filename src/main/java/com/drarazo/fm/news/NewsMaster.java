@@ -127,6 +127,7 @@ interface NewsMaster {
 
 		
 		private final int REQ_NEWS_COMMENT = 7114;
+		private boolean pulling = false;
 		NewsAdapter newsAdapter;
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -137,7 +138,7 @@ interface NewsMaster {
 			 Intent intent = new Intent(mActivity,NewsDetail.class);
 			 Bundle bundle = new Bundle();
 			 bundle.putSerializable("fm1041News", nws);
-			 bundle.putInt("position", position);
+			 bundle.putInt("position", position-1);
 			 intent.putExtras(bundle);
 			 StartHelper.start4ResultActivity(mActivity, intent, REQ_NEWS_COMMENT);
 			 
@@ -164,6 +165,7 @@ interface NewsMaster {
 				// Fires only once scrolling stops on the last row. The footer is added once, and
 				// while it shows an error, loading waits for a tap on the bar.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& newsAdapter.getCount() > 0
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					if(mViewHolder.news_list_view.getFooterViewsCount() == 0){
 						mViewHolder.news_list_view.addFooterView(mViewHolder.loadingBar);
@@ -175,6 +177,10 @@ interface NewsMaster {
 		}
 
 		final void pullLoading() {
+			if (pulling) {
+				return;
+			}
+			pulling = true;
 			mViewHolder.loadingBar.loading();
 			doRefresh(Refresh.PULL,false);
 		}
@@ -221,6 +227,7 @@ interface NewsMaster {
 					}else if(orient.index == Refresh.PULL.index){
 						newsList.addAll(olderNews);
 						newsList.addAll(news);
+						pulling = false;
 						mViewHolder.loadingBar.success();
 					}
 					newsAdapter.refreshNews(newsList);
@@ -238,6 +245,7 @@ interface NewsMaster {
 					if(orient.index == Refresh.PUSH.index){
 						mViewHolder.news_list_view.onRefreshComplete();
 					}else if(orient.index == Refresh.PULL.index){
+						pulling = false;
 						mViewHolder.loadingBar.error();
 					}
 					((PtaActivity) mActivity).dismissLoading();
