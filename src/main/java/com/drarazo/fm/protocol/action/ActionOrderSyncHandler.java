@@ -130,7 +130,7 @@ public class ActionOrderSyncHandler {
 					// Fixed codes: 1003 protocol error, 1002 I/O error, 1006 malformed JSON.
 					onFailed(1003);
 				} catch (IOException e) {
-					Log.e("syncOrderInformation", e.getMessage());
+					Log.e("syncOrderInformation", String.valueOf(e.getMessage()));
 					onFailed(1002);
 				} catch (JSONException e) {
 					Log.e("syncOrderInformation", e.getMessage());
