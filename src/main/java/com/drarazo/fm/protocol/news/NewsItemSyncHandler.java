@@ -110,10 +110,13 @@ public class NewsItemSyncHandler {
 					}
 				} catch (ClientProtocolException e) {
 					Log.e("syncAction", e.getMessage());
+					onFailed(-1);
 				} catch (IOException e) {
-					Log.e("syncAction", e.getMessage());
+					Log.e("syncAction", String.valueOf(e.getMessage()));
+					onFailed(-1);
 				} catch (Exception e) {
-					Log.e("syncAction", e.getMessage());
+					Log.e("syncAction", String.valueOf(e.getMessage()));
+					onFailed(-1);
 				}
 			}
 		};
