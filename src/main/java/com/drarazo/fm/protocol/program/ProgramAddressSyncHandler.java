@@ -124,7 +124,7 @@ public class ProgramAddressSyncHandler {
 					Log.e("EnvelopeInfoItem", e.getMessage());
 					onFailed(1003);
 				} catch (IOException e) {
-					Log.e("EnvelopeInfoItem", e.getMessage());
+					Log.e("EnvelopeInfoItem", String.valueOf(e.getMessage()));
 					onFailed(1002);
 				}
 			}
