@@ -143,12 +143,21 @@ public interface SubjectInteractiveAdapterMaster {
 										mActivity.startPlay(pttFile);
 										// The countdown length comes from the ptt file, so the
 										// animation stops when the clip should be over.
-										new PlayTimerCount(FileSizeHolder
+										if (playTimerCount != null) {
+											playTimerCount.cancel();
+											playTimerCount.pttAnimView.stop();
+										}
+										playTimerCount = new PlayTimerCount(FileSizeHolder
 												.getPttTime(pttFile),
-												buPttAnimView).start();
+												buPttAnimView);
+										playTimerCount.start();
 									} else {
 										// Stopping goes through playerHandler so that it runs the
 										// same path as the countdown finishing.
+										if (playTimerCount != null
+												&& playTimerCount.pttAnimView == buPttAnimView) {
+											playTimerCount.cancel();
+										}
 										Message playMessage = new Message();
 										playMessage.what = STOP_PALYER;
 										playMessage.obj = buPttAnimView;
@@ -486,6 +495,7 @@ public interface SubjectInteractiveAdapterMaster {
 
 		private Handler  handler ;
 		Handler playerHandler;
+		private PlayTimerCount playTimerCount;
 		/**
 		 * The array order (view, then message) must match the indexes the VIEW_RESULT handler
 		 * reads.
