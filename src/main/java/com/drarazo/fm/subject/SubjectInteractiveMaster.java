@@ -421,8 +421,8 @@ public interface SubjectInteractiveMaster
 		}
 		
 		/**
-		 * Starts at 0 and becomes the timestamp of the first message in each non-empty pull
-		 * result. It is the lower bound for the next timer pull.
+		 * Starts at 0 and becomes the timestamp of the last, newest message in each non-empty
+		 * pull result. It is the lower bound for the next timer pull.
 		 */
 		long pullTime = 0;
 		final void refreshPullNewMessage() {
@@ -432,7 +432,7 @@ public interface SubjectInteractiveMaster
 						public void syncChatMessageSuccess(
 								List<ChatMessage> messages) {
 							if(messages.size() > 0){
-								pullTime = messages.get(0).getT();
+								pullTime = messages.get(messages.size() - 1).getT();
 								PtaDebug.e("PULL_TIME:", pullTime);
 							}
 							
