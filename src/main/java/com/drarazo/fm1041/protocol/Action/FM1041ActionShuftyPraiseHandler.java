@@ -97,9 +97,13 @@ public class FM1041ActionShuftyPraiseHandler {
             }else{
               String result = new String(data, 0 ,data.length);
               // The body must be an integer, where 0 means success and any other value means
-              // failure. A non-integer body throws NumberFormatException, which the catches below
-              // do not handle, so neither callback runs.
-              int val = Integer.parseInt(result);
+              // failure. A body that is not an integer after trimming counts as failure.
+              int val;
+              try {
+                val = Integer.parseInt(result.trim());
+              } catch (NumberFormatException e) {
+                val = -1;
+              }
               if (handler != null) {
                 Message msg = new Message();
                 if (val == 0)
