@@ -82,11 +82,13 @@ public class FM1041ActionShuftySendHandler {
             Message msg = new Message();
             msg.what = FAILED;
             // Codes reported before the upload: 1001 for a malformed URL, 1004 if the connection
-            // cannot be opened, 1003 if POST is rejected. Execution carries on after each report.
+            // cannot be opened, 1003 if POST is rejected. Execution stops after 1001 or 1004 and
+            // carries on after 1003.
             msg.arg1 = 1001;
             handler.sendMessage(msg);
           } else if (_view != null)
             _view.sendFM1041ActionShuftyFailed(1001);
+          return;
         }
         HttpURLConnection urlConnection = null;
         String PREFIX = "--", LINE_END = "\r\n";
@@ -105,6 +107,7 @@ public class FM1041ActionShuftySendHandler {
             handler.sendMessage(msg);
           } else if (_view != null)
             _view.sendFM1041ActionShuftyFailed(1004);
+          return;
         }
         urlConnection.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
         urlConnection.setConnectTimeout(HttpProtocol.RESOURCE_UPLOAD_TIMEOUT);
