@@ -174,6 +174,15 @@ public class PasswordResetActivity extends BaseActivity
 						// The first tick fires only after one second, so the full interval is
 						// shown straight away.
 						btnVerificate.setText(String.valueOf(CODE_INTERVAL) + " s");
+						if (timer != null)
+						{
+							timer.cancel();
+						}
+						if (task != null)
+						{
+							task.cancel();
+						}
+						handler.removeMessages(0);
 						ticks = 0;
 						timer = new Timer();
 						task = new TimerTask() 
