@@ -203,7 +203,9 @@ public class RegisterActivity extends BaseActivity
                 // Only 1 counts as already registered. Any other value goes on to request a code.
                 if (isExists == 1) {
                     ToastHolder.showToast("手机号已注册, 请重新输入一个手机号！", 1000);
-                    pbVerificate.setVisibility(View.GONE);
+                    if (null != pbVerificate) {
+                        pbVerificate.setVisibility(View.GONE);
+                    }
                     btnVerificate.setText("获取");
                     btnVerificate.setEnabled(true);
                     etPhone.setEnabled(true);
@@ -215,7 +217,9 @@ public class RegisterActivity extends BaseActivity
             @Override
             public void checkFailed(int errorcode, int flowId) {
                 ToastHolder.showToast("获取验证码失败，请再次获取！", 1000);
-                pbVerificate.setVisibility(View.GONE);
+                if (null != pbVerificate) {
+                    pbVerificate.setVisibility(View.GONE);
+                }
                 btnVerificate.setText("获取");
                 btnVerificate.setEnabled(true);
                 etPhone.setEnabled(true);
@@ -233,7 +237,9 @@ public class RegisterActivity extends BaseActivity
                     @Override
                     public void requestVerificationCodeFailed(int errorcode, int flowId) {
                         ToastHolder.showToast("获取验证码失败，请重新获取！", 1000);
-                        pbVerificate.setVisibility(View.GONE);
+                        if (null != pbVerificate) {
+                            pbVerificate.setVisibility(View.GONE);
+                        }
                         btnVerificate.setText("获取");
                         btnVerificate.setEnabled(true);
                         etPhone.setEnabled(true);
@@ -241,10 +247,19 @@ public class RegisterActivity extends BaseActivity
 
                     @Override
                     public void requestVerificationCodeSuccess(int result, int flowId) {
-                        pbVerificate.setVisibility(View.GONE);
+                        if (null != pbVerificate) {
+                            pbVerificate.setVisibility(View.GONE);
+                        }
                         btnVerificate.setText(CODE_INTERVAL + " s");
                         // Resetting ticks starts each countdown again from CODE_INTERVAL.
                         ticks = 0;
+                        if (null != timer) {
+                            timer.cancel();
+                        }
+                        if (null != task) {
+                            task.cancel();
+                        }
+                        handler.removeMessages(0);
                         timer = new Timer();
                         task = new TimerTask() {
 
@@ -301,7 +316,9 @@ public class RegisterActivity extends BaseActivity
                     public void verificateFailed(int errorcode, int flowId) {
                         ToastHolder.showToast("验证码输入错误，请重新输入验证码！", 1000);
                         btnRegister.setText("注册");
-                        pbRegister.setVisibility(View.INVISIBLE);
+                        if (null != pbRegister) {
+                            pbRegister.setVisibility(View.INVISIBLE);
+                        }
                     }
 
                     @Override
@@ -324,7 +341,9 @@ public class RegisterActivity extends BaseActivity
                     public void registeFailed(int errorcode) {
                         ToastHolder.showToast("注册失败，请重试！", 1000);
                         btnRegister.setText("注册");
-                        pbRegister.setVisibility(View.INVISIBLE);
+                        if (null != pbRegister) {
+                            pbRegister.setVisibility(View.INVISIBLE);
+                        }
                     }
 
                     @Override
