@@ -435,6 +435,7 @@ public class StartupActivity extends BaseActivity {
 					luckNum = 0;
 				}
 			    String url = UrlHolder.getResoucresUrl(urls[luckNum]);
+			    final AdInfo luckAd = getStartAd(luckNum);
 			    ImageLoaderHolder.displayImage(url, iv, new ImageLoadingListener() {
 					public void onLoadingStarted(String imageUri, View view) {
 					}
@@ -447,8 +448,8 @@ public class StartupActivity extends BaseActivity {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						
-						if(mADJglh!=null && mADJglh.getmAdInfoList().size()>0){
-							 int luckSec = mADJglh.getmAdInfoList().get(luckNum).getInterval();
+						if(luckAd!=null){
+							 int luckSec = luckAd.getInterval();
 							 if(luckSec>2){
 								 addLeave(1);
 								 beginTime(luckSec);
@@ -458,7 +459,7 @@ public class StartupActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								// 处理广告点击事件
-								jumpAD(mADJglh.getmAdInfoList().get(luckNum));
+								if(luckAd!=null) jumpAD(luckAd);
 							}
 						});
 						tomainButton.setVisibility(View.VISIBLE);
@@ -500,6 +501,22 @@ public class StartupActivity extends BaseActivity {
 	}
 	
 	protected int luckNum = 0;
+	
+	private AdInfo getStartAd(int index) {
+		if (mADJglh == null || mADJglh.getmAdInfoList() == null) {
+			return null;
+		}
+		int i = 0;
+		for (AdInfo item : mADJglh.getmAdInfoList()) {
+			if (item.getResType() == 0) {
+				if (i == index) {
+					return item;
+				}
+				i++;
+			}
+		}
+		return null;
+	}
 	
 	private void jumpAD(AdInfo luckAdInfo) {
 		if(luckAdInfo.getType()==0){//无动作
@@ -543,6 +560,7 @@ public class StartupActivity extends BaseActivity {
 		initialize();
 		loadAD();
 		syncGlobalInfo();
+		decrAndLeave();
 	}
 
 	public void synchTimer() {
