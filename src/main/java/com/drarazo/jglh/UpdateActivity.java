@@ -92,6 +92,8 @@ public class UpdateActivity extends BaseActivity {
 			os = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			// 本地文件异常
+			tvDownloadProgress.setText("下载失败！");
+			return;
 		}
 		
 		ResourceDownloadHandler handler = new ResourceDownloadHandler(new ResourceDownloadListener(){
