@@ -110,9 +110,10 @@ public class ActionPayListDialogFragment extends DialogFragment {
 							}
 							return false;
 						}
-						// A pull refresh replaces the adapter contents with just the unseen orders
-						// from this page.
+						// A pull refresh puts the unseen orders from this page ahead of the orders
+						// already shown.
 						newChatMsgs.addAll(comeMsgs);
+						newChatMsgs.addAll(adapter.getOrderInformations());
 						uiUpdateList(newChatMsgs, true);
 						}
 
