@@ -222,6 +222,7 @@ public class ChatActivity extends FragmentActivity {
         // Record whether the video was playing before stopPlayback() so onResume can restart it
         // through play().
         isPlayBack = mVideoView.isPlaying();
+        isPreparedPlay = false;
         mVideoView.stopPlayback();
         super.onPause();
         if (null != mChatControlActivity) {
@@ -568,6 +569,7 @@ public class ChatActivity extends FragmentActivity {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Returning true marks the error as handled and shows the failure background instead
             // of the player's default handling.
+            stopLoading();
             loadVaidoFalse();
             return true;
         }
