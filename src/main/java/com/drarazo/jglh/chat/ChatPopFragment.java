@@ -152,7 +152,10 @@ public class ChatPopFragment extends PopupWindow {
     protected void showProgramDjs(Program p) {
         if (p != null) {
             // Only indices 0 to 2 have slots in the layout. showDj ignores any further DJs, and
-            // slots for missing DJs keep their layout visibility.
+            // slots for missing DJs are hidden.
+            mHostly1.setVisibility(View.GONE);
+            mHostly2.setVisibility(View.GONE);
+            mHostly3.setVisibility(View.GONE);
             for (int i = 0; i < p.getDjs().size(); ++i) {
                 final UserBrief ub = (UserBrief) p.getDjs().get(i);
                 showDj(i, ub);
