@@ -146,9 +146,8 @@ public class ChatPrivateFragment extends DialogFragment {
 		
 		initView(view);
 		initDate();
-		// Must follow initDate, which creates the receiver this registers with. updListener must
-		// be set before the view is created because startSyncMessage calls it without a null
-		// check.
+		// Must follow initDate, which creates the receiver this registers with. startSyncMessage
+		// calls updListener only when one has been set.
 		startSyncMessage();
 		return view;
 	}
@@ -366,7 +365,7 @@ public class ChatPrivateFragment extends DialogFragment {
 						// isMoreHistory false and always refresh the list from the database.
 						if (chatList.size() >= MAX_MESSAGE_COUNT|| !isMoreHistory) {
 							checkAndFragUpdateUI(chatList);
-						} else {
+						} else if (mChatPrivateMessageReceiver != null) {
 							mChatPrivateMessageReceiver.loadMoreHist();//加载更多
 						}
 					}
@@ -386,7 +385,9 @@ public class ChatPrivateFragment extends DialogFragment {
 
 	@SuppressLint("HandlerLeak")
 	public void startSyncMessage() {
-		updListener.onUpdate("0" ,0);
+		if (updListener != null) {
+			updListener.onUpdate("0" ,0);
+		}
 
 		Handler chatMessageHandler = new Handler(new Handler.Callback() {
 			@Override
