@@ -197,10 +197,10 @@ public class ChatPrivateMessageReceiver extends MessageReceiver {
 		if (chatPersistence == null) {
 			chatPersistence = RadioApplication.getApplication().getChatPersistence();
 		}
-		// Counts every stored message where uid is sender or recipient, across all conversations.
+		// Counts stored messages exchanged between uid and the partner of this conversation.
 		List<ChatMessage> flist = chatPersistence.getChatMessagesBySQL(
-				"select * from chatmsg where toman=? or uid=? order by t desc", 
-				new String[] {uid, uid});
+				"select * from chatmsg where (toman=? and uid=?) or (toman=? and uid=?) order by t desc", 
+				new String[] {uid, mReceverID, mReceverID, uid});
 		// Requests 20 messages older than fillhistTime only while the local count is below the
 		// current target, and returns whether a request was sent.
 		if (flist.size() < max_chat_count) {
