@@ -460,6 +460,7 @@ public class ChatSessionFragment extends DialogFragment {
 		chatIntentFilter.addAction("newChatMsgCom");
 		chatIntentFilter.addAction("newChatMsgRead");
 		chatIntentFilter.addAction(ChatPrivateFragment.CHATPRIVATESEDN);
+		chatIntentFilter.addAction(ChatPrivateFragment.CHATPRIVATEREAD);
 		getActivity().registerReceiver(mNewChatBroadcastReceiver,
 				chatIntentFilter);
 	}
