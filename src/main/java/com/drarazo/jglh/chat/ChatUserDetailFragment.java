@@ -131,7 +131,7 @@ public class ChatUserDetailFragment extends DialogFragment {
 				if (!UserTypeHolder.isLogin()) {
 					UserTypeHolder.gotoLogin(ChatUserDetailFragment.this
 							.getActivity());
-				} else {
+				} else if (userBrief != null) {
 					ChatCommonHelper.toPrivateChat(
 							ChatUserDetailFragment.this.getFragmentManager(),
 							userBrief.getUid(), userBrief,false,true);
@@ -150,7 +150,10 @@ public class ChatUserDetailFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				
-				// Reads userBrief directly, so tapping the portrait requires it to be set.
+				// Opens the portrait only when userBrief is set.
+				if (userBrief == null) {
+					return;
+				}
 				ImageBrowserHolder.toBrowserDialog(
 						ChatUserDetailFragment.this.getChildFragmentManager(),
 						UrlHolder.getResoucresUrlMID(userBrief
