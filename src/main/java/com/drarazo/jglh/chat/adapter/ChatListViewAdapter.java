@@ -34,6 +34,7 @@ import com.drarazo.jglh.widget.BuPttAnimView;
 import com.drarazo.jglh.widget.TextViewTypo;
 import com.drarazo.protocol.chat.ChatMessage;
 import com.drarazo.pta.R;
+import com.drarazo.pta.misc.FileSizeHolder;
 import com.valnotor.codec.CompAudioPlayer;
 
 import java.io.File;
@@ -153,12 +154,16 @@ public class ChatListViewAdapter extends BaseAdapter implements ChatListViewHold
 								sendPauseVadioBoard();//关闭音乐
 								FileCache pttCache = new FileCache();
 								File pttFile = pttCache.getFile(mContext, chatMessage.getContent(), FileCache.CacheDir.DIR_PTT);
+								// A null or non-numeric speech value falls back to the clip's length
+								// from its size, so the timer still stops the view and resumes audio.
+								int second;
+								try {
+									second = Integer.parseInt(chatMessage.getSpeech());
+								} catch (NumberFormatException e) {
+									second = FileSizeHolder.getPttTime(pttFile);
+								}
 								CompAudioPlayer.getInstance().play(pttFile);
-								// Playback has already begun when this runs. A null or non-numeric
-								// speech value throws here, the empty catch below swallows it, and
-								// no timer is created, so the animation never starts and no stop
-								// message is posted.
-								new PlayTimerCount(Integer.parseInt(chatMessage.getSpeech()),pttView).start();
+								new PlayTimerCount(second,pttView).start();
 							}else {
 								Message stopMessage = new Message();
 								CompAudioPlayer.getInstance().stop();
@@ -317,7 +322,7 @@ public class ChatListViewAdapter extends BaseAdapter implements ChatListViewHold
 				convertView.setTag(prizeleftTextViewHolder);
 				break;
 			default:
-				break;
+				return new View(mContext);
 			}
 			// The holder fields are shared by all rows and reassigned on every call. The bind
 			// switch below reads the field for this type, so both switches must map each type to
