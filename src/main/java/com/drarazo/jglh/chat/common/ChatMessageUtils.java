@@ -118,7 +118,7 @@ public class ChatMessageUtils
 		{
 			if (chat.getSender() != null && chat.getSender().getUid() != null)
 			{
-				if (chat.getSender().getUid().equals(uid) || chat.getTo().equals(uid))
+				if (chat.getSender().getUid().equals(uid) || (chat.getTo() != null && chat.getTo().equals(uid)))
 					newlist.add(chat);
 			}
 		}
@@ -218,7 +218,8 @@ public class ChatMessageUtils
 		List<ChatMessage> chatList = new ArrayList<ChatMessage>();
 		for (ChatMessage cm : tlist)
 		{
-			if (cm.getSender().getUid().equals(partnerUid) || cm.getTo().equals(partnerUid))
+			if ((cm.getSender() != null && cm.getSender().getUid() != null && cm.getSender().getUid().equals(partnerUid))
+					|| (cm.getTo() != null && cm.getTo().equals(partnerUid)))
 				chatList.add(cm);
 		}
 		return chatList;
