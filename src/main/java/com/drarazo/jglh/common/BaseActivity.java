@@ -120,6 +120,9 @@ public abstract class BaseActivity extends FragmentActivity {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo mWifiNetInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (buNetWorkTipView == null) {
+				return;
+			}
 			// a device without a mobile or wifi radio reports null for it
 			if ((mMobNetInfo == null || !mMobNetInfo.isConnected())
 					&& (mWifiNetInfo == null || !mWifiNetInfo.isConnected())) {
