@@ -46,8 +46,8 @@ public class JSKitTool {
 
 	@JavascriptInterface
 	public void callTellphone(String phoneNum) {
-		Intent intent = new Intent(Intent.ACTION_CALL,
-				Uri.parse("tel:" + phoneNum));
+		Intent intent = new Intent(Intent.ACTION_DIAL,
+				Uri.fromParts("tel", phoneNum, null));
 		mActivity.startActivity(intent);
 	}
 
