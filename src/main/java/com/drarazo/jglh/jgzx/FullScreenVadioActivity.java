@@ -203,6 +203,7 @@ public class FullScreenVadioActivity extends FragmentActivity {
         mVideoView.setOnCompletionListener(mOnCompletionListener);
         mVideoView.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
         mVideoView.setOnInfoListener(mOnInfoListener);
+        mVideoView.setOnErrorListener(mOnErrorListener);
     }
 
     public void initData() {
@@ -475,6 +476,7 @@ public class FullScreenVadioActivity extends FragmentActivity {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
+            stopLoading();
             loadVaidoFalse();
             return true;
         }
