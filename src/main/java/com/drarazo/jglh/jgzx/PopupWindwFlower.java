@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Process-wide singleton popup that pages through the active program's DJs. Its pages, context and
- * fragment are built once and reused on every later show.
+ * fragment are rebuilt when the context, fragment or active program changes, and reused otherwise.
  */
 public class PopupWindwFlower extends PopupWindow {
 	
@@ -60,14 +60,16 @@ public class PopupWindwFlower extends PopupWindow {
 	@SuppressLint("InflateParams")
 	public void initListDirPopupWindw(final FragmentActivity context ,LayoutInflater inflater ,View view ,Fragment test){
 		
-		// This block runs only on the first call. Later calls skip it and reuse the pages, context
-		// and fragment captured here, so setActiveProgram must be called before the first show.
-		if (popupWindow == null){
+		// This block runs on the first call and whenever the context, fragment or active program
+		// changed. Other calls skip it and reuse the pages, context and fragment captured here, so
+		// setActiveProgram must be called before the show.
+		if (popupWindow == null || mContext != context || mFragment != test || builtProgram != activeProgram){
 			/**
 			 * 得到宽高和密度
 			 */
 			mFragment = test;
 			mContext = context;
+			builtProgram = activeProgram;
 			DisplayMetrics outMetrics = new DisplayMetrics();  
 			context.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);   
 			mScreenHeight = outMetrics.heightPixels;
@@ -318,6 +320,7 @@ public class PopupWindwFlower extends PopupWindow {
 	private ImageView[] dots; 
 	private int currentIndex; 
 	private UserBrief mUserBrief;
+	private Program builtProgram;
 	
 	/********** 个人资料组件 ***********/
 	private RoundImageView itemPortrait;
