@@ -220,11 +220,17 @@ public class ReplayProgramFragment extends Fragment {
 				new CommonGeneralListener<String>() {
 					@Override
 					public void onFailed(int errorcode, String msg) {
+						if (swipeLayout != null) {
+							swipeLayout.setRefreshing(false);
+						}
 						ToastHolder.showErrorToast("抱歉，获得节目信息失败");
 					}
 
 					@Override
 					public void onSuccess(int ret, String msg, String res) {
+						if (swipeLayout != null) {
+							swipeLayout.setRefreshing(false);
+						}
 						if (ret == 0) {
 							if (res != null && res.length() > 0) {
 								Gson gson = new Gson();
@@ -240,7 +246,7 @@ public class ReplayProgramFragment extends Fragment {
 									}
 									// The first entry is activated and broadcast with isPlay
 									// false, so the player gets its details without starting.
-									if (mReplayProgram.getRst() != null&& mReplayProgram.getRst().size() > 0) {
+									if (getActivity() != null && mReplayProgram.getRst() != null&& mReplayProgram.getRst().size() > 0) {
 										activeReview(mReplayProgram.getRst().get(0));
 										startPlayBack(false);
 									}
