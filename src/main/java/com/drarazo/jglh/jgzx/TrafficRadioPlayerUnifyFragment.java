@@ -163,6 +163,18 @@ import java.util.TimerTask;
 			
 		}
 		refreshPullNewMessage();
+		scheduleMessageTimer();
+		// Auto-play needs three things: the setting is on, the user has not paused or stopped by
+		// hand during this process, and nothing is already playing. performClick goes through the
+		// same path as a user tap.
+		if((app.getSettingAutoPlay() == 1)&& (isStopByHand == 0) && !mVideoView.isPlaying()){
+			btnPlay.performClick();
+		}
+	}
+
+	private void scheduleMessageTimer() {
+		refushMessagetimer.cancel();
+		refushMessagetimer = new Timer();
 		// Runs on the Timer thread. Each tick shows the next chat message. The counter triggers a
 		// program refresh on every 37th tick: it climbs 0..36, and the tick that sees 36 resets
 		// it. That is 36 × 1.5 s = 54 s after scheduling for the first refresh, then every 55.5 s.
@@ -179,12 +191,6 @@ import java.util.TimerTask;
 				}
 			}
 		}, 0, UPDATATEXT_UPDATE_MINLLIS);
-		// Auto-play needs three things: the setting is on, the user has not paused or stopped by
-		// hand during this process, and nothing is already playing. performClick goes through the
-		// same path as a user tap.
-		if((app.getSettingAutoPlay() == 1)&& (isStopByHand == 0) && !mVideoView.isPlaying()){
-			btnPlay.performClick();
-		}
 	}
     private void initHandler() {
 
@@ -567,6 +573,7 @@ import java.util.TimerTask;
     public void onResume() {
 	isForeground = true;
 	mIsViewShow = true;
+	scheduleMessageTimer();
 	
 	// The layout view is looked up again and the listeners rebound on every resume. initVideoView
 	// may then swap in the shared player's view.
@@ -858,11 +865,15 @@ import java.util.TimerTask;
                                     	TrafficRadioPlayerUnify.slideview(0f, -20f, play_praise_btn,1,play_praise_btn);
                                     	 // The shown count is the last fetched count plus one. It
                                     	 // is not read back from the server.
+                                    	 if(mReviewsInfoResult != null && mReviewsInfoResult.getRst() != null){
                                     	 mPro_praise_num.setText((mReviewsInfoResult.getRst().getGood_count()+1)+"");
+                                    	 }
                                     }else if(type == "2"){
                                         play_tread_btn.setImageResource(R.drawable.tread_ight);
                                     	TrafficRadioPlayerUnify.slideview(0f, -20f, play_tread_btn,2,play_tread_btn);
+	                                    if(mReviewsInfoResult != null && mReviewsInfoResult.getRst() != null){
 	                                    mPro_tread_num.setText((mReviewsInfoResult.getRst().getBad_count()+1)+"");
+	                                    }
                                     }
 								}else if(mReviewsResult.getError().getCode() == 3010){
 									ToastHolder.showErrorToast("操作太频繁，稍后再重试");
