@@ -59,6 +59,7 @@ public class TrafficRadioReplayProgramActivity extends BaseActivity
 	protected TextView tvInfo;
 	private VideoView mVideoView;
 	private String mPlayPath;
+	private String mLoadedPath; // 当前已载入的播放地址
 	private Boolean isClickForPlay = false;
 	protected RelativeLayout mRlyLy;
 	protected ProgressBar pbPrepare;
@@ -373,7 +374,10 @@ public class TrafficRadioReplayProgramActivity extends BaseActivity
 			isClickForPlay = false;
 		} else {
 			singalPlay();
-			mVideoView.setVideoPath(vadioPath);
+			if (isClickForPlay || !vadioPath.equals(mLoadedPath)) {
+				mVideoView.setVideoPath(vadioPath);
+				mLoadedPath = vadioPath;
+			}
 
 			startPlay();
 			isClickForPlay = true;
@@ -397,6 +401,7 @@ public class TrafficRadioReplayProgramActivity extends BaseActivity
 		}
 		singalPlay();
 		mVideoView.setVideoPath(vadioPath);
+		mLoadedPath = vadioPath;
 
 		startPlay();
 		isClickForPlay = true;
