@@ -41,6 +41,12 @@ public class GPSService extends Service {
 		return super.onUnbind(intent);
 	}
 
+	@Override
+	public void onDestroy() {
+		destroyListener();
+		super.onDestroy();
+	}
+
 	private void destroyListener() {
 		if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
 	}
