@@ -116,7 +116,7 @@ public class LocationManager {
 				if (points[loc].x < points[pre].x){
 					alpha += 180;
 				}
-			}else if (alpha > 45){
+			}else if (alpha >= 45){
 				if (points[loc].y < points[pre].y){
 					alpha += 180;
 				}					
