@@ -28,6 +28,8 @@ public class AMapLocationer
 
     private boolean isStart = false;
     private LocationManagerProxy mAMapLocationManager;
+    private Handler mHandler;
+    private Runnable mRunnable;
 
     boolean isPauseLocate = false;
 
@@ -197,6 +199,12 @@ public class AMapLocationer
         {
             isStart = false;
             DebugHelper.d(TAG, "--> stopUpdateLocation");
+            if (mHandler != null)
+            {
+                mHandler.removeCallbacks(mRunnable);
+                mHandler = null;
+                mRunnable = null;
+            }
             if (mAMapLocationManager != null)
             {
                 mAMapLocationManager.removeUpdates(aMapListenerGps);
@@ -243,6 +251,8 @@ public class AMapLocationer
                 }
             };
             handler.postDelayed(runnable, 10);
+            mHandler = handler;
+            mRunnable = runnable;
 
         }
     }
