@@ -175,6 +175,9 @@ public class AMapLocationerTypeS
 
 			@Override
 			public void run() {
+				if (!isStart) {
+					return;
+				}
 				DebugHelper.d(TAG, "get AMapLocationManager");
 				mAMapLocationManager = LocationManagerProxy.getInstance(context);
 				if (mAMapLocationManager == null) {
