@@ -52,17 +52,17 @@ public class CollectionUtils<T>
         public int compare(ChatMessage cm1, ChatMessage cm2)
         {
             // Negated so larger T sorts first, i.e. newest first.
-            return (int)(cm1.getT() - cm2.getT()) * -1;
+            return Long.compare(cm1.getT(), cm2.getT()) * -1;
         }
         
         public int compare(NewsFlash cm1, NewsFlash cm2)
         {
-            return (int)(cm1.getT() - cm2.getT()) * -1;
+            return Long.compare(cm1.getT(), cm2.getT()) * -1;
         }
         
         public int compare(TrafficMessage cm1, TrafficMessage cm2)
         {
-            return (int)(cm1.getT() - cm2.getT()) * -1;
+            return Long.compare(cm1.getT(), cm2.getT()) * -1;
         }
         
         @Override
