@@ -16,10 +16,12 @@ import com.drarazo.jglh.common.image.ImageBrowserHolder;
 import com.drarazo.jglh.misc.FileCache.CacheDir;
 import com.drarazo.pta.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -179,22 +181,31 @@ public class GetSetImageHolder {
 			b = decodeFile(file) ;
 	    }
         if (b == null) {
+			HttpURLConnection conn = null ;
+			InputStream is = null ;
+			OutputStream os = null ;
 			try {
 				URL imageUrl = new URL(imageMapInfo.url);
-				HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+				conn = (HttpURLConnection)imageUrl.openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(true);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				// The download goes into the cache file and is decoded from there, so later loads
 				// are served from disk.
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				FileHolder.copyStream(is, os);
 				os.close();
 				b = decodeFile(file) ;
 			}catch (Exception ex){
 				DebugHelper.e( "GET_SET_IMAGE" ,"getBitmap catch Exception...\nmessage = "+ex.getMessage() );
 				b = null ;
+			}finally {
+				closeQuietly(os) ;
+				closeQuietly(is) ;
+				if (conn != null) {
+					conn.disconnect() ;
+				}
 			}
 		}
        return b ;
@@ -204,15 +215,27 @@ public class GetSetImageHolder {
 		return toSmall ? decodeFile(f, width, height) :  decodeFile(f, toRoundCorner, pixels) ;
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return ;
+		try {
+			c.close() ;
+		} catch (IOException e) {
+		}
+	}
+	
 	public static Bitmap decodeFile(File f,boolean toRoundCorner,int pixels) {
 		Bitmap bitmap = null ;
+		FileInputStream fis = null ;
 		try{
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f)) ;
+			fis = new FileInputStream(f) ;
+			bitmap = BitmapFactory.decodeStream(fis) ;
 			if (toRoundCorner) {
 				bitmap = FileHolder.toRoundCorner(bitmap, pixels) ;
 			}
 		}catch(FileNotFoundException e){
 			bitmap = null ;
+		}finally {
+			closeQuietly(fis) ;
 		}
 		return bitmap ;
 	}
@@ -220,12 +243,15 @@ public class GetSetImageHolder {
 	//按请求的宽高以2的倍数缩小采样，宽高都不小于请求值
 	private Bitmap decodeFile(File file,int reqWidth, int reqHeight) {
 		Bitmap bitmap = null ;
+		FileInputStream boundsIs = null ;
+		FileInputStream fis = null ;
 		try{
 			BitmapFactory.Options op = new BitmapFactory.Options();
 			op.inJustDecodeBounds = true ;
 			// The bounds-only pass reads just the size without allocating pixels. If it fails,
 			// outWidth is -1, the loop stops at once and scale stays 1.
-			BitmapFactory.decodeStream(new FileInputStream(file),null,op) ;
+			boundsIs = new FileInputStream(file) ;
+			BitmapFactory.decodeStream(boundsIs,null,op) ;
 			int width_tmp = op.outWidth;
 			int height_tmp = op.outHeight;
 			int scale = 1;
@@ -240,12 +266,16 @@ public class GetSetImageHolder {
 			}
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file),null,o) ;
+			fis = new FileInputStream(file) ;
+			bitmap = BitmapFactory.decodeStream(fis,null,o) ;
 			if (toRoundCorner) {
 				bitmap = FileHolder.toRoundCorner(bitmap, pixels) ;
 			}
 		}catch(FileNotFoundException e){
 			bitmap = null ;
+		}finally {
+			closeQuietly(boundsIs) ;
+			closeQuietly(fis) ;
 		}
 		return bitmap ;
 	}
