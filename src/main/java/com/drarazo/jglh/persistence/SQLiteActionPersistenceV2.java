@@ -9,13 +9,14 @@ import com.drarazo.fm.protocol.action.Action;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Action store in its own SQLite file; every method opens the database, does its work, then closes
- * it.
+ * it (reads close it once no other read still uses it).
  */
 public class SQLiteActionPersistenceV2 extends SQLiteOpenHelper implements
         IActionPersistence {
@@ -32,17 +33,40 @@ public class SQLiteActionPersistenceV2 extends SQLiteOpenHelper implements
     private ReadWriteLock lock = new ReentrantReadWriteLock(true);
     private Lock readLock = lock.readLock();
     private Lock writeLock = lock.writeLock();
+    private int openReaders;
 
     public SQLiteActionPersistenceV2(final Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+    }
+
+    private synchronized SQLiteDatabase openReadable() {
+        SQLiteDatabase db = getReadableDatabase();
+        openReaders++;
+        return db;
+    }
+
+    private synchronized void closeReadable(SQLiteDatabase db) {
+        if (--openReaders == 0) {
+            db.close();
+        }
     }
 
     @Override
     public List<Action> getActionsBySql(String sql, String[] params) {
         List<Action> actions = new LinkedList<Action>();
         this.readLock.lock();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, params);
+        SQLiteDatabase db = null;
+        Cursor cursor;
+        try {
+            db = openReadable();
+            cursor = db.rawQuery(sql, params);
+        } catch (RuntimeException ex) {
+            if (db != null) {
+                closeReadable(db);
+            }
+            this.readLock.unlock();
+            throw ex;
+        }
         try {
             while (cursor.moveToNext()) {
                 try {
@@ -66,7 +90,7 @@ public class SQLiteActionPersistenceV2 extends SQLiteOpenHelper implements
         } catch (final Exception ex) {
         } finally {
             cursor.close();
-            db.close();
+            closeReadable(db);
             this.readLock.unlock();
         }
         return actions;
@@ -82,7 +106,7 @@ public class SQLiteActionPersistenceV2 extends SQLiteOpenHelper implements
     public Action getAction(String actionId) {
         Action action = null;
         this.readLock.lock();
-        SQLiteDatabase db = getReadableDatabase();
+        SQLiteDatabase db = openReadable();
         Cursor cursor = db.rawQuery("SELECT * FROM " + ACTION_TABLE
                 + " WHERE id=?", new String[] { actionId });
         if (cursor.moveToNext()) {
@@ -100,11 +124,11 @@ public class SQLiteActionPersistenceV2 extends SQLiteOpenHelper implements
             action.setStatus(cursor.getInt(9));
             action.setInfo(cursor.getInt(10));
             cursor.close();
-            db.close();
+            closeReadable(db);
             this.readLock.unlock();
         } else {
             cursor.close();
-            db.close();
+            closeReadable(db);
             this.readLock.unlock();
         }
         return action;
@@ -123,17 +147,17 @@ public class SQLiteActionPersistenceV2 extends SQLiteOpenHelper implements
                     // Numbers are bound as text; sort keeps six decimals, so 2.5 becomes
                     // "2.500000".
                     Object[] args = {
-                            String.format("%d", a.getId()),
+                            String.format(Locale.US, "%d", a.getId()),
                             a.getIntro(),
-                            String.format("%.6f", a.getSort()),
-                            String.format("%d", a.getT()), 
+                            String.format(Locale.US, "%.6f", a.getSort()),
+                            String.format(Locale.US, "%d", a.getT()), 
                             a.getThumb(), 
                             a.getTitle(),
                             a.getUrl(),
                             a.getTime(),
                             a.getAddress(),
-                            String.format("%d",a.getStatus()),
-                            String.format("%d",a.getInfo())
+                            String.format(Locale.US, "%d",a.getStatus()),
+                            String.format(Locale.US, "%d",a.getInfo())
                             };
                     // REPLACE overwrites any stored row with the same id, so saving again updates
                     // instead of duplicating.
