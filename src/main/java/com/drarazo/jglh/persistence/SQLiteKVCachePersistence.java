@@ -34,8 +34,10 @@ public class SQLiteKVCachePersistence extends SQLiteOpenHelper implements IKVCac
 	public void setKV(String k, String v) {
 		// The memory copy is updated before the write, so it already holds v even if the insert
 		// then throws.
-		readMemCache.put(k, v);
 		writeLock.lock();
+		synchronized (readMemCache) {
+			readMemCache.put(k, v);
+		}
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 		String cloumns = "ckey, cval";
@@ -57,31 +59,41 @@ public class SQLiteKVCachePersistence extends SQLiteOpenHelper implements IKVCac
 	@Override
 	public String getV(String key) {
 		String retVal = null;
-		if (readMemCache.containsKey(key)) {
-			retVal = readMemCache.get(key);
-		} else {
-			readLock.lock();
-			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db
-					.rawQuery("SELECT * FROM " + TABLE_NAME + " where ckey = ?", new String[] {key});
+		boolean cached;
+		synchronized (readMemCache) {
+			cached = readMemCache.containsKey(key);
+			if (cached) {
+				retVal = readMemCache.get(key);
+			}
+		}
+		if (!cached) {
+			writeLock.lock();
 			try {
-				while (cursor.moveToNext()) {
-					try {
-						// Index 1 is cval. ckey is unique, so at most one row matches.
-						retVal = cursor.getString(1);
-					} catch (Exception e) {
+				SQLiteDatabase db = this.getReadableDatabase();
+				Cursor cursor = db
+						.rawQuery("SELECT * FROM " + TABLE_NAME + " where ckey = ?", new String[] {key});
+				try {
+					while (cursor.moveToNext()) {
+						try {
+							// Index 1 is cval. ckey is unique, so at most one row matches.
+							retVal = cursor.getString(1);
+						} catch (Exception e) {
+						}
+					}
+				} catch (Exception e) {
+				} finally {
+					cursor.close();
+					db.close();
+				}
+				// Missing keys are not cached, so each lookup of an absent key queries the database
+				// again.
+				if (retVal != null) {
+					synchronized (readMemCache) {
+						readMemCache.put(key, retVal);
 					}
 				}
-			} catch (Exception e) {
 			} finally {
-				cursor.close();
-				db.close();
-				readLock.unlock();
-			}
-			// Missing keys are not cached, so each lookup of an absent key queries the database
-			// again.
-			if (retVal != null) {
-				readMemCache.put(key, retVal);
+				writeLock.unlock();
 			}
 		}
 		return retVal;
