@@ -12,6 +12,7 @@ import com.drarazo.fm.protocol.news.NewsFlash;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Caches news and flash rows in SQLite. Every method opens its own database handle and closes it
@@ -115,13 +116,13 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 				// so ORDER BY t sorts numerically.
 				String[] args = { news.getId(), news.getTitle(), news.getBrief(),
 						news.getImage(), news.getAudio(),
-						String.format("%d", news.getCommentCount()),
+						String.format(Locale.US, "%d", news.getCommentCount()),
 						news.getUrl(),
-						String.format("%d", news.getT()),
-						String.format("%d", news.getReadCount()),
-						String.format("%d", news.getPraiseCount()),
-						String.format("%d", news.getSweatCount()),
-						String.format("%d", news.getAngryCount())};
+						String.format(Locale.US, "%d", news.getT()),
+						String.format(Locale.US, "%d", news.getReadCount()),
+						String.format(Locale.US, "%d", news.getPraiseCount()),
+						String.format(Locale.US, "%d", news.getSweatCount()),
+						String.format(Locale.US, "%d", news.getAngryCount())};
 
 				final String cmd = String.format(
 						"REPLACE INTO %s (%s) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -154,13 +155,13 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 							news.getBrief(),
 							news.getImage(),
 							news.getAudio(),
-							String.format("%d",
+							String.format(Locale.US, "%d",
 									news.getCommentCount()), news.getUrl(),
-							String.format("%d", news.getT()),
-							String.format("%d",news.getReadCount()),
-							String.format("%d",news.getPraiseCount()),
-							String.format("%d",news.getSweatCount()),
-							String.format("%d",news.getAngryCount())							};
+							String.format(Locale.US, "%d", news.getT()),
+							String.format(Locale.US, "%d",news.getReadCount()),
+							String.format(Locale.US, "%d",news.getPraiseCount()),
+							String.format(Locale.US, "%d",news.getSweatCount()),
+							String.format(Locale.US, "%d",news.getAngryCount())							};
 
 					// This is a plain INSERT, so an id that is already stored fails on the primary
 					// key. That row is skipped, the stored row keeps its old values, and the rest
@@ -188,7 +189,7 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 		// rows or fewer, nothing is deleted.
 		SQLiteDatabase db = getReadableDatabase();
 		// keep the newest 100 rows, delete the rest
-		String cmd = String.format("SELECT * FROM %s ORDER BY t DESC LIMIT 1 OFFSET %d", NEWS_TABLE,100);
+		String cmd = String.format(Locale.US, "SELECT * FROM %s ORDER BY t DESC LIMIT 1 OFFSET %d", NEWS_TABLE,100);
 
 		Cursor cursor = db.rawQuery(cmd, new String[] {});
 		if (cursor.moveToNext()) {
@@ -200,7 +201,7 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 			
 			db = getWritableDatabase();
 			// time comes from the table as a long, so it is formatted straight into the statement.
-			cmd = String.format("DELETE FROM %s WHERE t <= %d", NEWS_TABLE,time);
+			cmd = String.format(Locale.US, "DELETE FROM %s WHERE t <= %d", NEWS_TABLE,time);
 
 			db.beginTransaction();
 			try {
@@ -228,7 +229,7 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 			while (cursor.moveToNext()) {
 				NewsFlash flash = new NewsFlash();
 				flash.setId(cursor.getString(0));
-				flash.setT(cursor.getInt(1));
+				flash.setType(cursor.getInt(1));
 				flash.setContent(cursor.getString(2));
 				flash.setT(cursor.getLong(3));
 				flashs.add(flash);
@@ -255,9 +256,9 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 			// the caller.
 			for (NewsFlash flash : flashes) {
 				String[] args = { flash.getId(),
-						String.format("%d", flash.getType()),
+						String.format(Locale.US, "%d", flash.getType()),
 						flash.getContent(),
-						String.format("%d", flash.getT()) };
+						String.format(Locale.US, "%d", flash.getT()) };
 
 				final String cmd = String.format(
 						"INSERT INTO %s (%s) VALUES(?, ?, ?, ?)",
@@ -277,7 +278,7 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 	public void clearNewsFlash() {
 		SQLiteDatabase db = getReadableDatabase();
 		// keep the newest 100 rows, delete the rest
-		String cmd = String.format("SELECT * FROM %s ORDER BY t DESC LIMIT 1 OFFSET %d", FLASH_TABLE,100);
+		String cmd = String.format(Locale.US, "SELECT * FROM %s ORDER BY t DESC LIMIT 1 OFFSET %d", FLASH_TABLE,100);
 		Cursor cursor = db.rawQuery(cmd,
 				new String[] {});
 
@@ -288,7 +289,7 @@ public class SQLiteNewsPersistence extends SQLiteOpenHelper implements
 			db.close();db = null;
 			
 			db = getWritableDatabase();
-			cmd = String.format("DELETE FROM %s WHERE t <= %d", FLASH_TABLE,time);
+			cmd = String.format(Locale.US, "DELETE FROM %s WHERE t <= %d", FLASH_TABLE,time);
 			
 			db.beginTransaction();
 			try {
