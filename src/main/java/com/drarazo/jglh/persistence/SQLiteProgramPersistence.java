@@ -36,9 +36,8 @@ public class SQLiteProgramPersistence extends SQLiteOpenHelper implements IProgr
 	protected static SQLiteProgramPersistence instance = null;
 
 	/**
-	 * This is a fair read/write lock. getCurrentProgram, getPrograms and resetPograms are also
-	 * synchronized on the instance, so only getProgram can actually overlap with the other
-	 * methods.
+	 * This is a fair read/write lock. getProgram, getCurrentProgram, getPrograms and resetPograms
+	 * are also synchronized on the instance, so none of these methods overlap with each other.
 	 */
 	private ReadWriteLock lock = new ReentrantReadWriteLock(true);
 	private Lock readLock = lock.readLock();
@@ -56,7 +55,7 @@ public class SQLiteProgramPersistence extends SQLiteOpenHelper implements IProgr
 	}
 
 	@Override
-	public Program getProgram(String programId) {
+	public synchronized Program getProgram(String programId) {
 		Program program = null;
 
 		// Each branch below releases the lock itself, exactly once.
@@ -122,7 +121,7 @@ public class SQLiteProgramPersistence extends SQLiteOpenHelper implements IProgr
 		// affinity makes the text arguments compare as numbers. Only the first match is used.
 		Cursor cursor = db.rawQuery("SELECT * FROM " + PROGRAM_TABLE
 				+ " WHERE begin_time <= ? AND interval > ?", new String[] {
-				String.format("%d", cur), String.format("%d", cur) });
+				String.format(Locale.US, "%d", cur), String.format(Locale.US, "%d", cur) });
 		if (cursor.moveToNext()) {
 			try {
 				program = new Program();
@@ -228,8 +227,8 @@ public class SQLiteProgramPersistence extends SQLiteOpenHelper implements IProgr
 				// getDesc goes into the append column and is read back at index 6.
 				String[] args = { program.getId(), program.getName(),
 						program.getImage(),
-						String.format("%d", program.getBegin()),
-						String.format("%d", program.getInterval()),
+						String.format(Locale.US, "%d", program.getBegin()),
+						String.format(Locale.US, "%d", program.getInterval()),
 						program.DJsToJson(), program.getDesc() };
 
 				String cmd = String.format(
