@@ -773,7 +773,7 @@ public class GroundMessager
                 
                 DebugHelper.d(TAG, "Preprocess Message Count:" + receivedMessages.size());
                 // 根据road将list内的TrafficMessage分类//null作为一类
-				mutilTrafficMessages.clear();
+				Map<String, List<TrafficMessage>> groupedMessages = new ConcurrentHashMap<String, List<TrafficMessage>>();
 				Map<String, List<TrafficMessage>> roadGroup = new HashMap<String, List<TrafficMessage>>();
 				for (TrafficMessage tmsg : receivedMessages) {
 					if (this.isCanceled) {
@@ -893,7 +893,7 @@ public class GroundMessager
                         if (filterunit.size() > 0) {
                             // Groups are keyed by the id of their first message, which is the
                             // center message for groups larger than one.
-                            mutilTrafficMessages.put(
+                            groupedMessages.put(
                                     (String) filterunit.get(0)
                                     .getId(), filterunit);
                         }
@@ -906,7 +906,7 @@ public class GroundMessager
                 // consumed by hcallback on the main thread.
                 Object[] objs = new Object[2];
                 List<String> mustRemovedKeys = new ArrayList<String>();
-                objs[0] = mutilTrafficMessages;
+                objs[0] = groupedMessages;
                 objs[1] = mustRemovedKeys;
                 return objs;
             } catch (Exception e) {
@@ -1012,11 +1012,11 @@ public class GroundMessager
                                         // empty rather than null, so requestionLogic always passes
                                         // a list.
                                         if (rCode == 0) {
-                                            lmarkerRoadList = result.getRegeocodeAddress().getRoads();
                                             RegeocodeAddress regeoAdr = result.getRegeocodeAddress();
-                                            lmarkerAddressList = TrafficMapView
-                                                    .extractAddressList(lmarkerRoadList);
                                             if (regeoAdr != null) {
+                                                lmarkerRoadList = regeoAdr.getRoads();
+                                                lmarkerAddressList = TrafficMapView
+                                                        .extractAddressList(lmarkerRoadList);
                                                 addressText
                                                         .setText(TrafficMapView.formatAddress(regeoAdr));
                                                 queryBtn.setVisibility(View.VISIBLE);
