@@ -406,7 +406,7 @@ public class TrafficShareAudio extends BaseActivity {
 			if(isAnswer&&spinPositionItems.size()>0)
 				spinPosition=spinPositionItems.get(0);
 			else
-				if(addressList.length>1)
+				if(addressList != null && addressList.length>1)
 					spinPosition = addressList[0]+addressList[1];
 				else
 					spinPosition = rinfo[1];
@@ -625,7 +625,8 @@ public class TrafficShareAudio extends BaseActivity {
 			Message msg = new Message();
 			msg.what = STOP_PALYER;
 			msg.obj = pttAnimView;
-			playerHandler.sendMessage(msg);
+			if (playerHandler != null)
+				playerHandler.sendMessage(msg);
 		}
 
 	}
