@@ -237,6 +237,9 @@ public class TrafficSharePhoto extends BaseActivity {
 			listView.setDivider(new ColorDrawable(R.color.pop_window_cutline));
 			listView.setDividerHeight(1);
 			listView.setAdapter(adapter);
+			if (pop != null) {
+				pop.dismiss();
+			}
 			pop = new PopupWindow(listView, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			pop.setAnimationStyle(R.style.PopupAnimation);
@@ -285,9 +288,9 @@ public class TrafficSharePhoto extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// The last item is always treated as the manual-entry row, whatever its text.
-					// updateAddressInfo appends that row last.
-					if (position + 1 == spinPositionItems.size()) {
+					// Outside answer mode, the last item is treated as the manual-entry row,
+					// whatever its text. updateAddressInfo appends that row last.
+					if (!isAnswer && position + 1 == spinPositionItems.size()) {
 						inputPosition(mPositionEX);
 					} else {
 						chosePosition(mPositionEX,
@@ -312,7 +315,7 @@ public class TrafficSharePhoto extends BaseActivity {
 
 	private void chosePosition(EditText PositionEX, String choseStr) {
 		mPositionEX.setText(choseStr);
-		KeyboardUtil.hideIme(self);
+		KeyboardUtil.hideIme(TrafficSharePhoto.this);
 	}
 
 	private void inputPosition(EditText PositionEX) {
@@ -331,7 +334,7 @@ public class TrafficSharePhoto extends BaseActivity {
 			mConditionContent = mShareContentEx.getText().toString();
 			spinPosition = mPositionEX.getText().toString();
 
-			if (isPhotoTaken) {
+			if (isPhotoTaken && photoPath != null) {
 				// This must run before isSubValidate, which rejects a null images.
 				images = FileHolder.getBytesFromFile(new File(photoPath));
 			}
