@@ -277,6 +277,9 @@ public class TrafficShareWord extends BaseActivity {
 					R.color.pop_window_cutline));
 			listView.setDividerHeight(1);
 			listView.setAdapter(adapter);
+			if (pop != null) {
+				pop.dismiss();
+			}
 			pop = new PopupWindow(listView, LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			pop.setAnimationStyle(R.style.PopupAnimation);
@@ -324,7 +327,7 @@ public class TrafficShareWord extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// 最后一项为手动输入
-					if (position + 1 == spinPositionItems.size()) {
+					if (!isAnswer && position + 1 == spinPositionItems.size()) {
 						inputPosition(mPositionEX);
 					} else {
 						chosePosition(
@@ -347,7 +350,7 @@ public class TrafficShareWord extends BaseActivity {
 	 */
 	private void chosePosition(EditText PositionEX, String choseStr) {
 		mPositionEX.setText(choseStr);
-		KeyboardUtil.hideIme(self); 
+		KeyboardUtil.hideIme(TrafficShareWord.this); 
 	}
 
 	/**
