@@ -66,7 +66,7 @@ public class TrafficSinglePopupWindw extends PopupWindow {
 	@SuppressLint("InflateParams")
 	public void initListDirPopupWindw(FragmentActivity context, LayoutInflater inflater, View alertText) {
 		// Setup runs only once, and only after setmTrafficMessage has been called. Later calls
-		// reuse the popup and the layout chosen from the first message's type.
+		// reuse the popup and inflate the layout for the current message's type.
 		if (popupWindow == null && mTrafficMessage != null) {
 			mContext = context;
 			imageGetSetHolder = new GetSetImageHolder(FileCache.CacheDir.DIR_PIC, false, 3);
@@ -92,18 +92,22 @@ public class TrafficSinglePopupWindw extends PopupWindow {
 					return false;
 				}
 			});
-			// Type 5 is image and type 8 is voice. This mapping must stay in step with
-			// initCommentData, or findViewById will search the wrong layout.
-			if (mTrafficMessage.getType() == 5) {
-				// 图片路况
-				mDirview = LayoutInflater.from(context).inflate(R.layout.traffic_item_popupwindow_image_pop, null);
-			} else if (mTrafficMessage.getType() == 8) { // 语音消息
-				mDirview = LayoutInflater.from(context).inflate(R.layout.traffic_item_popupwindow_ptt_pop, null);
+		}
+		// Type 5 is image and type 8 is voice. This mapping must stay in step with
+		// initCommentData, or findViewById will search the wrong layout.
+		if (mTrafficMessage.getType() == 5) {
+			// 图片路况
+			mDirview = LayoutInflater.from(context).inflate(R.layout.traffic_item_popupwindow_image_pop, null);
+		} else if (mTrafficMessage.getType() == 8) { // 语音消息
+			mDirview = LayoutInflater.from(context).inflate(R.layout.traffic_item_popupwindow_ptt_pop, null);
 
-			} else { // 文字路况
-				mDirview = LayoutInflater.from(context).inflate(R.layout.traffic_item_popupwindow_text_pop, null);
-			}
+		} else { // 文字路况
+			mDirview = LayoutInflater.from(context).inflate(R.layout.traffic_item_popupwindow_text_pop, null);
+		}
+		if (popupWindow == null) {
 			popupWindow = new PopupWindow(mDirview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		} else {
+			popupWindow.setContentView(mDirview);
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
