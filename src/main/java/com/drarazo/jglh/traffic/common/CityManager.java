@@ -32,7 +32,7 @@ public class CityManager {
 	/** 当前城市包含该点时返回true，否则按该点重新确定当前城市 */
 	public boolean checkAndUpdateCity(Point p) {
 		// Returns true only when a current city is set and contains p. With no current city, it
-		// returns false and leaves the city unset.
+		// returns false and sets the city from p.
 		boolean isInCurCity = true ;
 		if(this.curCity != null){
 			if(isInCity(curCity, p))return isInCurCity ;
@@ -40,6 +40,7 @@ public class CityManager {
 			this.curCity = point2City(p) ;
 			return (!isInCurCity );
 		}
+		this.curCity = point2City(p) ;
 		return (!isInCurCity );
 	}
 	
