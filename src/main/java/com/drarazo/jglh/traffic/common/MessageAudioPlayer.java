@@ -103,6 +103,10 @@ public class MessageAudioPlayer {
 					@Override
 					public void downloadResourceFailed(int errorCode, OutputStream os) {
 						DebugHelper.d(TAG, "downloadResourceFailed " + errorCode);
+						try {
+							os.close();
+						} catch (Exception e) { }
+						pttFile.delete();
 						parFragment.dismissLoading() ;
 						ToastHolder.showErrorToast("下载音频失败,错误码:" + errorCode);
 					}}, 
