@@ -103,8 +103,9 @@ public class AlertDialogCom extends Dialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only sets the layout; texts, listeners and visibility are applied in initView.
+		// Sets the layout; texts, listeners and visibility are applied in initView.
 		setContentView(R.layout.bu_alert_window2);
+		initView();
 	}
 
 	/**
