@@ -255,9 +255,11 @@ public class BuPttAnimView extends LinearLayout {
   public void setText(CharSequence text) {
     SpannableString spannableString = new SpannableString(text);
     // The span runs from index 1 to the end. A one-character text gets an empty span. Empty text
-    // puts start 1 past end 0, and setSpan throws.
-    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue)), 1, text.length(),
-        SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+    // gets no span.
+    if (text.length() > 0) {
+      spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue)), 1, text.length(),
+          SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
     tv.setText(spannableString);
   }
 
