@@ -69,7 +69,7 @@ public class BuToastDialog extends DialogFragment {
 	}
 
 	public void show(int resourceId, FragmentActivity activity) {
-		alert_message = getResources().getString(resourceId);
+		alert_message = activity.getResources().getString(resourceId);
 		showDelay(0, activity);
 	}
 
