@@ -44,6 +44,10 @@ public class CustomCountDown {
 	}
 
 	public void start() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		isCancel = false;
 		remainSecs = totalSecs;
 		handler = new Handler();
 
