@@ -23,6 +23,10 @@ public class PromptDialogFragment extends DialogFragment {
 		PromptDialogFragment instance = new PromptDialogFragment();
 		instance.title = title;
 		instance.message = message;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		instance.setArguments(args);
 		return instance;
 	}
 	
@@ -41,6 +45,12 @@ public class PromptDialogFragment extends DialogFragment {
 		TextView tvTitle = (TextView) dialog.findViewById(R.id.dialog_prompt_title);
 		TextView tvMessage = (TextView) dialog.findViewById(R.id.dialog_prompt_message);
 		
+		Bundle args = getArguments();
+		if (args != null) {
+			title = args.getString("title");
+			message = args.getString("message");
+		}
+		
 		tvTitle.setText(title);
 		tvMessage.setText(message);
 		
@@ -51,7 +61,7 @@ public class PromptDialogFragment extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Without a listener, neither button dismisses the dialog.
+				// Without a listener, either button just dismisses the dialog.
 				if(onOKCancelListener != null ) {
 					// The two buttons are told apart by view id.
 					if(v.getId() == btnOK.getId()) {
@@ -61,6 +71,8 @@ public class PromptDialogFragment extends DialogFragment {
 						onOKCancelListener.onCancel();
 						dialog.dismiss();
 					}
+				} else {
+					dialog.dismiss();
 				}
 			}
 		};
