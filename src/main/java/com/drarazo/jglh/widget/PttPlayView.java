@@ -33,6 +33,8 @@ public class PttPlayView {
 
 	CompAudioPlayer audioPlayer;
 
+	private static PlayTimerCount playTimer;
+
 	public PttPlayView(final Fragment fragment, BuPttAnimView pttAnimView,
 			String audioFile, String length) {
 		parFragment = fragment;
@@ -88,17 +90,24 @@ public class PttPlayView {
 		// constructor use play().
 		if (!_pttAnimView.isPlaying()) {
 			// length is parsed as whole seconds, and Integer.valueOf throws if no number remains.
-			new PlayTimerCount(Integer.valueOf(StringUtils
-					.getStringDigits(length))).start();
+			play();
 		} else {
-			// Stops now. A running timer still sends another stop when it ends.
+			// Stops now and cancels the running timer.
+			if (playTimer != null) {
+				playTimer.cancel();
+			}
 			playerHandler.sendEmptyMessage(STOP_PALYER);
 		}
 	}
 
 	public void play() {
-		new PlayTimerCount(Integer.valueOf(StringUtils
-				.getStringDigits(length))).start();
+		// Cancels the timer of the clip played before, which would otherwise stop this one.
+		if (playTimer != null) {
+			playTimer.cancel();
+		}
+		playTimer = new PlayTimerCount(Integer.valueOf(StringUtils
+				.getStringDigits(length)));
+		playTimer.start();
 	}
 
 	class PlayTimerCount extends CountDownTimer {
