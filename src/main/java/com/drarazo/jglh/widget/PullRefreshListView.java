@@ -319,7 +319,7 @@ public class PullRefreshListView extends ListView {
                         } else {
                             // The top padding tracks the pull. Below headerHeight it shows the
                             // header partly, and a negative value hides part of it again.
-                            header.setPadding(0, pullDistance, 0, 0);
+                            header.setPadding(0, pullDistance - headerHeight, 0, 0);
                         }
                     }
                     /*
