@@ -103,8 +103,11 @@ public class SlingRecordHelper {
 		this.isRecording = true;
 		if(recorder==null)
 			recorder = AudioRecorder.getInstance();
-		if(!recorder.record())
+		if(!recorder.record()) {
 			ToastHolder.showErrorToast("录制失败，请检查外部存储");
+			this.isRecording = false;
+			return;
+		}
 		dialog = new RecordDialogFragment();
 		dialog.setEnabledGesture(false); // 关闭手势导向
 		dialog.setCancelMode(); // 设置为纯粹的上滑取消显示录音
@@ -180,7 +183,10 @@ public class SlingRecordHelper {
 					startY1 = event.getY();
 					op_startTime=System.currentTimeMillis();
 					startRecording();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL && isRecording) {
+					stopRecord();
+					cancelRecord();
+				} else if (event.getAction() == MotionEvent.ACTION_UP && isRecording) {
 					stopRecord();
 					if (startY1 - event.getY() < THRESHOLD_Y) {
 						// Only a release within 5 px of the press point has its duration checked.
