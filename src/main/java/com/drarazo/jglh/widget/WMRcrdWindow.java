@@ -168,6 +168,7 @@ public class WMRcrdWindow extends RelativeLayout {
 						if (wmRcrdListenser != null) 
 							wmRcrdListenser.onStop();
 					}
+					flag = FLAG_RECORDING;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// Moving above the record view shows the delete bar, and moving back below
