@@ -65,6 +65,7 @@ public class LoadingWidget implements LoadingListener{
 	@Override
 	public void showLoading() {
 		try {
+			dismissLoadingHandler.removeMessages(-1);
 			if(MainActivity.getInstance()!=null && MainActivity.getInstance().isViewValidated()
 					&& !isLoading()){
 				loadingDailog.show();
@@ -76,6 +77,7 @@ public class LoadingWidget implements LoadingListener{
 	@Override
 	public void showLoading(int msgId) {
 		try {
+			dismissLoadingHandler.removeMessages(-1);
 			if(MainActivity.getInstance()!=null && MainActivity.getInstance().isViewValidated()) {
 				loadingDailog.showLoading(msgId);
 			}
@@ -86,6 +88,7 @@ public class LoadingWidget implements LoadingListener{
 	@Override
 	public void showLoading(String msg) {
 		try {
+			dismissLoadingHandler.removeMessages(-1);
 			if(MainActivity.getInstance()!=null && MainActivity.getInstance().isViewValidated()) {
 				loadingDailog.showLoading(msg);
 			}
@@ -96,6 +99,7 @@ public class LoadingWidget implements LoadingListener{
 	@Override
 	public void showLoading(String title, String msg) {
 		try {
+			dismissLoadingHandler.removeMessages(-1);
 			if(MainActivity.getInstance()!=null && MainActivity.getInstance().isViewValidated()) {
 				loadingDailog.showLoading(title, msg);
 			}
