@@ -7,6 +7,7 @@ import android.os.Message;
 import com.drarazo.protocol.HttpProtocol;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -113,12 +114,13 @@ public class CodeVerificateHandler
 		{
 			public void run()
 			{
-				// value and code are substituted as given, without URL encoding; type fills %d, so
-				// PHONE gives "type=1".
-				String uri = String.format(Locale.CHINA, HttpProtocol.AuthHost + CodeVerificateHandler.URL, value, code, type);
-				HttpGet httpGet = new HttpGet(uri);
 				try
 				{
+					// value and code are URL encoded as UTF-8; type fills %d, so
+					// PHONE gives "type=1".
+					String uri = String.format(Locale.CHINA, HttpProtocol.AuthHost + CodeVerificateHandler.URL,
+							URLEncoder.encode(value, "UTF-8"), URLEncoder.encode(code, "UTF-8"), type);
+					HttpGet httpGet = new HttpGet(uri);
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpGet);
