@@ -1,5 +1,6 @@
 package com.drarazo.protocol.auth;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 public class PasswordResetHandler
 {
 	/**
-	 * uid and type go into the query unencoded; helper and pwd travel in the JSON body.
+	 * uid (encoded) and type go into the query; helper and pwd travel in the JSON body.
 	 */
 	static final String	URL																		= "/auth/password?value=%s&type=%d";
 
@@ -111,7 +112,7 @@ public class PasswordResetHandler
 		{
 			public void run()
 			{
-				String uri = String.format(Locale.CHINA, HttpProtocol.AuthHost + URL, uid, type);
+				String uri = String.format(Locale.CHINA, HttpProtocol.AuthHost + URL, Uri.encode(uid), type);
 				HttpPost httpPost = new HttpPost(uri);
 				ByteArrayEntity arrayEntity = null;
 				try
