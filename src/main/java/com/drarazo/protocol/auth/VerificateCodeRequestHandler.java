@@ -1,5 +1,6 @@
 package com.drarazo.protocol.auth;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class VerificateCodeRequestHandler {
             {
                 // A fixed Locale keeps the %d output from depending on the device's default
                 // locale.
-                String uri = String.format(Locale.CHINA, HttpProtocol.AuthHost + URL, value, type);
+                String uri = String.format(Locale.CHINA, HttpProtocol.AuthHost + URL, Uri.encode(value), type);
                 HttpGet httpGet      	= new HttpGet(uri);
                 
                 HttpResponse      httpResponse    = null;
@@ -120,7 +121,7 @@ public class VerificateCodeRequestHandler {
                         // The 200 body is read as a bare integer. A result of 1 counts as failure,
                         // with the error code taken from the response; any other value goes to
                         // onSuccess unchanged.
-                        int result = Integer.parseInt(responseStr);
+                        int result = Integer.parseInt(responseStr.trim());
                         if(result == 1){
                         	int errorcode = HttpProtocol.getResponseErrorCode(httpResponse);
                             onFailed(errorcode, type);
@@ -136,6 +137,9 @@ public class VerificateCodeRequestHandler {
                 }
                 catch (IOException e) {
                     onFailed(1002, type);
+                }
+                catch (NumberFormatException e) {
+                    onFailed(1003, type);
                 }
             }
         };
