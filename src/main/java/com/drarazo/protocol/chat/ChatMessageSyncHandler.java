@@ -31,7 +31,7 @@ public class ChatMessageSyncHandler {
 
 	public ChatMessageSyncHandler(ChatMessageSyncListener listener, Looper looper) {
 		_listener = listener;
-		_handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		_handler = new Handler(looper, new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -125,6 +125,8 @@ public class ChatMessageSyncHandler {
 							if (mChatMessageResult != null
 									&& mChatMessageResult.getChatMsgs() != null) {
 								onSuccess(orient, mChatMessageResult);
+							} else {
+								onFailed(orient, 1003);
 							}
 						}
 					}
