@@ -11,12 +11,14 @@ import com.drarazo.protocol.HttpProtocol;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,13 +48,13 @@ public class TrafficMessageSendPrizeHandler {
 	}
 
 	/**
-	 * Results are posted to the main looper, so the listener runs on the UI thread. what 0 carries
+	 * Results are posted to the given looper, so the listener runs on its thread. what 0 carries
 	 * a PrizeRecord in obj; what 1 is a failure with the error code in arg1. arg2 carries tmpId in
 	 * both cases.
 	 */
 	public TrafficMessageSendPrizeHandler(TrafficMessageSendPrizeListener listener, Looper looper) {
 		this._listener = listener;
-		this.handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		this.handler = new Handler(looper, new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -144,7 +146,7 @@ public class TrafficMessageSendPrizeHandler {
 					Log.e("sendTrafficMessage", e.getMessage());
 				}
 
-				uri = String.format(HttpProtocol.RadioHost + URI, uid, type,
+				uri = String.format(Locale.US, HttpProtocol.RadioHost + URI.replace("&msgType=%d&msgTip=%s&speech=%s", ""), uid, type,
 						encodeTxt, x, y, axis, roadId, encodeRoadName,
 						encodeRoadDirection, expired, image, audio, term,
 						HttpProtocol.Version,ptype);
@@ -155,6 +157,8 @@ public class TrafficMessageSendPrizeHandler {
 
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
+					HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutMilliSecs);
+					HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutMilliSecs);
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					int sc = httpResponse.getStatusLine().getStatusCode();
 					// Any status other than 200 is reported with the HTTP status itself as the
@@ -184,10 +188,11 @@ public class TrafficMessageSendPrizeHandler {
 					Log.e("syncAction", e.getMessage());
 					onFailed(tmpId, 1003);
 				} catch (IOException e) {
-					Log.e("syncAction", e.getMessage());
+					Log.e("syncAction", String.valueOf(e.getMessage()));
 					onFailed(tmpId, 1002);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailed(tmpId, 1003);
 				}
 			}
 		};
@@ -232,7 +237,7 @@ public class TrafficMessageSendPrizeHandler {
 						Log.e("sendTrafficMessage", e.getMessage());
 					}
 
-					uri = String.format(HttpProtocol.RadioHost + URI, uid, type,
+					uri = String.format(Locale.US, HttpProtocol.RadioHost + URI, uid, type,
 							encodeTxt, x, y, axis, roadId, encodeRoadName,
 							encodeRoadDirection, expired, image, audio, term,
 							msgType,msgTip,speech,HttpProtocol.Version,ptype);
@@ -243,6 +248,8 @@ public class TrafficMessageSendPrizeHandler {
 
 					try {
 						DefaultHttpClient httpClient = new DefaultHttpClient();
+						HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutMilliSecs);
+						HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutMilliSecs);
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 						int sc = httpResponse.getStatusLine().getStatusCode();
 						if (sc != HttpStatus.SC_OK) {
@@ -265,10 +272,11 @@ public class TrafficMessageSendPrizeHandler {
 						Log.e("syncAction", e.getMessage());
 						onFailed(tmpId, 1003);
 					} catch (IOException e) {
-						Log.e("syncAction", e.getMessage());
+						Log.e("syncAction", String.valueOf(e.getMessage()));
 						onFailed(tmpId, 1002);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailed(tmpId, 1003);
 					}
 				}
 			};
