@@ -116,11 +116,14 @@ public class TrifficHighWayPublicSyncHandler {
 						}
 					}
 				} catch (ClientProtocolException e) {
+					onFailed(-1);
 					Log.e("syncAction", e.getMessage());
 				} catch (IOException e) {
-					Log.e("syncAction", e.getMessage());
+					onFailed(-1);
+					Log.e("syncAction", String.valueOf(e.getMessage()));
 				} catch (Exception e) {
-					Log.e("syncAction", e.getMessage());
+					onFailed(-1);
+					Log.e("syncAction", String.valueOf(e.getMessage()));
 				}
 			}
 		};
