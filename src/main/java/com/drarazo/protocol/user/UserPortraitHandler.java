@@ -101,6 +101,7 @@ public class UserPortraitHandler {
 					urlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);   
 					// The connect timeout is 6 seconds.
 					urlConnection.setConnectTimeout(6000);
+					urlConnection.setReadTimeout(2000);
 					urlConnection.setDoOutput(true);
 					urlConnection.setRequestMethod("POST");
 					urlConnection.setDoInput(true);
