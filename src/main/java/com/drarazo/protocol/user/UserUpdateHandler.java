@@ -122,8 +122,8 @@ public class UserUpdateHandler {
 						byte[] responseByte = EntityUtils.toByteArray(httpResponse.getEntity());
 						String responseText = new String(responseByte, 0, responseByte.length);
 						// The body must be an integer, and 0 means success. A non-numeric body
-						// throws NumberFormatException, which none of the catches below handle.
-						int result = Integer.parseInt(responseText);
+						// is reported as a protocol error by the catches below.
+						int result = Integer.parseInt(responseText.trim());
 						if (result == 0) {
 							onSuccess(type);
 						}
@@ -140,6 +140,8 @@ public class UserUpdateHandler {
 					onFailed(1003, type);
 				} catch (IOException e) {
 					onFailed(1002, type);
+				} catch (NumberFormatException e) {
+					onFailed(1003, type);
 				}
 			}
 		};
