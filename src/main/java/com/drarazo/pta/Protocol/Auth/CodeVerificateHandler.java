@@ -1,5 +1,6 @@
 package com.drarazo.pta.Protocol.Auth;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -70,9 +71,9 @@ public class CodeVerificateHandler
 		 {
 			 public void run()
 			 {
-			      // value and code go into the path as given; the locale only affects how %d
+			      // value and code go into the path percent-encoded; the locale only affects how %d
 			      // formats type.
-			      String uri = String.format(  Locale.CHINA, HttpProtocol.SERVICE_HOST  + AUTH_VERIFICATE_URI, value, code, type );
+			      String uri = String.format(  Locale.CHINA, HttpProtocol.SERVICE_HOST  + AUTH_VERIFICATE_URI, Uri.encode( value ), Uri.encode( code ), type );
      		      HttpGet get = new HttpGet( uri  ); 
      		      try {
      		    	DefaultHttpClient client = new DefaultHttpClient();   
