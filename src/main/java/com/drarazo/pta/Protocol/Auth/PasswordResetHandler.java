@@ -1,5 +1,6 @@
 package com.drarazo.pta.Protocol.Auth;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -72,9 +73,9 @@ public class PasswordResetHandler {
 	public void resetPassword(final String uid,final int type,final String old,final String pwd){		
 		Thread t =new Thread(){
 			public void run() {	
-				// Locale.CHINA fixes how %d renders type, and uid is inserted as given. For
+				// Locale.CHINA fixes how %d renders type, and uid is percent-encoded. For
 				// example, uid "abc" with type 1 gives SERVICE_HOST + "/auth/abc/password/1".
-				String uri =String.format(Locale.CHINA,HttpProtocol.SERVICE_HOST+AUTH_PASSWORD_RESET_URI,uid,type);//根据重置类型，决定使用的URI
+				String uri =String.format(Locale.CHINA,HttpProtocol.SERVICE_HOST+AUTH_PASSWORD_RESET_URI,Uri.encode(uid),type);//根据重置类型，决定使用的URI
 				ByteArrayEntity arrayEntity = null;
 				HttpPost httpPost = new HttpPost(uri);				
 				try {					
@@ -119,9 +120,15 @@ public class PasswordResetHandler {
 					}else{
 						byte[] data= EntityUtils.toByteArray(response.getEntity());
 						String str = new String(data, 0, data.length);
-						// A 200 body is read as a plain integer. 0 means success; any other value
-						// reports the code from getResponseErrorCode, not the body value.
-						int code=Integer.parseInt(str);
+						// A 200 body is read as a plain integer. 0 means success; any other value,
+						// or a body that is not an integer, reports the code from
+						// getResponseErrorCode, not the body value.
+						int code;
+						try {
+							code=Integer.parseInt(str.trim());
+						} catch (NumberFormatException e) {
+							code=-1;
+						}
 						if(handler!=null){							
 							Message msg = new Message();
 							if(code==0)
