@@ -1,5 +1,6 @@
 package com.drarazo.pta.Protocol.Auth;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class VerificationCodeRequestHandler {
 	public void request(final String value,final int type){		
 		Thread t =new Thread(){
 			public void run() {				 
-				String uri = String.format(Locale.CHINA,HttpProtocol.SERVICE_HOST+AUTH_REQUEST_VERIFICATION_URI,value,type);;			
+				String uri = String.format(Locale.CHINA,HttpProtocol.SERVICE_HOST+AUTH_REQUEST_VERIFICATION_URI,Uri.encode(value),type);;			
 				HttpGet httpGet = new HttpGet(uri);				
 				HttpResponse response = null;				
 				try {					
@@ -82,11 +83,16 @@ public class VerificationCodeRequestHandler {
 						return;
 					}else{
 						byte[] data= EntityUtils.toByteArray(response.getEntity());
-						String str = new String(data, 0, data.length);
+						String str = new String(data, 0, data.length).trim();
 						// The 200 body is an integer. Only 1 means failure, with the code from the
 						// response. Any other value, including 0, counts as success and reaches
-						// the view as its first argument.
-						int code =Integer.parseInt(str);
+						// the view as its first argument. A body that is not an integer is a failure.
+						int code;
+						try {
+							code =Integer.parseInt(str);
+						} catch (NumberFormatException e) {
+							code = 1;
+						}
 						if(handler!=null){							
 							Message msg = new Message();
 							if(code==1){
@@ -95,7 +101,7 @@ public class VerificationCodeRequestHandler {
 							}
 							else{
 								msg.what=SUCCESS;
-								msg.arg1=Integer.parseInt(str);								
+								msg.arg1=code;								
 							}
 							msg.arg2=type;
 							handler.sendMessage(msg);							
