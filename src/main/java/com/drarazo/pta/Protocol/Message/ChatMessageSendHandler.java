@@ -45,13 +45,13 @@ public class ChatMessageSendHandler {
 	}
 	
 	/**
-	 * The looper argument is not used, so callbacks always run on the main looper. With the other
+	 * Callbacks run on the given looper. With the other
 	 * constructor, handler stays null and the view is called on the worker thread.
 	 */
 	public ChatMessageSendHandler(IChatMessageSendView view, Looper looper){
 		_view = view;
 		
-		handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {					
+		handler = new Handler(looper, new Handler.Callback() {					
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch(msg.what){
@@ -91,7 +91,7 @@ public class ChatMessageSendHandler {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				String urlText = String.format(new StringBuilder(HttpProtocol.SERVICE_HOST).append(PROGRAM_SUBJECT_CHAT_URI).toString(), subjectId, currentUserBrief.getUid(), type, chatContent);
+				String urlText = String.format(Locale.US, new StringBuilder(HttpProtocol.SERVICE_HOST).append(PROGRAM_SUBJECT_CHAT_URI).toString(), subjectId, currentUserBrief.getUid(), type, chatContent);
 				URL url = null;
 				
 				try {					
@@ -108,6 +108,7 @@ public class ChatMessageSendHandler {
 							_view.sendChatMessageFailed(1001);
 						}
 					}
+					return;
 				}				
 				HttpURLConnection connection = null;
 				// Multipart boundary: 1400000000000 ms gives "r1400000000000". %07d only pads
@@ -127,6 +128,7 @@ public class ChatMessageSendHandler {
 							_view.sendChatMessageFailed(1004);
 						}
 					}
+					return;
 				}
 				connection.setRequestProperty("Content-Type", new StringBuilder("multipart/form-data;boundary=").append(tag).toString());
 				connection.setConnectTimeout(HttpProtocol.RESOURCE_UPLOAD_TIMEOUT);
