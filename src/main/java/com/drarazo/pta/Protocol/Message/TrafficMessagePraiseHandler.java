@@ -36,9 +36,8 @@ public class TrafficMessagePraiseHandler {
 	public TrafficMessagePraiseHandler(ITrafficMessagePraiseView view,
 			Looper looper) {
 		_view = view;
-		// Callbacks are always delivered on the main looper, so the view runs on the UI thread
-		// here.
-		handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		// Callbacks are delivered on the given looper.
+		handler = new Handler(looper, new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -105,9 +104,15 @@ public class TrafficMessagePraiseHandler {
 
 						} else {
 							String str = new String(resp, 0, resp.length);
-							// The body must be a plain integer. 0 means success; any other value
-							// fails with the response's error code.
-							int praise = Integer.parseInt(str);
+							// The body is an integer, surrounding whitespace allowed. 0 means
+							// success; any other value, or a body that is not an integer, fails
+							// with the response's error code.
+							int praise;
+							try {
+								praise = Integer.parseInt(str.trim());
+							} catch (NumberFormatException e) {
+								praise = -1;
+							}
 
 							if (handler != null) {
 								Message msg = new Message();
