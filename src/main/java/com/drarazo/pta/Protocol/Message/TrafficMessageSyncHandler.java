@@ -43,8 +43,8 @@ public class TrafficMessageSyncHandler {
 
 	public TrafficMessageSyncHandler(ITrafficMessageSyncView view, Looper looper) {
 		this._view = view;
-		// Callbacks run on the main looper. msg.obj holds the List<TrafficMessage>.
-		handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		// Callbacks run on the given looper. msg.obj holds the List<TrafficMessage>.
+		handler = new Handler(looper, new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
