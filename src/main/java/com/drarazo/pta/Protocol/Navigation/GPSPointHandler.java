@@ -105,6 +105,7 @@ public class GPSPointHandler {
                     }
                     else
                         GPSPointHandler.this._view.submitGPSPointsFailed(1005);
+                    return ;
                 }
                 httpPost.setEntity(entity);
                 
