@@ -10,6 +10,7 @@ import com.drarazo.pta.Protocol.POI.OffSetParams;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -113,7 +114,7 @@ public class NavigationRouteProgramHandler {
 			@Override
 			public void run() {
 				String url = (HttpProtocol.ARCGIS_HOST + NAVI_PROGRAM_BYGPS_URI);
-				String uri = String.format(url, begin.x,begin.y,end.x,end.y,offset);
+				String uri = String.format(Locale.US, url, begin.x,begin.y,end.x,end.y,offset);
 				final HttpGet httpget = new HttpGet(uri);
 				httpget.setHeader("Accept", "application/json");
 				httpget.setHeader("Content-Type",  "application/json;charset=utf-8");
@@ -247,7 +248,7 @@ public class NavigationRouteProgramHandler {
 			@Override
 			public void run() {
 				String url = (HttpProtocol.ARCGIS_HOST + NAVI_PROGRAM_BYPOI_URI);
-				String uri = String.format(url,begin,end,offset);
+				String uri = String.format(Locale.US, url,begin,end,offset);
 				final HttpGet httpget = new HttpGet(uri);
 				httpget.setHeader("Accept", "application/json");
 				httpget.setHeader("Content-Type",  "application/json;charset=utf-8");
