@@ -87,7 +87,13 @@ public class NavigationStopHandler {
 						// The response body is a result code; 0 means success.
 						byte[] resBytes = EntityUtils.toByteArray(httpResponse.getEntity());
 						String resMsg = new String(resBytes, 0, resBytes.length);
-						int resCode = Integer.parseInt(resMsg);
+						int resCode;
+						try {
+							resCode = Integer.parseInt(resMsg.trim());
+						} catch (NumberFormatException e) {
+							// An unreadable body is treated as a non-zero result.
+							resCode = -1;
+						}
 						if (handler != null) {
 							msg = new Message();
 							// A non-zero result reports the code from
