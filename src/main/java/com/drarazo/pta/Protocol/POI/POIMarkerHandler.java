@@ -106,7 +106,7 @@ public class POIMarkerHandler {
 		}
 		// Every optional field goes through %s, so a null one still takes its slot rather than
 		// shifting later arguments.
-		String url = String.format(HttpProtocol.SERVICE_HOST + POI_MARKER_URI, uid, _name,_address, kind,_www,_popu, x, y,_append);
+		String url = String.format(Locale.US, HttpProtocol.SERVICE_HOST + POI_MARKER_URI, uid, _name,_address, kind,_www,_popu, x, y,_append);
 		java.net.URL pub_url = null;
 		try {
 		    pub_url = new URL(url);
@@ -122,6 +122,7 @@ public class POIMarkerHandler {
 			    POIMarkerHandler.this._view.markPOIFailed(1001);
 			}
 		    }
+		    return;
 		}
 		HttpURLConnection conn = null;
 		// The boundary is "r" plus the current milliseconds, zero-padded to at least seven digits.
@@ -142,6 +143,7 @@ public class POIMarkerHandler {
 			    POIMarkerHandler.this._view.markPOIFailed(1004);
 			}
 		    }
+		    return;
 		}
 
 		conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
