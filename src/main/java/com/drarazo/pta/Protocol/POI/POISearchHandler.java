@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -84,7 +85,7 @@ public class POISearchHandler {
 		} catch (UnsupportedEncodingException e1) {
 		    e1.printStackTrace();
 		}
-		uri = String.format(HttpProtocol.SERVICE_HOST + POI_NAME_SEARCH_URI, kind, re_content, x, y, start, count);
+		uri = String.format(Locale.US, HttpProtocol.SERVICE_HOST + POI_NAME_SEARCH_URI, kind, re_content, x, y, start, count);
 		Log.d("poi_Search:", uri);
 		HttpGet get = null;
 		try {
@@ -199,7 +200,7 @@ public class POISearchHandler {
 
 		// Every value is numeric, so nothing needs encoding. scope is written with six decimals,
 		// like x and y.
-		String url = String.format(HttpProtocol.SERVICE_HOST + POI_GPS_SEARCH_URI, x, y, scope, offset, start, count);
+		String url = String.format(Locale.US, HttpProtocol.SERVICE_HOST + POI_GPS_SEARCH_URI, x, y, scope, offset, start, count);
 		HttpGet get = null;
 		try {
 		    get = new HttpGet(url);
