@@ -166,6 +166,16 @@ public class UserUpdateHandler
 					}
 					else
 						UserUpdateHandler.this._view.updateUserFailed(type, 1003);
+				}catch (NumberFormatException e) {
+					if(UserUpdateHandler.this.handler != null)
+					{
+						Message msg = new Message();
+						msg.what = FAILED;
+						msg.arg1 = 1003;
+						UserUpdateHandler.this.handler.sendMessage(msg);
+					}
+					else
+						UserUpdateHandler.this._view.updateUserFailed(type, 1003);
 				}catch (IOException e) {
 					if(UserUpdateHandler.this.handler != null)
 					{
