@@ -81,6 +81,13 @@ public interface RegisterMaster {
 
 		    @Override
 		    public void checkSuccess (int value, int type) {
+			// A value of 1 marks the email as already taken.
+			if (1 == value) {
+			    mActivity.dismissLoading();
+			    mViewHolder.bu_email_vv.validateError();
+			    ToastHolder.showErrorToast(mActivity, R.string.register_email_error_registed);
+			    return;
+			}
 			mViewHolder.bu_email_vv.validatePass();
 			// Only reached once the email check passes, so registration never starts with an email
 			// that failed the check.
