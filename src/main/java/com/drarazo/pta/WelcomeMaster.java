@@ -169,6 +169,8 @@ interface WelcomeMaster {
 						oilInfoList();
 					}
 				}).listCars();
+			} else {
+				oilInfoList();
 			}
 		}
 
@@ -189,6 +191,8 @@ interface WelcomeMaster {
 						poiKindList();
 					}
 				}).listCars();
+			} else {
+				poiKindList();
 			}
 		}
 
