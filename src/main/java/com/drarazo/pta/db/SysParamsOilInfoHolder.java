@@ -102,7 +102,8 @@ public class SysParamsOilInfoHolder implements InfoHolderMaster {
 
 			// Updates by i_id and inserts only when no row changed, so each i_id keeps a single
 			// row.
-			int row = contentResolver.update(SysParamsOilInfoProvider.CONTENT_URI, values, "i_id" + "=? ", new String[] { carInfo.getId() });
+			int row = carInfo.getId() == null ? contentResolver.update(SysParamsOilInfoProvider.CONTENT_URI, values, "i_id" + " IS NULL ", null)
+					: contentResolver.update(SysParamsOilInfoProvider.CONTENT_URI, values, "i_id" + "=? ", new String[] { carInfo.getId() });
 			if (row < 1) {
 				contentResolver.insert(SysParamsOilInfoProvider.CONTENT_URI, values);
 			}
