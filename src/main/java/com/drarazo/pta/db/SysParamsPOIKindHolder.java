@@ -100,7 +100,9 @@ public class SysParamsPOIKindHolder implements InfoHolderMaster {
 			values.put(Table.NAME, carInfo.getName());
 			values.put(Table.DESC, carInfo.getDesc());
 
-			int row = contentResolver.update(SysParamsPOIKindProvider.CONTENT_URI, values, "i_id" + "=? ", new String[] { carInfo.getId() });
+			int row = carInfo.getId() == null
+					? contentResolver.update(SysParamsPOIKindProvider.CONTENT_URI, values, "i_id" + " IS NULL ", null)
+					: contentResolver.update(SysParamsPOIKindProvider.CONTENT_URI, values, "i_id" + "=? ", new String[] { carInfo.getId() });
 			if (row < 1) {
 				contentResolver.insert(SysParamsPOIKindProvider.CONTENT_URI, values);
 			}
