@@ -57,9 +57,14 @@ public class DownloadHolder {
 				conn.setInstanceFollowRedirects(true);
 				InputStream is = conn.getInputStream();
 				OutputStream os = new FileOutputStream(file);
-				FileHolder.copyStream(is, os);
-				os.close();
+				try {
+					FileHolder.copyStream(is, os);
+				} finally {
+					os.close();
+				}
 			} catch (Exception ex) {
+				if (file != null)
+					file.delete();
 				PtaDebug.e("", "getBitmap catch Exception...\nmessage = " + ex.getMessage());
 			}
 		}
