@@ -74,6 +74,7 @@ public class ResourceDownloadHolder {
 			} catch (Exception e) {
 				PtaDebug.e(TAG, "关闭IO 操作异常:"+error, e);
 			}
+			new File(getFilePath(type, resId)).delete();
 		}
 
 		@Override
