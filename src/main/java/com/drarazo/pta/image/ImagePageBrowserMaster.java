@@ -182,6 +182,10 @@ interface ImagePageBrowserMaster {
 		public void setCurrentPage(int currentPage) {
 			this.currentPage = currentPage;
 			resetIndex(this.currentPage);
+			if (mViewHolder.viewPager != null
+					&& mViewHolder.viewPager.getCurrentItem() != currentPage) {
+				mViewHolder.viewPager.setCurrentItem(currentPage);
+			}
 		}
 
 		/**
