@@ -106,8 +106,8 @@ public abstract class PtaImageLoader extends PtaActivity {
 						.append(h)
 						.append("]").toString());
 			} else {
-				String strHtml = String.format(this.htmlContent,"file:///assets/attachment.png");
-				String baseUrl = "file:///assets";
+				String strHtml = String.format(this.htmlContent,"file:///android_asset/attachment.png");
+				String baseUrl = "file:///android_asset/";
 				this.webView.loadDataWithBaseURL(baseUrl, strHtml, "text/html", "utf-8",null);
 			}
 		}
