@@ -13,6 +13,8 @@ import java.io.File;
  */
 public class PttPlayView {
 
+	private static int playCount;
+
 	private final Handler handler;
 	private final File audioFile;
 	private final int seconds;
@@ -28,10 +30,13 @@ public class PttPlayView {
 
 	public void play() {
 		CompAudioPlayer.getInstance().play(audioFile);
+		final int id = ++playCount;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				CompAudioPlayer.getInstance().stop();
+				if (id == playCount) {
+					CompAudioPlayer.getInstance().stop();
+				}
 			}
 		}, seconds * 1000L + 1000);
 	}
