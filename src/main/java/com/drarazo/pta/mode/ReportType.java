@@ -17,8 +17,10 @@ public enum ReportType {
 	}
 	public static ReportType valueBy(int index){
 		ReportType type = ReportType.TRAFFIC_ACCIDENT ;
-		if(index == ReportType.TRAFFIC_JAM.index){
-			type = ReportType.TRAFFIC_JAM;
+		for(ReportType t : ReportType.values()){
+			if(index == t.index){
+				type = t;
+			}
 		}
 		return type ;
 	}
