@@ -110,6 +110,10 @@ public interface SpreadAppDownloadMaster {
 		private Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					mViewHolder.downloadinfo.setText("下载失败！");
+					return;
+				}
 				int progress = Double.valueOf(downloadedSize * 1.0
 						/ contentLength * 100).intValue();
 				if (progress == 100) {
@@ -168,6 +172,7 @@ public interface SpreadAppDownloadMaster {
 					}
 				} catch (Exception e) {
 					PtaDebug.e("TAG", e);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}
