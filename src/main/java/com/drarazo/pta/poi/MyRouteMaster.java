@@ -91,6 +91,8 @@ interface MyRouteMaster {
 		private Point currentLocation = new Point();
 		FilterSeacherType filterSeacherType = FilterSeacherType.NULL;
 		private Point start = new Point(), end = new Point();
+		private boolean searching = false;
+		private int searchSeq = 0;
 
 		public MyRouteLogic(PtaActivity mActivity) {
 			super(mActivity, new SubjectViewHolder());
@@ -267,6 +269,9 @@ interface MyRouteMaster {
 			// Saved routes are listed before saved POIs.
 			infos.addAll(MyRouteInfoHolder.getRoutePoiInfos(mActivity.cuid));
 			infos.addAll(POIInformationHolder.getRoutePoiInfos(mActivity.cuid));
+			synchronized (routePoiAdapter.mLock) {
+				routePoiAdapter.originalRoutePoiInfos = null;
+			}
 			routePoiAdapter.refresh(infos);
 		}
 
@@ -300,7 +305,9 @@ interface MyRouteMaster {
 		 */
 		final void searchPoiFromWeb(boolean btn) {
 			String text = getFilterString();
-			if (!StringUtils.isEmpety(text)) {
+			if (!StringUtils.isEmpety(text) && (btn || !searching)) {
+				final int seq = ++searchSeq;
+				searching = true;
 				// When the search comes from the button (btn true), the footer loading animation
 				// is not started.
 				if (!btn) {
@@ -309,6 +316,10 @@ interface MyRouteMaster {
 				POISearchHandler handler = new POISearchHandler(new IPOISearchView() {
 					@Override
 					public void searchPOISuccess(List<POIInformation> pois) {
+						if (seq != searchSeq) {
+							return;
+						}
+						searching = false;
 						mViewHolder.loadingBar.success();
 						refreshPOIInformations(pois);
 						// A short page means there are no more results, so the footer is removed
@@ -326,6 +337,10 @@ interface MyRouteMaster {
 
 					@Override
 					public void searchPOIFailed(int errorcode) {
+						if (seq != searchSeq) {
+							return;
+						}
+						searching = false;
 						mActivity.dismissLoading();
 						// The error state is shown only when the list holds more than one item.
 						if (routePoiAdapter.getCount() > 1) {
@@ -346,9 +361,10 @@ interface MyRouteMaster {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("flag", 3587);
-			// An empty start field means the current location is used. Its coordinates are written
-			// into the existing start point.
-			if (StringUtils.isEmpety(mViewHolder.poi_start.getEdit())) {
+			// An empty start field, or one still holding the current-location label, means the
+			// current location is used. Its coordinates are written into the existing start point.
+			if (StringUtils.isEmpety(mViewHolder.poi_start.getEdit())
+					|| mActivity.getString(R.string.poi_current_location).equals(mViewHolder.poi_start.getEdit())) {
 				start.x = currentLocation.getX();
 				start.y = currentLocation.getY();
 			}
@@ -632,9 +648,9 @@ interface MyRouteMaster {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
-				// The snapshot is taken only on the first filter pass. Later passes, including the
-				// empty-text reset, work from that snapshot, not from whatever was loaded
-				// afterwards.
+				// The snapshot is taken on the first filter pass after the saved items are loaded.
+				// Later passes, including the empty-text reset, work from that snapshot, not from
+				// web results appended afterwards.
 				if (originalRoutePoiInfos == null) {
 					synchronized (mLock) {
 						originalRoutePoiInfos = new ArrayList<RoutePoiInfo>(routePoiInfos);
