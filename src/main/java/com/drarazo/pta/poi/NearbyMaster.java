@@ -150,8 +150,10 @@ interface NearbyMaster {
 		 */
 		private static List<POIInformation> historyPoiInformations = new ArrayList<POIInformation>();
 		private static int listViewSelectionIndex = 0;
+		private static int historyCurrentPage = 0;
 		private double x, y; 
 		int currentPage = 0;
+		private boolean pageLoading = false;
 		/**
 		 * Used both as the request size and as the last-page test: a page with fewer items removes
 		 * the loading footer.
@@ -209,6 +211,7 @@ interface NearbyMaster {
 				searchPoiFromWeb(true);
 			}else{
 				refreshPOIInformations(historyPoiInformations);
+				currentPage = historyCurrentPage;
 				mViewHolder.favorities_listView.setSelectionFromTop(listViewSelectionIndex, 0);
 			}
 		}
@@ -302,7 +305,7 @@ interface NearbyMaster {
 				if (mViewHolder.favorities_listView.getFooterViewsCount() == 0) {
 					mViewHolder.favorities_listView.addFooterView(mViewHolder.loadingBar);
 				}
-				if(!mViewHolder.loadingBar.isError()){
+				if(!mViewHolder.loadingBar.isError() && !pageLoading){
 				  searchPoiFromWeb(false);
 				}
 			} 
@@ -343,9 +346,11 @@ interface NearbyMaster {
 				mViewHolder.loadingBar.loading(); 
 			} 
 			mViewHolder.common_error.setVisibility(View.GONE); 
+			pageLoading = true;
 			POISearchHandler  handler = new POISearchHandler(new IPOISearchView() {
 				@Override
 				public void searchPOISuccess(List<POIInformation> pois)  {
+					pageLoading = false;
 					mViewHolder.loadingBar.success();
 					// The empty-state view appears only when the very first page comes back empty.
 					if(currentPage == 0 && pois.size() == 0){
@@ -363,6 +368,7 @@ interface NearbyMaster {
 
 				@Override
 				public void searchPOIFailed(int errorcode) {
+					pageLoading = false;
 					PtaDebug.e(TAG, " search nearby pois failed :" + errorcode);
 					mActivity.dismissLoading();
 					mViewHolder.loadingBar.error(); 
@@ -391,6 +397,7 @@ interface NearbyMaster {
 		private void saveHistoryPoiInformations(int position) {
 			historyPoiInformations.clear();
 			historyPoiInformations.addAll(poiNearbyAdapter.getPoiInformations());
+			historyCurrentPage = currentPage;
 			listViewSelectionIndex = position;
 		}
  
