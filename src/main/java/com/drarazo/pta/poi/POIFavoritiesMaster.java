@@ -236,8 +236,11 @@ interface POIFavoritiesMaster {
 		private static String searchKey = "";
 		
 		private static int listViewSelectionIndex = 0;
+		
+		private static int historyCurrentPage = 0;
 				
 		int currentPage = 0;
+		private boolean pageLoading = false;
 		int PAGE_SIZE = PtaApplication.getPOIScopPageSize();
 		
 		private Point currentLocation = new Point();
@@ -305,6 +308,7 @@ interface POIFavoritiesMaster {
 				querys.addAll(POIInformationHolder.queryAll(super.mActivity.cuid,POI_DataFilter.FAVORITIES));
 			}
 			refreshPOIInformations(querys);
+			if(!synchHistory) currentPage = historyCurrentPage;
 			
 			mViewHolder.filter_input.setFilterListener(new BuFilterListener() {			
 				@Override
@@ -351,6 +355,7 @@ interface POIFavoritiesMaster {
 			historyPoiInformations.clear();
 			historyPoiInformations.addAll(poiFavoritiesAdapter.getPoiInformations());
 			searchKey = mViewHolder.filter_input.getEdit();
+			historyCurrentPage = currentPage;
 			listViewSelectionIndex = position;
 		}
 		
@@ -431,8 +436,10 @@ interface POIFavoritiesMaster {
 			rsts.addAll(poiInformations);
 			poiFavoritiesAdapter.refresh(rsts);
 			poiFavoritiesAdapter.notifyDataSetChanged();
-			// Restores the last saved scroll position, which is 0 until an item has been picked.
-			mViewHolder.favorities_listView.setSelectionFromTop(listViewSelectionIndex, 0);
+			// On page 0, restores the last saved scroll position, which is 0 until an item has been picked.
+			if(currentPage == 0){
+				mViewHolder.favorities_listView.setSelectionFromTop(listViewSelectionIndex, 0);
+			}
 		}
 		
 		@Override
@@ -444,7 +451,7 @@ interface POIFavoritiesMaster {
 				if(mViewHolder.favorities_listView.getFooterViewsCount() == 0){
 					mViewHolder.favorities_listView.addFooterView(mViewHolder.loadingBar);
 				}
-				if(!mViewHolder.loadingBar.isError())
+				if(!mViewHolder.loadingBar.isError() && !pageLoading)
 				searchPoiFromWeb(false);
 			}
 		}
@@ -501,11 +508,11 @@ interface POIFavoritiesMaster {
 			}else{
 				mViewHolder.loadingBar.loading();
 			}
-			
+			pageLoading = true;
 			new POISearchHandler(new IPOISearchView() {				
 				@Override
 				public void searchPOISuccess(List<POIInformation> pois) {	
-					
+					pageLoading = false;
 					mViewHolder.loadingBar.success();					
 					refreshPOIInformations(pois);
 					// A reply shorter than a page is taken as the last one, so the footer is
@@ -520,6 +527,7 @@ interface POIFavoritiesMaster {
 				
 				@Override
 				public void searchPOIFailed(int errorcode) {
+					pageLoading = false;
 					mActivity.dismissLoading();
 					mViewHolder.loadingBar.error();
 				}
