@@ -25,9 +25,8 @@ public class Report4Congestion extends PtaActivity implements Report4CongestionM
 
 		// initUI creates reportLogic. registerLocation and unregisterLocation need it, so initUI
 		// must run before them.
-		if (getIntent() != null && getIntent().getExtras() != null) {
-			logic.initUI(getIntent().getExtras());
-		}
+		Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
+		logic.initUI(extras != null ? extras : new Bundle());
 		logic.registerLocation();
 	}
 
