@@ -23,9 +23,8 @@ public class Report4Other extends PtaActivity implements Report4OtherMaster,Acti
 		initActionBar(savedInstanceState, R.layout.pta_report_4_other);
 		otherLogic = new OtherLogic(this, new OtherViewHolder());
 		// initUI creates reportLogic. The location calls below and in onDestroy need it.
-		if (getIntent() != null && getIntent().getExtras() != null) {
-			otherLogic.initUI(getIntent().getExtras());
-		}
+		Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
+		otherLogic.initUI(extras != null ? extras : new Bundle());
 		otherLogic.registerLocation();
 	}
 
