@@ -24,6 +24,7 @@ import com.calrelor.pta.lib.app.UILogic;
 import com.calrelor.pta.lib.debug.PtaDebug;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 在地图上显示上报的拥堵路段及其流动标记
@@ -42,9 +44,9 @@ public interface DjMessageMaster {
 
   public class DjMessageLogic extends UILogic<PtaActivity, DjMessageViewHolder> implements PtaUI {
 
-    private Map<String, DjMessageInfo> djMessageInfos = new HashMap<String, DjMessageInfo>();
+    private Map<String, DjMessageInfo> djMessageInfos = new ConcurrentHashMap<String, DjMessageInfo>();
 
-    private Set<String> removedDjMessages = new HashSet<String>();
+    private Set<String> removedDjMessages = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private Timer timer = new Timer();
 
@@ -110,6 +112,9 @@ public interface DjMessageMaster {
         @Override
         public boolean handleMessage(Message msg) {
           if (msg.what == FLOWER_WHAT) {
+            DjMessageInfo current = djMessageInfos.get(msg.obj.toString());
+            if (current == null || current.flowerPoints == null)
+              return false;
             Bundle data = msg.getData();
             int orient = data.getInt("orient");
             // Same sentinels as the DjMessageInfo defaults. For a one-way orient the unused side
@@ -188,7 +193,9 @@ public interface DjMessageMaster {
           // graphicsLayer is created in initUI(), so initUI() must run before add().
           DjMessageInfo djMessageInfo = new DjMessageInfo(graphicsLayer, trafficMessage);
           djMessageInfo.line();
-          djMessageInfos.put(trafficMessage.getMessageId(), djMessageInfo);
+          DjMessageInfo oldInfo = djMessageInfos.put(trafficMessage.getMessageId(), djMessageInfo);
+          if (oldInfo != null)
+            oldInfo.stop();
         }
       }
     }
