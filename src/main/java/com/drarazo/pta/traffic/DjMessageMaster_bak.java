@@ -23,6 +23,7 @@ import com.calrelor.pta.lib.app.UILogic;
 import com.calrelor.pta.lib.debug.PtaDebug;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public interface DjMessageMaster_bak
 {
@@ -47,8 +49,8 @@ public interface DjMessageMaster_bak
 			implements PtaUI
 	{
 
-		private Map<String, DjMessageInfo> djMessageInfos = new HashMap<String, DjMessageInfo>();
-		private Set<String> removedDjMessages = new HashSet<String>();
+		private Map<String, DjMessageInfo> djMessageInfos = new ConcurrentHashMap<String, DjMessageInfo>();
+		private Set<String> removedDjMessages = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
 		GraphicsLayer graphicsLayer;
 
@@ -106,6 +108,9 @@ public interface DjMessageMaster_bak
 						{
 							if (msg.what == FLOWER_WHAT)
 							{
+								DjMessageInfo current = djMessageInfos.get(msg.obj.toString());
+								if (current == null || current.flowerPoints == null)
+									return false;
 								// These defaults are the same ids a new DjMessageInfo starts with,
 								// kept for a direction the orient value does not draw.
 								int d_drawId = -100;
@@ -209,8 +214,10 @@ public interface DjMessageMaster_bak
 						DjMessageInfo djMessageInfo = new DjMessageInfo(
 								graphicsLayer, message);
 						djMessageInfo.line();
-						djMessageInfos.put(message.getMessageId(),
+						DjMessageInfo oldInfo = djMessageInfos.put(message.getMessageId(),
 								djMessageInfo);
+						if (oldInfo != null)
+							oldInfo.stop();
 					}
 				}
 			}
