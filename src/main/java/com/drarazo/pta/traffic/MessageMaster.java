@@ -66,7 +66,7 @@ public interface MessageMaster {
 		private MessageCalloutLogic messageCalloutLogic;
 		private RouteLogic routeLogic;
 		private Point realCurrentGPSLocation = new Point();
-		Map<String, TrafficMessage> reciveredMapMessages = new HashMap<String, TrafficMessage>();
+		Map<String, TrafficMessage> reciveredMapMessages = Collections.synchronizedMap(new HashMap<String, TrafficMessage>());
 		Map<String, List<TrafficMessage>> mutilTrafficMessages = new HashMap<String, List<TrafficMessage>>();
 		int reciveredMessageLastSize = 0;
 		private boolean showMessages = true;
@@ -84,7 +84,7 @@ public interface MessageMaster {
 				public void run() {
 					Point ptaGPSPoint = mViewHolder.mapView.getGpsCenter();
 					trafficMessageSyncLogic.httpSync(mActivity.cuid, ptaGPSPoint);
-					if (reciveredMessageLastSize != reciveredMapMessages.size()) {
+					if (showMessages && reciveredMessageLastSize != reciveredMapMessages.size()) {
 						executorService(reciveredMapMessages);
 						reciveredMessageLastSize = reciveredMapMessages.size();
 					}
@@ -102,7 +102,9 @@ public interface MessageMaster {
 						reciveredMapMessages.remove(key);
 						djMessageLogic.remove(key);
 					}
-					willDoMergerAndDelMessages();
+					if (showMessages) {
+						willDoMergerAndDelMessages();
+					}
 					return false;
 				}
 			});
@@ -315,7 +317,12 @@ public interface MessageMaster {
 					if (mutilTrafficMessages.get(key).size() == 1) {
 						drawableMessages(MarkPoiType.TRAFFIC_SIGLE_MESSAGE, message);
 					} else {
-						message.setMessageId(key);
+						for (TrafficMessage item : mutilTrafficMessages.get(key)) {
+							if (key.equals(item.getMessageId())) {
+								message = item;
+								break;
+							}
+						}
 						drawableMessages(MarkPoiType.TRAFFIC_MUTIL_MESSAGE, message);
 					}
 				} catch (Exception e) {
