@@ -41,6 +41,8 @@ public interface MessagePttPlayerMaster {
 
 		private FileCache fileCache;
 
+		private static PlayTimerCount playTimerCount;
+
 	 
 		public MessagePttPlayerLogic(PtaActivity t, FileCache.CacheDir cacheDir) {
 			super(t, new MessagePttPlayerViewHolder());
@@ -102,6 +104,10 @@ public interface MessagePttPlayerMaster {
 				            public void getResourceFailed(int errorCode,OutputStream os){
 				            	// A failed download ends the loading state and stops the animation
 				            	// through the handler.
+				            	try{
+				            		os.close();
+				            	}catch(Exception e){}
+				            	pttFile.delete();
 				            	stopPlay(push_msg_ptt);
 				            }
 		
@@ -129,7 +135,12 @@ public interface MessagePttPlayerMaster {
 
 		final void startPlay(File pttFile,BuPttAnimView push_msg_ptt) {  
 			push_msg_ptt.stopLoading();
-	    	new PlayTimerCount(FileSizeHolder.getPttTime(pttFile), push_msg_ptt).start();
+	    	if (playTimerCount != null) {
+	    		playTimerCount.cancel();
+	    		playTimerCount.pttAnimView.stop();
+	    	}
+	    	playTimerCount = new PlayTimerCount(FileSizeHolder.getPttTime(pttFile), push_msg_ptt);
+	    	playTimerCount.start();
 	    	
 	    	mActivity.startPlay(pttFile);
 		}
