@@ -135,9 +135,9 @@ public class MessageTitleHolder {
         
         StringBuilder builder = new StringBuilder();
         
-        // This branch is taken whenever end.x exceeds begin.x by less than 1e-7, so right-to-left
-        // segments land here too. The slope below only ever divides by a positive dx.
-        if (end.x - begin.x <0.0000001) {
+        // This branch is taken only when end.x and begin.x differ by less than 1e-7, so the slope
+        // below never divides by a near-zero dx.
+        if (Math.abs(end.x - begin.x) <0.0000001) {
             
             if(end.y > begin.y){
                 
