@@ -260,7 +260,9 @@ public interface RouteMaster {
 			
 			Graphic selectGraphic = getGraphicLayer().getGraphic(markMainId);
 			
-			mViewHolder.mapView.setExtent(selectGraphic.getGeometry() , 100);
+			if(selectGraphic != null){
+				mViewHolder.mapView.setExtent(selectGraphic.getGeometry() , 100);
+			}
 	        
 			showRouteBar(route);
 			
