@@ -245,7 +245,7 @@ public interface UserSetsMaster {
 						try {
 							// A non-numeric value is swallowed and leaves the stored gender
 							// unchanged.
-							detail.setGender(Integer.valueOf(value)+1);
+							detail.setGender(Integer.valueOf(value));
 						} catch (Exception e) {}
 					}else if(type == 5){
 						detail.setCarId(value);
