@@ -56,9 +56,11 @@ public class MapTapView extends View implements Runnable {
 			paint.setColor(context.getResources().getColor(R.color.red));
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(5f);
+			canvas.drawCircle(sx, height, radius_current, paint);
 
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(context.getResources().getColor(R.color.red));
+			canvas.drawCircle(sx, height, radius, paint);
 		}
 		// Reaching the target radius ends the animation loop in run().
 		if (radius_current == radius) {
@@ -83,8 +85,9 @@ public class MapTapView extends View implements Runnable {
 					radius_current = (int) (radius_current - 0.07 * t);
 				}
 				t++;
-				if (radius_current < radius) {
+				if (radius_current <= radius) {
 					radius_current = radius;
+					stop = true;
 				}
 				Thread.sleep(20);
 
