@@ -25,13 +25,13 @@ public class MyLocationView extends View {
 	Paint paint = new Paint();
 
 	/**
-	 * The screen width and height are used directly as the drawing anchor, not halved.
+	 * Half the screen width and height are used as the drawing anchor.
 	 */
 	public MyLocationView(Context context, DisplayMetrics _dm) {
 		super(context);
 		this.context = context;
-		sx = _dm.widthPixels;// 屏幕的宽度
-		sy = _dm.heightPixels;// 屏幕的高度
+		sx = _dm.widthPixels / 2f;// 屏幕宽度的一半
+		sy = _dm.heightPixels / 2f;// 屏幕高度的一半
 		Drawable drawable = getResources().getDrawable(R.drawable.blue_dot_off);
 		bitmap = ((BitmapDrawable) drawable).getBitmap();
 	}
