@@ -144,8 +144,12 @@ public abstract class AudioActivity extends Activity implements AudioMaster,Audi
     }
 
 	public void startPlay(File audioFile) {
-		// Ends any earlier playback before opening a new stream.
-		stopTracker();
+		// Ends any earlier playback or recording before opening a new stream.
+		if (isRecording) {
+			stopRecorder();
+		} else {
+			stopTracker();
+		}
 		
 		isRecording = false;
 		isAudioDoing = true;
@@ -252,6 +256,8 @@ public abstract class AudioActivity extends Activity implements AudioMaster,Audi
 	@Override
 	protected void onDestroy() {
 		stopTracker();
+		audioRecorder.release();
+		audioTracker.release();
 		super.onDestroy();
 	}
 
