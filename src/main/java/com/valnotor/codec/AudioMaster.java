@@ -89,6 +89,7 @@ public interface AudioMaster {
 					public void onClick(View arg0) {
 						// A fresh tracker is created before each recording.
 						mActivity.createAudioTracker();
+						AudioLogic.this.speakWindow = speakWindow;
 						final View examView = speakWindow.getLayout();
 						speakWindow.show(new SpeakWindow.OnUpdateVolumnListener() {
 							@Override
