@@ -12,6 +12,7 @@ import com.calrelor.pta.lib.misc.Timer;
 import java.io.File;
 
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -47,10 +48,12 @@ public class ActionDetailJavaScriptInterface {
 		jsonObj = String.format(json, jsonObject());
 	}
 
+	@JavascriptInterface
 	public String getJavaScriptDatas() {
 		return jsonObj;
 	}
 
+	@JavascriptInterface
 	public void browerImage(String url) {
 		ImageBrowserHolder.browser4WebUrl(mActivity, url);
 	}
