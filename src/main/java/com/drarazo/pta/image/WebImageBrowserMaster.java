@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.drarazo.pta.R;
@@ -30,6 +31,7 @@ interface WebImageBrowserMaster {
 			this.url = url;
 		}
 
+		@JavascriptInterface
 		public String getJavaScriptDatas() {
 			// 转义反斜杠和双引号，避免地址破坏脚本字符串
 			String safeUrl = url == null ? null : url.replace("\\", "\\\\").replace("\"", "\\\"");
@@ -42,6 +44,7 @@ interface WebImageBrowserMaster {
 			return js;
 		};
 
+		@JavascriptInterface
 		public void finish() {
 			mActivity.finish();
 		}
