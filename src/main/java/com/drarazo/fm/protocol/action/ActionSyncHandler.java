@@ -129,7 +129,7 @@ public class ActionSyncHandler {
 					Log.e("syncAction", e.getMessage());
 					onFailed(orient, 1003);
 				} catch (IOException e) {
-					Log.e("syncAction", e.getMessage());
+					Log.e("syncAction", String.valueOf(e.getMessage()));
 					onFailed(orient, 1002);
 				} catch (JSONException e) {
 					Log.e("syncAction", e.getMessage());
@@ -183,7 +183,7 @@ public class ActionSyncHandler {
 					// Fixed codes: 1003 protocol error, 1002 I/O error, 1006 malformed JSON.
 					onFailed(orient, 1003);
 				} catch (IOException e) {
-					Log.e("syncAction", e.getMessage());
+					Log.e("syncAction", String.valueOf(e.getMessage()));
 					onFailed(orient, 1002);
 				} catch (JSONException e) {
 					Log.e("syncAction", e.getMessage());
