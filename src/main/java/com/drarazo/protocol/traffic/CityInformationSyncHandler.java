@@ -169,7 +169,7 @@ public class CityInformationSyncHandler  {
 					Log.e("syncCityInformation", e.getMessage());
 					onFailed(1003);
 				} catch (IOException e) {
-					Log.e("syncCityInformation", e.getMessage());
+					Log.e("syncCityInformation", String.valueOf(e.getMessage()));
 					onFailed(1002);
 				} catch (JSONException e) {
 					Log.e("syncCityInformation", e.getMessage());
