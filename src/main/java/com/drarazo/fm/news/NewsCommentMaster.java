@@ -197,6 +197,8 @@ interface NewsCommentMaster {
 
 		private FM1041News fm1041News = new FM1041News();
 
+		private boolean pulling = false;
+
 		private SubmitCommentlLogic submitCommentlLogic = new SubmitCommentlLogic(mActivity);
 
 		public NewsCommentLogic(PtaActivity t) {
@@ -276,6 +278,10 @@ interface NewsCommentMaster {
 		}
 		
 		final void pullLoading() {
+			if (pulling) {
+				return;
+			}
+			pulling = true;
 			mViewHolder.loadingBar.loading();
 			doRefresh(Params.Refresh.PULL, false);
 		}
@@ -310,6 +316,7 @@ interface NewsCommentMaster {
 						mViewHolder.news_list_view.onRefreshComplete();
 					}
 					else if (orient.index == Params.Refresh.PULL.index) {
+						pulling = false;
 						mViewHolder.loadingBar.success();
 					}
 					mActivity.dismissLoading();
@@ -322,6 +329,7 @@ interface NewsCommentMaster {
 						mViewHolder.news_list_view.onRefreshComplete();
 					}
 					else if (orient.index == Params.Refresh.PULL.index) {
+						pulling = false;
 						mViewHolder.loadingBar.error();
 					}
 					mActivity.dismissLoading();
