@@ -121,6 +121,7 @@ interface PriorPeriodSubjectsMaster {
 		PriorPeriodSubjectsAdapter newsAdapter;
 		private String program_id = "",program_name = "";
 		private long subject_time;
+		private boolean pulling = false;
 		public PriorPeriodSubjectsLogic(PtaActivity t) {
 			super(t, new NewsViewHolder());
 		}
@@ -210,6 +211,10 @@ interface PriorPeriodSubjectsMaster {
 		}
 
 		final void pullLoading(){
+			if (pulling) {
+				return;
+			}
+			pulling = true;
 			mViewHolder.loadingBar.loading();
 			doRefresh(false); 
 		}
@@ -237,6 +242,7 @@ interface PriorPeriodSubjectsMaster {
 				public void syncProgramSubjectSuccess(List<FM1041Subject> news) {
 					PtaDebug.d(TAG, "获取成功::"+news);
 					newsAdapter.addNews(news);
+					pulling = false;
 					mViewHolder.loadingBar.success();
 					((PtaActivity) mActivity).dismissLoading();
 				}
@@ -244,6 +250,7 @@ interface PriorPeriodSubjectsMaster {
 				@Override
 				public void syncProgramSubjectFailed(int errorcode) {
 					PtaDebug.e(TAG, "获取失败::"+errorcode);
+					pulling = false;
 					mViewHolder.loadingBar.error();
 					((PtaActivity) mActivity).dismissLoading();
 				}
