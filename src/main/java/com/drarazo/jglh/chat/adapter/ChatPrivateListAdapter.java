@@ -32,6 +32,7 @@ import com.drarazo.jglh.widget.BuPttAnimView;
 import com.drarazo.jglh.widget.TextViewTypo;
 import com.drarazo.protocol.chat.ChatMessage;
 import com.drarazo.pta.R;
+import com.drarazo.pta.misc.FileSizeHolder;
 import com.valnotor.codec.CompAudioPlayer;
 
 import java.io.File;
@@ -112,14 +113,18 @@ public class ChatPrivateListAdapter extends BaseAdapter implements
 															FileCache.CacheDir.DIR_PTT);
 
 											DebugHelper.d(TAG, "play file: " + pttFile.getAbsolutePath());
+											// The speech string is whole seconds; a null or
+											// non-numeric value falls back to the clip's length
+											// from its size.
+											int second;
+											try {
+												second = Integer.parseInt(chatMessage.getSpeech());
+											} catch (NumberFormatException e) {
+												second = FileSizeHolder.getPttTime(pttFile);
+											}
 											CompAudioPlayer.getInstance().play(
 													pttFile);
-											// The speech string is whole seconds; a non-numeric
-											// value throws here after playback has begun, and the
-											// catch below swallows it with no animation started.
-											new PlayTimerCount(Integer
-													.parseInt(chatMessage
-															.getSpeech()),
+											new PlayTimerCount(second,
 													buPttAnimView).start();
 										} else { // 停止播放语音
 											Message playMessage = new Message();
