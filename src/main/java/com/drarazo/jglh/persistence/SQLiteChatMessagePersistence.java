@@ -13,6 +13,7 @@ import com.drarazo.protocol.user.UserBrief;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Chat message store; its synchronized methods run one at a time per instance.
@@ -149,16 +150,16 @@ public class SQLiteChatMessagePersistence extends SQLiteOpenHelper implements
                 }
                 String[] args = { cmsg.getId(), cmsg.getContent(),
                         cmsg.getRoom(), String.valueOf(cmsg.getT()), cmsg.getTo(),
-                        String.format("%d", cmsg.getType()),
+                        String.valueOf(cmsg.getType()),
 
-                        String.format("%d", ub.getGender()), ub.getLabel(),
-                        String.format("%d", ub.getLevel()), ub.getName(),
-                        ub.getPortrait(), String.format("%d", ub.getType()),
+                        String.valueOf(ub.getGender()), ub.getLabel(),
+                        String.valueOf(ub.getLevel()), ub.getName(),
+                        ub.getPortrait(), String.valueOf(ub.getType()),
                         ub.getUid(), ub.getUrl(),
 
-                        String.format("%d", ub2.getGender()), ub2.getLabel(),
-                        String.format("%d", ub2.getLevel()), ub2.getName(),
-                        ub2.getPortrait(), String.format("%d", ub2.getType()),
+                        String.valueOf(ub2.getGender()), ub2.getLabel(),
+                        String.valueOf(ub2.getLevel()), ub2.getName(),
+                        ub2.getPortrait(), String.valueOf(ub2.getType()),
                         ub2.getUid(), ub2.getUrl(),
 
                         cmsg.getSpeech() };
@@ -187,7 +188,7 @@ public class SQLiteChatMessagePersistence extends SQLiteOpenHelper implements
     public synchronized void clearChatMessage() {
         SQLiteDatabase reader = getReadableDatabase();
         // keep only the latest 100 messages
-        String cmd = String.format("SELECT *" + " FROM %s"
+        String cmd = String.format(Locale.US, "SELECT *" + " FROM %s"
                 + " ORDER BY t DESC LIMIT 1 OFFSET %d", TABLE_NAME,
                 100);
         // OFFSET 100 picks the 101st newest row. With 250 rows, that row and every row with t at
@@ -200,7 +201,7 @@ public class SQLiteChatMessagePersistence extends SQLiteOpenHelper implements
             reader.close();
             SQLiteDatabase writer = getWritableDatabase();
             // Newer-ranked rows that share the same t are removed too.
-            cmd = String.format("DELETE FROM %s WHERE t <= %d", TABLE_NAME, t);
+            cmd = String.format(Locale.US, "DELETE FROM %s WHERE t <= %d", TABLE_NAME, t);
             writer.beginTransaction();
             try {
                 writer.execSQL(cmd);
