@@ -109,7 +109,7 @@ public class SQLiteNewsFlashPersistence extends SQLiteOpenHelper implements INew
 						nflash.getId(),
 						nflash.getContent(),
 						String.valueOf(nflash.getT()),
-						String.format("%d", nflash.getType())
+						String.valueOf(nflash.getType())
 				};
 				// INSERT OR IGNORE keeps the first stored copy of an id, so later content for the
 				// same id is dropped. With no per-row catch, any failure rolls back the whole
