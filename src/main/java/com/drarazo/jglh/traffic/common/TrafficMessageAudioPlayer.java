@@ -95,6 +95,13 @@ public class TrafficMessageAudioPlayer
 					public void downloadResourceFailed(int errorCode, OutputStream os)
 					{
 						DebugHelper.d(TAG, "downloadResourceFailed " + errorCode);
+						try
+						{
+							os.close();
+						} catch (Exception e)
+						{
+						}
+						pttFile.delete();
 						ToastHolder.showErrorToast("下载音频失败,错误码:" + errorCode);
 					}
 
