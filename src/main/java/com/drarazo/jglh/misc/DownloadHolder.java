@@ -84,6 +84,10 @@ public class DownloadHolder
             os.close();
         } catch (Exception ex) {
             // Any failure is only logged and the task ends; there is no retry.
+            if (file != null)
+            {
+                file.delete();
+            }
             DebugHelper.e("", "getBitmap catch Exception...\nmessage = " + ex.getMessage());
 
         }
