@@ -211,9 +211,9 @@ public class BuPttAnimView extends LinearLayout {
 	public void setText(CharSequence text){
 		SpannableString spannableString = new SpannableString(text);
 		// Text is colored from index 1 to the end, leaving the first character its default color.
-		// For "A123", "123" is blue. The text needs at least one character, because for empty text
-		// start 1 exceeds end 0 and setSpan throws.
-		spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue)), 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// For "A123", "123" is blue. Empty text gets no span, since start 1 would exceed end 0.
+		if (text.length() > 0)
+			spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue)), 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv.setText(spannableString);
 	}
 	
