@@ -95,7 +95,12 @@ public class NavigationShareHandler {
 					// On status 200 the body is read as a plain integer. 0 means success. Any
 					// other value fails with a code from HttpProtocol.getResponseErrorCode, not
 					// with the value itself.
-					int result = Integer.parseInt(str);
+					int result;
+					try {
+						result = Integer.parseInt(str.trim());
+					} catch (NumberFormatException e) {
+						result = -1;
+					}
 					if(handler != null) {
 						Message msg = new Message();
 						if(result == 0) {
