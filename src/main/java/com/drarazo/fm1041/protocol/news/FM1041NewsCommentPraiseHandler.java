@@ -94,7 +94,12 @@ public class FM1041NewsCommentPraiseHandler {
         				// The body must be a plain integer. Zero means the praise succeeded, and
         				// any other value is reported with the error code taken from the response,
         				// not with that value.
-        				int ret = Integer.parseInt(strResponse);
+        				int ret;
+        				try {
+        					ret = Integer.parseInt(strResponse.trim());
+        				} catch (NumberFormatException e) {
+        					ret = -1;
+        				}
         				
         				if(handler != null) {
         					// A new Message is built for every send, because a Message cannot be
