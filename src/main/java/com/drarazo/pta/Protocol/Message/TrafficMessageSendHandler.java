@@ -49,9 +49,9 @@ public class TrafficMessageSendHandler {
 	
 	public TrafficMessageSendHandler(ITrafficMessageSendView view, Looper looper) {
 		this._view = view;
-		// Callbacks run on the main looper. On success, msg.obj carries the TrafficMessage parsed
+		// Callbacks run on the given looper. On success, msg.obj carries the TrafficMessage parsed
 		// from the reply.
-		handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		handler = new Handler(looper, new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -94,7 +94,7 @@ public class TrafficMessageSendHandler {
 				}
 
 				URL url = null;
-				String str = String.format(HttpProtocol.SERVICE_HOST + MESSAGE_TRAFFIC_URI_V2, 
+				String str = String.format(Locale.CHINA, HttpProtocol.SERVICE_HOST + MESSAGE_TRAFFIC_URI_V2, 
 						currentUserBrief.getUid(), type, level, orient, encodeText, x, y, expired, alpha);
 				Log.e("URL", "URL:" + str);
 				try {
@@ -108,6 +108,7 @@ public class TrafficMessageSendHandler {
 					} else if (_view != null) {
 						_view.sendTrafficMessageFailed(1001);
 					}
+					return;
 				}
 
 				HttpURLConnection con = null;
@@ -126,6 +127,7 @@ public class TrafficMessageSendHandler {
 					} else if (_view != null) {
 						_view.sendTrafficMessageFailed(1004);
 					}
+					return;
 				}
 				// Every delimiter written below must use this same boundary.
 				String multi = "multipart/form-data;boundary=" + boundary;
