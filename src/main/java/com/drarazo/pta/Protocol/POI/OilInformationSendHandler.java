@@ -93,7 +93,7 @@ public class OilInformationSendHandler {
 					e.printStackTrace();
 				}
     			
-    			String strURL = String.format(
+    			String strURL = String.format(Locale.CHINA,
     					HttpProtocol.SERVICE_HOST+POI_OILINFO_SEND_URI, 
     					pid, belong, uid, t, encoderAppend);
     			URL url = null;
@@ -107,6 +107,7 @@ public class OilInformationSendHandler {
     					handler.sendMessage(msg); //地址错误
     				}else if(_view!=null)
     					_view.sendOilInformationFailed(1001);
+    				return;
     			}
     			
     			String end = "\r\n";  
@@ -127,6 +128,7 @@ public class OilInformationSendHandler {
     					handler.sendMessage(msg); //连接错误
     				}else if(_view!=null)
     					_view.sendOilInformationFailed(1004);
+    				return;
     			} 
     			
     			// This boundary must match the delimiter lines written into the body.
