@@ -79,7 +79,7 @@ public class ResourceUploadHandler {
 		Thread uploadMessageThread = new Thread() {
 			@Override
 			public void run() {
-				String abUri = String.format(HttpProtocol.SERVICE_HOST
+				String abUri = String.format(Locale.CHINA, HttpProtocol.SERVICE_HOST
 						+ RESOURCE_URI, rid,type,(water==NEED_WATER_MARK?true:false) );
 				URL url = null;
 				try {
@@ -96,7 +96,7 @@ public class ResourceUploadHandler {
 						if (_view!=null)
 						_view.uploatResourceFailed(1001);
 					}
-
+					return;
 				}
 
 				HttpURLConnection con = null;
@@ -117,7 +117,7 @@ public class ResourceUploadHandler {
 						if (_view!=null)
 						_view.uploatResourceFailed(1004);
 					}
-
+					return;
 				}
 				/** 设置关键值 */
 				con.setRequestProperty("Content-Type",
