@@ -37,11 +37,11 @@ public class ChatMessageSendHandler {
 	}
 
 	/**
-	 * Callbacks are posted to the main looper, so the listener runs on the UI thread.
+	 * Callbacks are posted to the given looper.
 	 */
 	public ChatMessageSendHandler(ChatMessageSendListener result, Looper looper) {
 		_listener = result;
-		_handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		_handler = new Handler(looper, new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
@@ -108,7 +108,7 @@ public class ChatMessageSendHandler {
 					string = URLEncoder.encode(text, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 				}
-				String uri = String.format(HttpProtocol.RadioHost + URI, uid, room, type, string, to,
+				String uri = String.format(Locale.CHINA, HttpProtocol.RadioHost + URI, uid, room, type, string, to,
 						speech, version, ptype);
 
 				URL url = null;
@@ -116,6 +116,7 @@ public class ChatMessageSendHandler {
 					url = new URL(uri);
 				} catch (MalformedURLException e) {
 					onFailed(1001);
+					return;
 				}
 				
 				HttpURLConnection urlConnection = null;
@@ -127,6 +128,7 @@ public class ChatMessageSendHandler {
 
 				} catch (IOException e) {
 					onFailed(1004);
+					return;
 				}
 
 				urlConnection.setRequestProperty("Content-Type",
