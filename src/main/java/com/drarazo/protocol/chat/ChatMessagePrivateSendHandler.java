@@ -42,12 +42,12 @@ public class ChatMessagePrivateSendHandler
     }
     
     /**
-     * Callbacks are posted to the main looper, so the listener runs on the UI thread.
+     * Callbacks are posted to the given looper.
      */
     public ChatMessagePrivateSendHandler(ChatMessageSendListener result, Looper looper)
     {
         _listener = result;
-        _handler = new Handler(Looper.getMainLooper(), new Handler.Callback()
+        _handler = new Handler(looper, new Handler.Callback()
         {
             @Override
             public boolean handleMessage(Message msg)
@@ -135,7 +135,7 @@ public class ChatMessagePrivateSendHandler
                 catch (UnsupportedEncodingException e)
                 {
                 }
-                String uri = String.format(HttpProtocol.RadioHost + URI, uid, room, type, string, to, speech, version, ptype);
+                String uri = String.format(Locale.CHINA, HttpProtocol.RadioHost + URI, uid, room, type, string, to, speech, version, ptype);
                 
                 URL url = null;
                 try
@@ -145,6 +145,7 @@ public class ChatMessagePrivateSendHandler
                 catch (MalformedURLException e)
                 {
                     onFailed(1001);
+                    return;
                 }
                 
                 HttpURLConnection urlConnection = null;
@@ -158,6 +159,7 @@ public class ChatMessagePrivateSendHandler
                 catch (IOException e)
                 {
                     onFailed(1004);
+                    return;
                 }
                 
                 urlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
