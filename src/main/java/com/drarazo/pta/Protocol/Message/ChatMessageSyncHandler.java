@@ -43,12 +43,12 @@ public class ChatMessageSyncHandler {
 	}
 	
 	/**
-	 * The looper argument is not used, so results are always posted to the main looper.
+	 * Results are posted to the given looper.
 	 */
 	public ChatMessageSyncHandler(IChatMessageSyncView view, Looper looper){
 		_view = view;
 		
-		handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {					
+		handler = new Handler(looper, new Handler.Callback() {					
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch(msg.what){
