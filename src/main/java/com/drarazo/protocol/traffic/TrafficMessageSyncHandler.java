@@ -41,9 +41,9 @@ public class TrafficMessageSyncHandler {
 
 	public TrafficMessageSyncHandler(TrafficMessageSyncListener listener, Looper looper) {
 		this._listener = listener;
-		// Results are posted to the main looper. what 0 carries the list in obj; what 1 carries
+		// Results are posted to the given looper. what 0 carries the list in obj; what 1 carries
 		// the error code in arg1.
-		this._handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		this._handler = new Handler(looper, new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
