@@ -140,7 +140,7 @@ public class ResourceUploadHandler {
 		// Values go in unencoded, so postfix, version and ptype must already be URL-safe. For
 		// example, type 1, water 0, postfix "jpg" gives
 		// "/resource/?type=1&water=0&postfix=jpg&v=...&ptype=...".
-		String uri = String.format(HttpProtocol.RadioHost + URI, type,
+		String uri = String.format(Locale.CHINA, HttpProtocol.RadioHost + URI, type,
 			water, postfix, version, ptype);
 
 		URL url = null;
