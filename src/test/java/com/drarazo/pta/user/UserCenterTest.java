@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PtaBackend;
 import server.StubServer;
@@ -80,6 +81,23 @@ public class UserCenterTest {
 		assertEquals("Model", row(center, R.id.user_my_car_model).getDis());
 		await(() -> "c7".equals(account.carId));
 		assertEquals("c7", UserDetailHolder.query(account.uid).getCarId());
+	}
+
+	@Test
+	public void pickedSexIsStored() throws Exception {
+		PtaBackend.Account account = signedIn(newPhone(), "secret1");
+		Activity center = Robolectric.buildActivity(UserCenter.class).setup().get();
+		center.findViewById(R.id.pta_user_sex).performClick();
+		ListView sexes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.common_listView);
+		assertEquals("男", sexes.getAdapter().getItem(0));
+		sexes.performItemClick(null, 0, 0);
+		await(() -> UserDetailHolder.query(account.uid).getGender() != 0);
+		assertEquals(1, account.gender);
+		assertEquals(1, UserDetailHolder.query(account.uid).getGender());
+
+		Activity again = Robolectric.buildActivity(UserCenter.class).setup().get();
+		await(() -> !"".equals(row(again, R.id.pta_user_sex).getDis()));
+		assertEquals("男", row(again, R.id.pta_user_sex).getDis());
 	}
 
 	@Test
