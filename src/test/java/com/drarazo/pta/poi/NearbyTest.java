@@ -18,6 +18,7 @@ import com.drarazo.pta.boot.PtaApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,17 @@ public class NearbyTest {
 		assertEquals("Near station", listed.get(0).getName());
 		assertEquals("Far road", listed.get(1).getAddress());
 		assertEquals(View.GONE, nearby.findViewById(R.id.common_error).getVisibility());
+	}
+
+	@Test
+	public void listsThePlacesAroundWhereDecimalsTakeAComma() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			listsThePlacesAroundThePointNearestFirst();
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
