@@ -208,6 +208,30 @@ public class TrafficTest {
 	}
 
 	@Test
+	public void aSuggestedAddressFillsThePlace() throws Exception {
+		ActivityController<TrafficShareWord> word = Robolectric.buildActivity(TrafficShareWord.class).setup();
+		EditText position = (EditText) word.get().findViewById(R.id.spinner_position);
+		waitFor(() -> STREET.equals(position.getText().toString()));
+		// the user clears the place, then picks the street from the dropdown
+		position.setText("");
+		PopupWindow dropdown = shadowOf(app).getLatestPopupWindow();
+		ListView rows = (ListView) dropdown.getContentView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertEquals(STREET, position.getText().toString());
+		assertFalse(dropdown.isShowing());
+
+		// answering at a point of the map: the last suggestion is a street too, not manual entry
+		Intent answer = new Intent(app, TrafficShareWord.class).putExtra("isAnswer", true).putExtra("address", "郑州市" + STREET)
+				.putStringArrayListExtra("addressList", new ArrayList<String>(List.of(STREET, "经三路"))).putExtra("pointX", X).putExtra("pointY", Y);
+		ActivityController<TrafficShareWord> answering = Robolectric.buildActivity(TrafficShareWord.class, answer).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView suggested = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(3, suggested.getAdapter().getCount());
+		suggested.performItemClick(suggested.getAdapter().getView(2, null, suggested), 2, 2);
+		assertEquals("经三路", ((EditText) answering.get().findViewById(R.id.spinner_position)).getText().toString());
+	}
+
+	@Test
 	public void aPhotoReportCarriesItsPhoto() throws Exception {
 		ActivityController<TrafficSharePhoto> photo = Robolectric.buildActivity(TrafficSharePhoto.class).setup();
 		// once the place is known the screen asks for a photo: taken from the gallery here
