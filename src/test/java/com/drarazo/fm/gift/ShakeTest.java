@@ -9,6 +9,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +70,32 @@ public class ShakeTest {
 		await(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Car wash coupon", ((TextView) row.findViewById(R.id.fm_gift_name)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyPrizeListDraggedToItsEndLoadsNoMore() throws Exception {
+		GiftList gifts = Robolectric.buildActivity(GiftList.class).setup().get();
+		await(() -> !gifts.isLoading());
+		ListView list = (ListView) gifts.findViewById(R.id.common_listView);
+		// no prize yet: the user pulls the list down to refresh it,
+		long at = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 70; y <= 500; y += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			list.dispatchTouchEvent(MotionEvent.obtain(at, at += 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(at, at += 20, MotionEvent.ACTION_UP, 100, 500, 0));
+		// and while it refreshes drags it slowly up to its end, which loads the older ones
+		long down = at += 1000;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 17; y >= 2; y -= 3) {
+			list.dispatchTouchEvent(MotionEvent.obtain(down, at += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, at += 100, MotionEvent.ACTION_UP, 100, 2, 0));
+
+		View bar = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		await(() -> bar.findViewById(R.id.bottom_loading_ll).getVisibility() == View.GONE);
+		assertEquals(View.GONE, bar.findViewById(R.id.bottom_loading_btn).getVisibility());
 	}
 
 	private void move(float to) {
