@@ -97,6 +97,19 @@ public class RadioAccountTest {
 	}
 
 	@Test
+	public void registerLeftBeforeTheCheckAnswers() throws Exception {
+		RadioBackend.addUser("13900000004", "secret1", "Taken");
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity register = controller.get();
+		text(register, R.id.et_register_phone, "13900000004");
+		register.findViewById(R.id.btn_register_verificate).performClick();
+		// the user leaves before the server answers that the phone is taken
+		controller.pause().stop().destroy();
+		waitForToast("手机号已注册, 请重新输入一个手机号！");
+		assertFalse(RadioUserRoutes.codes.containsKey("13900000004"));
+	}
+
+	@Test
 	public void resetPasswordAndLogInWithTheNewOne() throws Exception {
 		RadioBackend.addUser("13900000003", "oldpass", "Forgetful");
 		ActivityController<PasswordResetActivity> controller = Robolectric.buildActivity(PasswordResetActivity.class).setup();
