@@ -25,6 +25,9 @@ import com.drarazo.jglh.chat.ChatActivity;
 import com.drarazo.jglh.jgzx.common.CommonRadioPlayer;
 import com.drarazo.jglh.jgzx.common.RadioPlayAlarmreceiver;
 import com.drarazo.jglh.persistence.SQLiteProgramPersistence;
+import com.drarazo.protocol.chat.ChatMessage;
+import com.drarazo.protocol.chat.ChatMessageSendHandler;
+import com.drarazo.protocol.chat.ChatMessageSendListener;
 import com.drarazo.pta.R;
 
 import io.vov.vitamio.widget.VideoView;
@@ -45,11 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import server.RadioBackend;
+import server.RadioChatRoutes;
 import server.RadioLiveRoutes;
 import server.StubServer;
 
@@ -131,6 +136,41 @@ public class RadioLiveTest {
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		FullScreenVadioActivity full = Robolectric.buildActivity(FullScreenVadioActivity.class, next).setup().get();
 		waitFor(((VideoView) full.findViewById(R.id.vitamio_videoView))::isPlaying);
+	}
+
+	@Test
+	public void chatTickerTurnsAgainAfterLeavingAndComingBack() throws Exception {
+		RadioBackend.User listener = RadioBackend.addUser("13700000002", "pw", "Listener");
+		login(listener);
+		RadioChatRoutes.roomMessages.clear();
+		for (String text : new String[] { "Jam on the ring road", "Ring road clear again" }) {
+			final boolean[] sent = new boolean[1];
+			new ChatMessageSendHandler(new ChatMessageSendListener() {
+				@Override
+				public void sendChatMessageSuccess(ChatMessage cm) {
+					sent[0] = true;
+				}
+
+				@Override
+				public void sendChatMessageFailed(int errorcode) {
+				}
+			}, Looper.getMainLooper()).sendChartMessage(listener.uid, "HN0001", 0, null, null, text, "", "0",
+					RadioApplication.Version, RadioApplication.PTYPE_CHAT);
+			waitFor(() -> sent[0]);
+		}
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host = controller.get();
+		View view = showTab().getView();
+		waitFor(() -> text(view, R.id.online_message_count).startsWith("Ring road"));
+
+		// the user leaves the radio briefly and comes back
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(view, R.id.online_message_count);
+		controller.resume();
+		// the ticker goes on to the other message and round to this one again
+		waitFor(() -> !shown.equals(text(view, R.id.online_message_count)));
+		waitFor(() -> shown.equals(text(view, R.id.online_message_count)));
 	}
 
 	@Test
