@@ -11,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +164,23 @@ public class TrafficTest {
 		assertEquals(RoutePoiInfo.ObjType.ROUTE, ((RoutePoiInfo) routes.getAdapter().getItem(routes.getHeaderViewsCount())).getType());
 		traffic.get().findViewById(R.id.traffic_menu_favorite).performClick();
 		assertEquals(POIFavorities.class.getName(), shadowOf(traffic.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRoutePlannedWithOnlyItsEndStartsAtTheUsersPlace() throws Exception {
+		open();
+		traffic.get().findViewById(R.id.traffic_my_road).performClick();
+		Intent next = shadowOf(traffic.get()).getNextStartedActivity();
+		MyRoute route = Robolectric.buildActivity(MyRoute.class, next).setup().get();
+		((EditText) route.findViewById(R.id.poi_end).findViewById(R.id.edit)).setText("Zhengzhou Station");
+		// the bar's action turns to the plan action on its next tick
+		ViewGroup actions = (ViewGroup) route.findViewById(R.id.actionbar_actions);
+		await(() -> actions.getChildCount() == 1
+				&& shadowOf(((ImageView) actions.getChildAt(0)).getDrawable()).getCreatedFromResId() == R.drawable.ic_btn_search);
+		actions.getChildAt(0).performClick();
+		Bundle plan = shadowOf(route).getResultIntent().getExtras();
+		assertEquals(X, plan.getDouble("start_x"), 1e-6);
+		assertEquals(Y, plan.getDouble("start_y"), 1e-6);
 	}
 
 	@Test
