@@ -77,6 +77,16 @@ public class RadioStartTest {
 	}
 
 	@Test
+	public void startupLeftAndReturnedToStillReachesMain() throws Exception {
+		SystemParamHolder.saveOrUpdate(SystemParamHolder.Key.FIRST_RUN_OVER, SystemParamHolder.Value.TRUE);
+		ActivityController<? extends Activity> startup = launch(launcherIntent());
+		// leaving the screen stops its 5 s fallback timer: the finished startup work alone moves on
+		startup.pause().resume();
+		waitForStart(MAIN);
+		startup.pause().stop();
+	}
+
+	@Test
 	public void storedUserIsLoggedInAgain() throws Exception {
 		SystemParamHolder.saveOrUpdate(SystemParamHolder.Key.FIRST_RUN_OVER, SystemParamHolder.Value.TRUE);
 		RadioBackend.User user = RadioBackend.addUser("13800000001", "secret", "Driver");
