@@ -37,8 +37,6 @@ import server.StubServer;
 /**
  * The radio program's start against the stub server: the launcher reaches MainActivity's tabs, a
  * stored user is logged in again, a wrong password is refused, and the first run shows the guide.
- * StartupActivity and GuidActivity are named by class, as the start needs classes of later issues:
- * those tests are skipped while StartupActivity is not in the build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioStartTest {
