@@ -19,7 +19,7 @@ public class MediaPlayer {
 
 	/** Speeds other than the current one go to the platform player (Android 6 and later). */
 	public void setPlaybackSpeed(float speed) {
-		if (speed == this.speed || Build.VERSION.SDK_INT < 23)
+		if (speed == this.speed || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 		try {
 			player.setPlaybackParams(new PlaybackParams().setSpeed(speed));

@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
 	public static final String TAG = MainActivity.class.getSimpleName();
 
 	/** The request a login started through UserTypeHolder answers; the user centre takes it. */
-	public static final int USER_LOGIN = 12820;
+	public static final int USER_LOGIN = RadioUserCenterFragment.USER_LOGIN;
 
 	static final String[] TABS = { TrafficGroundFragment.class.getName(),
 			TrafficRadioPlayerUnifyFragment.class.getName(), RadioUserCenterFragment.class.getName() };

@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -54,8 +53,7 @@ public abstract class AuthorityProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		SQLiteDatabase db = openHelper.getReadableDatabase();
-		Cursor cursor = db.query(getTableName(), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+		Cursor cursor = openHelper.getReadableDatabase().query(getTableName(), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}

@@ -227,7 +227,7 @@ interface NearbyMaster {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) { 
-			POIInformation information = (POIInformation) poiNearbyAdapter.getItem(position-1);
+			POIInformation information = poiNearbyAdapter.getItem(position-1);
 			RouteMaster.RouteLogic.setResult((PtaActivity) mActivity, information.getLoc(), information.getAddress());
 			saveHistoryPoiInformations(position);
 		}

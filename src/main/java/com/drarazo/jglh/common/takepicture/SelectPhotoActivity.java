@@ -37,7 +37,7 @@ public class SelectPhotoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The camera permission is declared, so the camera app may only be asked once it is granted.
-				if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[] { Manifest.permission.CAMERA }, TAKE);
 				} else {
 					start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE);
