@@ -106,8 +106,7 @@ public class RadioStartTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		RadioBackend.addUser("13800000002", "right", "Rider");
-		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-		LoginActivity login = controller.get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText phone = (EditText) login.findViewById(R.id.pta_user_name);
 		EditText password = (EditText) login.findViewById(R.id.pta_pwd);
 		phone.setText("13800000002");

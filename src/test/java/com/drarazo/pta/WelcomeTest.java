@@ -145,7 +145,7 @@ public class WelcomeTest {
 	}
 
 	private static Map<String, Object> version(int code) {
-		return map("code", code, "name", code + ".0", "uri", "http://127.0.0.1:18080/pta/app.apk", "protocol", 1, "desc", "");
+		return map("code", code, "name", code + ".0", "uri", "http://127.0.0.1:" + StubServer.PORT + "/pta/app.apk", "protocol", 1, "desc", "");
 	}
 
 	private static Map<String, Object> map(Object... keysAndValues) {

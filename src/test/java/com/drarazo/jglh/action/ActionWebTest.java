@@ -80,7 +80,7 @@ public class ActionWebTest {
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals("http://127.0.0.1:18080/Radio/page/action/7", url);
+		assertEquals("http://127.0.0.1:" + StubServer.PORT + "/Radio/page/action/7", url);
 		assertEquals("Spring Drive", ((TextView) page.findViewById(R.id.title_bar)).getText().toString());
 		assertTrue(shadowOf(web).getJavascriptInterface("JSKitTool") != null);
 		try (InputStream in = new URL(url).openStream()) {
@@ -138,7 +138,7 @@ public class ActionWebTest {
 		a.put("id", id);
 		a.put("title", title);
 		a.put("intro", intro);
-		a.put("url", "http://127.0.0.1:18080/Radio/page/action/" + id);
+		a.put("url", "http://127.0.0.1:" + StubServer.PORT + "/Radio/page/action/" + id);
 		a.put("sort", (double) id);
 		a.put("isNeedPay", isNeedPay);
 		a.put("pay", isNeedPay * 20.0);

@@ -67,8 +67,8 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RadioLiveTest {
 
-	static final String VOICE = "http://127.0.0.1:18080/Radio/live/voice.m3u8";
-	static final String VIDEO = "http://127.0.0.1:18080/Radio/live/video.m3u8";
+	static final String VOICE = "http://127.0.0.1:" + StubServer.PORT + "/Radio/live/voice.m3u8";
+	static final String VIDEO = "http://127.0.0.1:" + StubServer.PORT + "/Radio/live/video.m3u8";
 
 	RadioApplication app;
 	FragmentActivity host;
@@ -95,8 +95,7 @@ public class RadioLiveTest {
 	@Test
 	public void radioTabShowsProgrammeOnAirAndPlays() throws Exception {
 		syncPrograms();
-		TrafficRadioPlayerUnifyFragment tab = showTab();
-		View view = tab.getView();
+		View view = showTab().getView();
 
 		waitFor(() -> "On Air".equals(text(view, R.id.title_bar)));
 		assertEquals("Host A-Host B", text(view, R.id.progrom_dj_name));
@@ -188,8 +187,7 @@ public class RadioLiveTest {
 	@Test
 	public void sleepTimerAlarmStopsPlayingAndPlayStartsAgain() throws Exception {
 		syncPrograms();
-		TrafficRadioPlayerUnifyFragment tab = showTab();
-		View view = tab.getView();
+		View view = showTab().getView();
 		view.findViewById(R.id.btn_play).performClick();
 		VideoView player = (VideoView) view.findViewById(R.id.vitamio_videoView);
 		waitFor(player::isPlaying);
@@ -299,7 +297,7 @@ public class RadioLiveTest {
 		r.put("date", date);
 		r.put("program_id", id);
 		r.put("name", name);
-		r.put("play_url", "http://127.0.0.1:18080/Radio/replay/" + id + ".mp3");
+		r.put("play_url", "http://127.0.0.1:" + StubServer.PORT + "/Radio/replay/" + id + ".mp3");
 		r.put("start_time", start);
 		r.put("end_time", end);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) r.get("play_url")), new ShadowMediaPlayer.MediaInfo(3600000, 0));
