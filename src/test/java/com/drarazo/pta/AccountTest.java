@@ -44,8 +44,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		await(() -> !PtaApplication.isNotHasAccoutInfo());
+		awaitAccount();
 	}
 
 	@Test
@@ -167,6 +166,22 @@ public class AccountTest {
 
 	public static Intent awaitStarted(Activity from) throws Exception {
 		return await(() -> shadowOf(from).getNextStartedActivity());
+	}
+
+	/**
+	 * Starts the stub server and waits for the temporary account the application asked for as it
+	 * started, asked again if the server was not up then.
+	 */
+	public static void awaitAccount() throws Exception {
+		StubServer.start();
+		for (int i = 0; i < 100 && PtaApplication.isNotHasAccoutInfo(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		if (PtaApplication.isNotHasAccoutInfo()) {
+			PtaApplication.autoGetTempAccout();
+		}
+		await(() -> !PtaApplication.isNotHasAccoutInfo());
 	}
 
 	/** Runs the main looper until condition answers true or non-null (10 s at most). */

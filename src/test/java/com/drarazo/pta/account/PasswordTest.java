@@ -2,6 +2,7 @@ package com.drarazo.pta.account;
 
 import static com.drarazo.pta.AccountTest.account;
 import static com.drarazo.pta.AccountTest.await;
+import static com.drarazo.pta.AccountTest.awaitAccount;
 import static com.drarazo.pta.AccountTest.awaitStarted;
 import static com.drarazo.pta.AccountTest.login;
 import static com.drarazo.pta.AccountTest.newPhone;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.PtaAccountRoutes;
 import server.PtaBackend;
-import server.StubServer;
 
 /**
  * The forgotten password reset with a code sent to the phone, and the password changed with the old one, after which
@@ -38,8 +38,7 @@ public class PasswordTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		await(() -> !PtaApplication.isNotHasAccoutInfo());
+		awaitAccount();
 	}
 
 	@Test

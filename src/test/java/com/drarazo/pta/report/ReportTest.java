@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.drarazo.pta.AccountTest.awaitAccount;
 import static com.drarazo.pta.traffic.TrafficTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.PtaTrafficRoutes;
-import server.StubServer;
 
 /**
  * Reports sent from the report screens reach the stub server, and the next sync around the place
@@ -62,16 +62,8 @@ public class ReportTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
+		awaitAccount();
 		PtaTrafficRoutes.messages.clear();
-		// the account the application asked for as it started; asked again only if the server was not up then
-		for (int i = 0; i < 150 && PtaApplication.isNotHasAccoutInfo(); i++) {
-			Thread.sleep(20);
-		}
-		if (PtaApplication.isNotHasAccoutInfo()) {
-			PtaApplication.autoGetTempAccout();
-			await(() -> !PtaApplication.isNotHasAccoutInfo());
-		}
 		FileHolder.createDir();
 	}
 

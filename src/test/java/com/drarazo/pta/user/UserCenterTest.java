@@ -2,6 +2,7 @@ package com.drarazo.pta.user;
 
 import static com.drarazo.pta.AccountTest.account;
 import static com.drarazo.pta.AccountTest.await;
+import static com.drarazo.pta.AccountTest.awaitAccount;
 import static com.drarazo.pta.AccountTest.awaitStarted;
 import static com.drarazo.pta.AccountTest.newPhone;
 import static com.drarazo.pta.AccountTest.signedIn;
@@ -18,7 +19,6 @@ import android.widget.ListView;
 
 import com.drarazo.pta.Protocol.Platform.CarInformation;
 import com.drarazo.pta.R;
-import com.drarazo.pta.boot.PtaApplication;
 import com.drarazo.pta.db.SysParamsCarInfoHolder;
 import com.drarazo.pta.db.UserDetailHolder;
 import com.calrelor.pta.lib.widget.BuLabelValueArrow;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.PtaBackend;
-import server.StubServer;
 
 /**
  * The user centre: the nickname edited in UserSetNick and the car picked in UserCarSN reach the server and the stored
@@ -42,8 +41,7 @@ public class UserCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		await(() -> !PtaApplication.isNotHasAccoutInfo());
+		awaitAccount();
 	}
 
 	@Test
