@@ -25,8 +25,6 @@ import com.calrelor.pta.lib.debug.PtaDebug;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
