@@ -156,17 +156,7 @@ public class UserUpdateHandler
 			    				UserUpdateHandler.this._view.updateUserFailed(type, HttpProtocol.getResponseErrorCode(httpResponse));
 			    		}
 		        	}
-				} catch (ClientProtocolException e) {
-					if(UserUpdateHandler.this.handler != null)
-					{
-						Message msg = new Message();
-						msg.what = FAILED;
-						msg.arg1 = 1003;
-						UserUpdateHandler.this.handler.sendMessage(msg);
-					}
-					else
-						UserUpdateHandler.this._view.updateUserFailed(type, 1003);
-				}catch (NumberFormatException e) {
+				} catch (ClientProtocolException | NumberFormatException e) {
 					if(UserUpdateHandler.this.handler != null)
 					{
 						Message msg = new Message();
