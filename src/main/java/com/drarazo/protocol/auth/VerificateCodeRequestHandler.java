@@ -130,16 +130,13 @@ public class VerificateCodeRequestHandler {
                         }
                     }
                     
-                } catch (ClientProtocolException e) {
+                } catch (ClientProtocolException | NumberFormatException e) {
                     // ClientProtocolException extends IOException, so this catch must stay first
                     // to keep 1003 distinct from 1002.
                     onFailed(1003, type);
                 }
                 catch (IOException e) {
                     onFailed(1002, type);
-                }
-                catch (NumberFormatException e) {
-                    onFailed(1003, type);
                 }
             }
         };

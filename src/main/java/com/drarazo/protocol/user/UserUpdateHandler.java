@@ -134,14 +134,12 @@ public class UserUpdateHandler {
 							onFailed(error, type);
 						}
 					}
-				} catch (ClientProtocolException e) {
+				} catch (ClientProtocolException | NumberFormatException e) {
 					// 1003 is for protocol errors and 1002 for I/O errors, each reported with the
 					// requested type.
 					onFailed(1003, type);
 				} catch (IOException e) {
 					onFailed(1002, type);
-				} catch (NumberFormatException e) {
-					onFailed(1003, type);
 				}
 			}
 		};
