@@ -290,7 +290,9 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 
 			@Override
 			public void onClick(View view) {
-				groundMessagerGround.doSearchQuery(searchText.getText().toString());
+				if (groundMessagerGround != null) {
+					groundMessagerGround.doSearchQuery(searchText.getText().toString());
+				}
 			}
 			 
 		});
@@ -336,7 +338,9 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager searchText_imm = (InputMethodManager) searchText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				 	searchText_imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					groundMessagerGround.doSearchQuery(searchText.getText().toString());
+					if (groundMessagerGround != null) {
+						groundMessagerGround.doSearchQuery(searchText.getText().toString());
+					}
 					return true;
 				}
 				return false;
@@ -660,8 +664,8 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 				}else{
 					mapView.moveCameraAndZoom(lastGroundCameraCenter, lastGroundZoom);
 				}
+				mapView.setType(17);
 		}
-		mapView.setType(17);
 		if(groundMessagerGround != null ){
 			groundMessagerGround.startSyncMessage();
 			groundMessagerGround.redrawAllMarkers();
@@ -702,9 +706,10 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 
 	@Override
 	public void syncActionSuccess(int orient, List<Action> actions) {
-		// The titles are cleared first, so an empty result leaves the notice with no titles to
-		// scroll.
+		// The titles and their actions are cleared first, so an empty result leaves the notice
+		// with no titles to scroll.
 		mActionTop.clear();
+		mActionList.clear();
 		if(actions ==null|| actions.size()<=0){
 			return;
 		}
