@@ -416,7 +416,7 @@ public class ChatControlActivity {
 			public void syncChatMessageSuccess(int status, ChatMessageResult mChatMessageResult) {
 				messagesget.clear();
 				messagesget = mChatMessageResult.getChatMsgs();
-				// Only a non-empty result is dispatched and dismisses the loading tip.
+				// Only a non-empty result is dispatched; an empty one still dismisses the loading tip.
 				if (messagesget == null || mChatActivity == null) return;
 				if (messagesget != null && messagesget.size() > 0) {
 					if (isToCleanHistoryList && mChatActivity != null) {
@@ -442,9 +442,8 @@ public class ChatControlActivity {
 					}
 					msg.obj = messagesget;
 					mHandler.sendMessage(msg);
-					dismissLoading();
 				}
-				
+				dismissLoading();
 				
 			}
 
