@@ -70,7 +70,7 @@ public class BuToastDialog extends DialogFragment {
 
 	public void show(int resourceId, FragmentActivity activity) {
 		alert_message = activity.getResources().getString(resourceId);
-		showDelay(0, activity);
+		showDelay(800, activity);
 	}
 
 	/**
