@@ -41,8 +41,7 @@ public class CityInformationSyncHandler  {
 	}
 
 	/**
-	 * Every sync() appends here, and this class never clears it. Repeated calls therefore
-	 * accumulate in the same list instance that is handed to the listener.
+	 * Each sync() that gets a body fills a new list here, which is handed to the listener.
 	 */
 	protected List<CityInformation> actions = new LinkedList<CityInformation>();
 
@@ -148,9 +147,10 @@ public class CityInformationSyncHandler  {
 						String str = new String(responseByte, 0, responseByte.length);
 
 						// The body must be a JSON array of objects. A bad element raises
-						// JSONException (code 1006) and skips onSuccess, but elements before it
-						// are already in actions.
+						// JSONException (code 1006) and skips onSuccess; the next sync starts a
+						// new list.
 						JSONArray valarray = new JSONArray(str);
+						actions = new LinkedList<CityInformation>();
 						for (int i = 0; i < valarray.length(); ++i) {
 							JSONObject responseObject = valarray.getJSONObject(i);
 							CityInformation action = new CityInformation(responseObject);
