@@ -25,7 +25,7 @@ public class NavigationShareHandler {
 	/**
 	 * uid, router and targets are substituted in that order. The PUT carries no body.
 	 */
-	static final String NAVI_SHARE_URE = "/navigation/%s/share?targets=%s";
+	static final String NAVI_SHARE_URE = "/navigation/%s/share/%s?targets=%s";
 	
 	static final int SUCCESS = 1;
 	static final int FAILED = 2;
