@@ -19,6 +19,7 @@ public class UserDetail {
 	private int status;
 	private int distance;
 	private int type;
+	private int praiseCount;
 
 	public String getUid() {
 		return uid;
@@ -106,6 +107,10 @@ public class UserDetail {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public void setPraiseCount(int praiseCount) {
+		this.praiseCount = praiseCount;
 	}
 
 	public int getDistance() {

@@ -167,7 +167,7 @@ public class UserInformationGetHandler {
 									userDetail.setType(detail.getInt("type"));
 
 								if (detail.has("praiseCount"))
-									userDetail.setStatus(detail.getInt("praiseCount"));
+									userDetail.setPraiseCount(detail.getInt("praiseCount"));
 							}
 
 							// --- 获取用户的第三方登录信息
