@@ -1,6 +1,7 @@
 package com.drarazo.pta.app;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,7 +94,13 @@ public class PtaDialog extends Dialog implements IPtaActivity {
 
 	@Override
 	public void initActionBar(BuActionBar actionBar) {
-		this.setActionBarHomeAction(actionBar, new PtaActivityHolder.ToBackListener());
+		this.setActionBarHomeAction(actionBar, new PtaActivityHolder.ToBackListener() {
+			@Override
+			public void performAction(Activity activity) {
+				dismiss();
+				super.performAction(activity);
+			}
+		});
 	}
 
 	public void setCloseActionBar(BuActionBar actionBar) {
