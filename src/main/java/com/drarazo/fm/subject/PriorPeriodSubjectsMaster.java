@@ -242,6 +242,7 @@ interface PriorPeriodSubjectsMaster {
 				public void syncProgramSubjectSuccess(List<FM1041Subject> news) {
 					PtaDebug.d(TAG, "获取成功::"+news);
 					newsAdapter.addNews(news);
+					if (!pulling) mViewHolder.news_list_view.onRefreshComplete();
 					pulling = false;
 					mViewHolder.loadingBar.success();
 					((PtaActivity) mActivity).dismissLoading();
@@ -250,6 +251,7 @@ interface PriorPeriodSubjectsMaster {
 				@Override
 				public void syncProgramSubjectFailed(int errorcode) {
 					PtaDebug.e(TAG, "获取失败::"+errorcode);
+					if (!pulling) mViewHolder.news_list_view.onRefreshComplete();
 					pulling = false;
 					mViewHolder.loadingBar.error();
 					((PtaActivity) mActivity).dismissLoading();
