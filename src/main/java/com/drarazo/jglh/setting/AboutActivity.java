@@ -102,8 +102,8 @@ public class AboutActivity extends FragmentActivity {
     }
 
     /**
-     * Only a successful check shows a dialog. checkVersionFailed and any exception thrown while
-     * creating or starting the check give the user no feedback.
+     * Only a successful check shows a dialog, and not once the screen is closing. checkVersionFailed
+     * and any exception thrown while creating or starting the check give the user no feedback.
      */
     public void checkVersion() {
 
@@ -116,6 +116,7 @@ public class AboutActivity extends FragmentActivity {
 
                 @Override
                 public void checkVersionSuccess(AppInformation info) {
+                    if (isFinishing()) return;
 
                     // Whichever way the comparison goes, the result is passed to download(), which
                     // shows a dialog either way.
@@ -190,7 +191,7 @@ public class AboutActivity extends FragmentActivity {
             }
         });
 
-        alert.show(getSupportFragmentManager(), "alert");
+        getSupportFragmentManager().beginTransaction().add(alert, "alert").commitAllowingStateLoss();
     }
     
     //===============================================================    崩溃    ========================
