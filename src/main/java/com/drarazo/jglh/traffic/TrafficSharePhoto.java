@@ -649,6 +649,7 @@ public class TrafficSharePhoto extends BaseActivity {
 			// getCurrentFirstRoadInfo must return at least two elements; index 1 fills the
 			// position field.
 			mPositionEX.setText(rinfo[1]);
+			roadName = rinfo[1];
 			setSpinPosition();
 		}
 	}

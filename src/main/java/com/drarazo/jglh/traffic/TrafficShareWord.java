@@ -696,8 +696,10 @@ public class TrafficShareWord extends BaseActivity {
 			spinPositionItems
 					.add("点击此处手动输入");
 			String[] rinfo = addressHolder.getCurrentFirstRoadInfo();
-			// Index 1 of the first road info fills the position field before the list is shown.
+			// Index 1 of the first road info fills the position field before the list is shown, and
+			// names the road whose id the message carries.
 			mPositionEX.setText(rinfo[1]);
+			roadName = rinfo[1];
 			setSpinPosition();
 		}
 	}
