@@ -160,9 +160,9 @@ public class ResourceDownloadHandler {
 			    .openConnection();
 		    httpConnection.setRequestMethod("GET");
 		    httpConnection.setReadTimeout(60000);
-		    InputStream is = httpConnection.getInputStream();
 		    int status = httpConnection.getResponseCode();
 		    if (status == 200) {
+			InputStream is = httpConnection.getInputStream();
 			int length = httpConnection.getContentLength();
 			// Only a positive Content-Length below MAX_RESOURCE_LENGTH is streamed. A missing
 			// (-1), zero or larger length fails, using the server's "errorcode" header if present,

@@ -71,11 +71,9 @@ public class ImageThumbGetHandler {
 
 					connection.setRequestMethod("GET");
 					connection.setReadTimeout(60000);
-					// With HttpURLConnection, statuses of 400 and above make getInputStream()
-					// throw. Those responses are reported as 1002, not as their status code.
-					InputStream is = connection.getInputStream();
 					int res = connection.getResponseCode();
 					if (res == HttpURLConnection.HTTP_OK) {
+						InputStream is = connection.getInputStream();
 						byte[] mbuffer = new byte[4096];
 						int bytesRead = -1;
 						// Copies in chunks of up to 4096 bytes until end of stream. A failed write

@@ -85,9 +85,9 @@ public class ResourceDownloadHandler {
 
 					connection.setRequestMethod("GET");
 					connection.setReadTimeout(60000);
-					InputStream is = connection.getInputStream();
 					int res = connection.getResponseCode();
 					if (res == HttpURLConnection.HTTP_OK) {
+						InputStream is = connection.getInputStream();
 						int contentLength = connection.getContentLength();
 						// A missing length fails before any body bytes are copied, since
 						// getContentLength() returns -1 for it. A zero length or one at or over
