@@ -102,6 +102,7 @@ public class TrafficMessageAudioPlayer
 						{
 						}
 						pttFile.delete();
+						stopPlay(push_msg_ptt);
 						ToastHolder.showErrorToast("下载音频失败,错误码:" + errorCode);
 					}
 
