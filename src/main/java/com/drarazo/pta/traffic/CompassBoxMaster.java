@@ -83,7 +83,8 @@ public interface CompassBoxMaster {
 			// The azimuth is negated so the image rotates against the device heading.
 			float mAzimuth = event.values[0] * -1.0f;
 			mTargetDirection = normalizeDegree(mAzimuth);
-			// Each sensor event posts another updater.
+			// Each sensor event restarts the one updater.
+			mHandler.removeCallbacks(mCompassViewUpdater);
 			mHandler.postDelayed(mCompassViewUpdater, 20);
 		}
 

@@ -134,6 +134,7 @@ public interface TrafficMaster {
 		public void unregisterSensor() {
 			aSensorLogic.unRegister();
 			sensorManager.unregisterListener(this);
+			compassBoxLogic.mHandler.removeCallbacks(compassBoxLogic.mCompassViewUpdater);
 		}
 
 		/**
