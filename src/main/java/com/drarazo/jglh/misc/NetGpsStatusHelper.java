@@ -3,6 +3,9 @@ package com.drarazo.jglh.misc;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.drarazo.jglh.RadioApplication;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +56,9 @@ public final class NetGpsStatusHelper {
 	}
 
 	public static boolean isWIFIConnection() {
-		boolean available = ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo info = ((ConnectivityManager) RadioApplication.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		boolean available = info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 
 		return available;
 

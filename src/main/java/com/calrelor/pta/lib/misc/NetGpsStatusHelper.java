@@ -3,6 +3,9 @@ package com.calrelor.pta.lib.misc;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.drarazo.jglh.RadioApplication;
 
 import java.lang.ref.WeakReference;
 
@@ -51,7 +54,9 @@ public final class NetGpsStatusHelper {
 	}
 	
 	public static  boolean isWIFIConnection(){
-		return ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo info = ((ConnectivityManager) RadioApplication.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 		
 	}
 	
