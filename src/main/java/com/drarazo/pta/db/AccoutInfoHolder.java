@@ -9,6 +9,11 @@ import com.drarazo.pta.boot.PtaApplication;
 import com.drarazo.pta.mode.AccoutInfo;
 import com.calrelor.pta.lib.misc.StringUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+
 /**
  * Holds the signed-in account. The table keeps at most one row because every save clears it first.
  */
@@ -157,9 +162,28 @@ public class AccoutInfoHolder implements InfoHolderMaster {
 		// The boolean is bound as 1 or 0, and getActivedAccount selects the row by matching "1".
 		values.put(Table.ACTIVED, acitived);
 		values.put(Table.USER_NAME, accountInfo.getUserName());
-		values.put(Table.PASSWORD, accountInfo.getPassword());
+		values.put(Table.PASSWORD, digest(accountInfo.getPassword()));
 		values.put(Table.EXPIRED, accountInfo.getExpired());
 		return values;
+	}
+
+	/**
+	 * The password is kept only as its SHA-256 in hex, which is enough for isHasPassword; a null
+	 * or blank one is kept as it is, so it still counts as none.
+	 */
+	private static String digest(String password) {
+		if (password == null || password.trim().length() == 0) {
+			return password;
+		}
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format(Locale.US, "%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
