@@ -119,9 +119,10 @@ public class GPSService extends Service {
 		bundle.putDouble("y", point.y);
 		Intent intent = new Intent(GPS_LOACTION_BRAODCAST_ACTION);
 		intent.putExtras(bundle);
-		// The broadcast is sticky, so a receiver registered later still gets the last position.
+		// The broadcast goes to this app's own receivers only, so no other app reads the position.
 		// Extra "x" is longitude and "y" is latitude.
-		sendStickyBroadcast(intent);
+		intent.setPackage(getPackageName());
+		sendBroadcast(intent);
 	}
 
 }

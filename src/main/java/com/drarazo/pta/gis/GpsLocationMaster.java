@@ -32,7 +32,7 @@ public interface GpsLocationMaster {
 		 * Sends a position (lon/lat) to the registered listeners.
 		 */
 		public static void send(Context context, double x, double y) {
-			context.sendBroadcast(new Intent(ACTION).putExtra("x", x).putExtra("y", y));
+			context.sendBroadcast(new Intent(ACTION).setPackage(context.getPackageName()).putExtra("x", x).putExtra("y", y));
 		}
 
 		public void register() {

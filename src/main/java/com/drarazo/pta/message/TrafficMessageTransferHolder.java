@@ -19,6 +19,9 @@ public class TrafficMessageTransferHolder {
 
 	public static final String ACTION = "com.drarazo.message.traffic.transfer_ACTION";
 
+	/** Held by this app alone (signature level): only it sends and receives ACTION. */
+	public static final String PERMISSION = "com.drarazo.pta.permission.TRAFFIC_MESSAGE";
+
 	private static final long CHECK_TIME = 200;
 
 	private static TrafficMessageTransferHolder instance = null;
@@ -33,7 +36,7 @@ public class TrafficMessageTransferHolder {
 				while ((message = sendQueue.poll()) != null) {
 					Intent intent = new Intent(ACTION);
 					intent.putExtra("trafficMessage", message);
-					PtaApplication.getApplication().sendBroadcast(intent);
+					PtaApplication.getApplication().sendBroadcast(intent, PERMISSION);
 				}
 			}
 		}, CHECK_TIME, CHECK_TIME);

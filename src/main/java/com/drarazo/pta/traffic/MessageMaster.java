@@ -24,6 +24,7 @@ import com.drarazo.pta.gis.GraphicsAddMaster;
 import com.drarazo.pta.gis.GraphicsSelectMaster;
 import com.drarazo.pta.gis.MochaMapView;
 import com.drarazo.pta.message.TrafficMessageSyncMaster;
+import com.drarazo.pta.message.TrafficMessageTransferHolder;
 import com.drarazo.pta.misc.SortHolder;
 import com.drarazo.pta.misc.UserTypeHolder;
 import com.drarazo.pta.mode.MarkPoiType;
@@ -339,7 +340,8 @@ public interface MessageMaster {
 		}
 
 		public void registerReceiver() {
-			mActivity.registerReceiver(this.messageReceiver, new IntentFilter("com.drarazo.message.traffic.transfer_ACTION"));
+			mActivity.registerReceiver(this.messageReceiver, new IntentFilter("com.drarazo.message.traffic.transfer_ACTION"),
+					TrafficMessageTransferHolder.PERMISSION, null);
 		}
 
 		public void unregisterReceiver() {

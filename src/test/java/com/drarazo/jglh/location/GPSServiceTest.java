@@ -1,11 +1,13 @@
 package com.drarazo.jglh.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The coordinate transfer shifts a GPS point by a few hundred metres, smoothly, and GPSService
- * broadcasts each GPS fix of the device shifted so.
+ * broadcasts each GPS fix of the device shifted so, to this app alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GPSServiceTest {
@@ -41,6 +43,13 @@ public class GPSServiceTest {
 	public void aGpsFixIsBroadcastShifted() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		final Intent[] received = new Intent[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received[0] = intent;
+			}
+		}, new IntentFilter(GPSService.GPS_LOACTION_BRAODCAST_ACTION));
 		Robolectric.buildService(GPSService.class).create();
 		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
 		fix.setLongitude(113.7);
@@ -50,10 +59,12 @@ public class GPSServiceTest {
 		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent sticky = app.registerReceiver(null, new IntentFilter(GPSService.GPS_LOACTION_BRAODCAST_ACTION));
 		Point shifted = new EvilTransfer().toMars(113.7, 34.8);
-		assertEquals(shifted.x, sticky.getDoubleExtra("x", 0), 1e-9);
-		assertEquals(shifted.y, sticky.getDoubleExtra("y", 0), 1e-9);
+		assertEquals(shifted.x, received[0].getDoubleExtra("x", 0), 1e-9);
+		assertEquals(shifted.y, received[0].getDoubleExtra("y", 0), 1e-9);
+		// the position stays in this app: the broadcast names its package and is not kept sticky
+		assertEquals(app.getPackageName(), received[0].getPackage());
+		assertNull(app.registerReceiver(null, new IntentFilter(GPSService.GPS_LOACTION_BRAODCAST_ACTION)));
 	}
 
 	static double metres(double x1, double y1, double x2, double y2) {
