@@ -107,7 +107,7 @@ public class MessageAudioPlayer {
 							os.close();
 						} catch (Exception e) { }
 						pttFile.delete();
-						stopPlay(push_msg_ptt);
+						push_msg_ptt.stopLoading();
 						parFragment.dismissLoading() ;
 						ToastHolder.showErrorToast("下载音频失败,错误码:" + errorCode);
 					}}, 

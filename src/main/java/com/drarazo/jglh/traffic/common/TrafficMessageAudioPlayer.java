@@ -102,7 +102,7 @@ public class TrafficMessageAudioPlayer
 						{
 						}
 						pttFile.delete();
-						stopPlay(push_msg_ptt);
+						push_msg_ptt.stopLoading();
 						ToastHolder.showErrorToast("下载音频失败,错误码:" + errorCode);
 					}
 
