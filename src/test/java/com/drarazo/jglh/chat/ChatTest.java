@@ -28,6 +28,7 @@ import com.drarazo.jglh.common.taskpool.ChatCacheSenderEntity;
 import com.drarazo.jglh.misc.FileCache;
 import com.drarazo.jglh.misc.UrlHolder;
 import com.drarazo.jglh.persistence.SQLiteChatSessionPersistence;
+import com.drarazo.jglh.widget.BuLoadingTip;
 import com.drarazo.protocol.auth.Authority;
 import com.drarazo.protocol.chat.ChatMessage;
 import com.drarazo.protocol.chat.ChatMessagePrivateSendHandler;
@@ -133,6 +134,17 @@ public class ChatTest {
 		waitFor(() -> syncRoom(bob, before).size() == 1);
 		assertEquals("hello room", syncRoom(bob, before).get(0).getContent());
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEmptyRoomHistoryEndsTheLoadingTip() throws Exception {
+		ChatActivity room = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		BuLoadingTip tip = (BuLoadingTip) room.findViewById(R.id.chat_frag_bu_load_tip);
+		TextView text = (TextView) tip.findViewById(R.id.txt_tip);
+		// nothing cached: the room shows the tip while it asks the server for its history
+		waitFor(() -> "刷新中...".equals(text.getText().toString()));
+		waitFor(() -> !tip.isShowing());
+		assertEquals(0, ((ListView) room.findViewById(R.id.interactive_listView)).getAdapter().getCount());
 	}
 
 	@Test
