@@ -2,6 +2,7 @@ package com.drarazo.jglh.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class RadioSettingTest {
 		StubServer.start();
 		RadioBackend.users.clear();
 		RadioUserRoutes.advices.clear();
+		RadioUserRoutes.version.clear();
 		RadioApplication.setAuthority(null);
 		app = (RadioApplication) RuntimeEnvironment.getApplication();
 	}
@@ -191,6 +193,23 @@ public class RadioSettingTest {
 		assertEquals(null, app.getUserInfo());
 		assertEquals(null, app.getLastLoginUser());
 		assertEquals("u000000", RadioApplication.getAuthority().getUid());
+	}
+
+	@Test
+	public void aVersionAnswerAfterTheAboutScreenIsLeftShowsNoDialog() throws Exception {
+		RadioUserRoutes.version.put("code", 1);
+		ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+		about.get().findViewById(R.id.about_us_rl4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the user goes back while the answer is on its way: it waits on the main looper, unhandled
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		about.get().findViewById(R.id.btn_back).performClick();
+		about.pause().stop().destroy();
+		idle();
+		assertNull(about.get().getSupportFragmentManager().findFragmentByTag("alert"));
 	}
 
 
