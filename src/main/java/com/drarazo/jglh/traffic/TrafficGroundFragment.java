@@ -664,8 +664,8 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 				}else{
 					mapView.moveCameraAndZoom(lastGroundCameraCenter, lastGroundZoom);
 				}
-				mapView.setType(17);
 		}
+		mapView.setType(17);
 		if(groundMessagerGround != null ){
 			groundMessagerGround.startSyncMessage();
 			groundMessagerGround.redrawAllMarkers();
