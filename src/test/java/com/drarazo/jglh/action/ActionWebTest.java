@@ -133,7 +133,7 @@ public class ActionWebTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static Map<String, Object> action(int id, String title, String intro, int isNeedPay) {
+	public static Map<String, Object> action(int id, String title, String intro, int isNeedPay) {
 		Map<String, Object> a = new LinkedHashMap<String, Object>();
 		a.put("id", id);
 		a.put("title", title);

@@ -3,6 +3,7 @@ package com.drarazo.jglh.traffic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,8 +34,12 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.drarazo.fm.protocol.action.Action;
+import com.drarazo.fm.protocol.action.ActionSyncHandler;
 import com.drarazo.jglh.MainActivity;
 import com.drarazo.jglh.RadioApplication;
+import com.drarazo.jglh.action.ActionDetailActivity;
+import com.drarazo.jglh.action.ActionWebTest;
 import com.drarazo.jglh.common.takepicture.SelectPhotoActivity;
 import com.drarazo.jglh.misc.FileHolder;
 import com.drarazo.jglh.misc.FileUtil;
@@ -72,9 +78,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import server.RadioBackend;
 import server.RadioChatRoutes;
+import server.RadioLiveRoutes;
 import server.RadioTrafficRoutes;
 import server.StubServer;
 
@@ -83,7 +91,8 @@ import server.StubServer;
  * LocationManager: the reports held around the device show as markers (two close ones as one), the
  * broadcast reads them aloud, a marker opens its reports; a word, a photo and a voice report shared
  * here are in the next sync at the device's place, with the photo or clip; the highway notices; an
- * incomplete report is refused.
+ * incomplete report is refused; a search before the map has loaded does nothing; the notice's titles
+ * open the actions of the latest sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficTest.ShadowStreetGeocoder.class)
@@ -336,6 +345,46 @@ public class TrafficTest {
 		// and the server takes no voice report without its clip
 		assertEquals(RadioTrafficRoutes.PARAM_ERROR, post("/traffic/envelope/message/v2?uid=" + user.uid
 				+ "&type=8&text=&x=113.7&y=34.8&axis=0&roadid=&roadname=&direction=&expired=0&image=&audio=r0&term=1&msgType=2&msgTip=&speech=3&v=356&ptype="));
+	}
+
+	@Test
+	public void searchingBeforeTheMapHasLoadedDoesNothing() throws Exception {
+		// a new main screen, not yet laid out, so its map has not loaded
+		main.pause().stop().destroy();
+		main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+		EditText keyWord = (EditText) main.get().findViewById(R.id.keyWord);
+		keyWord.setText("紫荆山");
+		main.get().findViewById(R.id.ivSearchText).performClick();
+		keyWord.requestFocus();
+		shadowOf(main.get()).setCurrentFocus(keyWord);
+		keyWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle(2);
+		assertNull(ShadowToast.getLatestToast());
+		// once it has, the same search runs: the map stand-in knows no places
+		main.visible();
+		waitFor(() -> field(TrafficGroundFragment.getInstance(), "groundMessagerGround") != null);
+		main.get().findViewById(R.id.ivSearchText).performClick();
+		idle(1);
+		assertEquals("未找到查询地点", text(ShadowToast.getLatestToast().getView(), R.id.alert_message));
+	}
+
+	@Test
+	public void aNewActionSyncOpensItsOwnActions() throws Exception {
+		RadioLiveRoutes.actions.clear();
+		RadioLiveRoutes.actions.add(ActionWebTest.action(1, "春季自驾", "", 0));
+		TrafficGroundFragment ground = TrafficGroundFragment.getInstance();
+		TextView notice = (TextView) main.get().findViewById(R.id.notificationtx);
+		new ActionSyncHandler(ground, Looper.getMainLooper()).syncAction(0.0, 1, 3);
+		waitFor(() -> "春季自驾".equals(notice.getText().toString()));
+		// the next sync brings other actions: the notice's first title opens the first of these
+		RadioLiveRoutes.actions.clear();
+		RadioLiveRoutes.actions.add(ActionWebTest.action(2, "洗车日", "", 0));
+		new ActionSyncHandler(ground, Looper.getMainLooper()).syncAction(0.0, 1, 3);
+		waitFor(() -> "洗车日".equals(notice.getText().toString()));
+		notice.performClick();
+		Intent opened = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(ActionDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("洗车日", ((Action) opened.getSerializableExtra("action")).getTitle());
 	}
 
 	/** Puts the device at (x, y) as its network fix, and waits for the shared holder to have it. */
