@@ -3,16 +3,19 @@ package com.drarazo.fm.subject;
 import static com.drarazo.fm.FmTests.await;
 import static com.drarazo.fm.FmTests.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrelor.pta.lib.widget.BuRefreshListView;
 import com.drarazo.fm.FmTests;
 import com.drarazo.fm.db.FM1041SubjectHolder;
 import com.drarazo.pta.R;
@@ -92,5 +95,33 @@ public class SubjectInteractiveTest {
 		View mine = messages.getAdapter().getView(2, null, messages);
 		assertEquals("Slow traffic on the ring road", ((TextView) mine.findViewById(R.id.fm_comment_content)).getText().toString());
 		assertEquals(2, djMessages.getAdapter().getCount());
+	}
+
+	@Test
+	public void pullingThePriorSubjectsHidesTheRefreshHeaderWhenTheyAreLoaded() throws Exception {
+		Map<String, Object> program = Fm1041Routes.addProgram("Morning drive", 0, 24 * 60 - 1, "d1", "Host", "u-host");
+		String programId = (String) program.get("programId");
+		Fm1041Routes.addSubject(programId, "Fog", "Driving in the fog");
+		Map<String, Object> active = Fm1041Routes.addSubject(programId, "Rain", "Driving in the rain");
+		Intent open = new Intent().putExtra("program_name", "Morning drive").putExtra("program_id", programId)
+				.putExtra("subject_id", (String) active.get("subjectId")).putExtra("subject_name", "Rain")
+				.putExtra("subject_time", (Long) active.get("t")).putExtra("showOlds", true);
+		Activity chat = Robolectric.buildActivity(SubjectInteractive.class, open).setup().get();
+		ViewGroup actions = (ViewGroup) chat.findViewById(R.id.actionbar_actions);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		Activity olds = Robolectric.buildActivity(PriorPeriodSubjects.class, awaitStarted(chat)).setup().get();
+		BuRefreshListView list = (BuRefreshListView) olds.findViewById(R.id.common_listView);
+		await(() -> list.getAdapter().getCount() == 2);
+
+		// an older subject appears on the server and the user pulls the list down for it
+		Map<String, Object> snow = Fm1041Routes.addSubject(programId, "Snow", "Driving in the snow");
+		snow.put("t", 1000L);
+		list.autoRefresh();
+		TextView info = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_refresh_info);
+		assertEquals(olds.getString(R.string.list_refreshing), info.getText().toString());
+		await(() -> list.getAdapter().getCount() == 3);
+		assertTrue(info.getText().toString(), info.getText().toString().startsWith(olds.getString(R.string.list_update_time)));
+		// the header is pushed back above the list
+		assertTrue(((View) info.getParent()).getPaddingTop() < 0);
 	}
 }
