@@ -1,6 +1,7 @@
 package com.drarazo.pta.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -53,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import server.PtaBackend;
 import server.PtaPlaceRoutes;
@@ -215,6 +220,29 @@ public class TrafficTest {
 		assertEquals(pressed.getY(), GisHolder.mercator2lonLat(map.getCenter()).getY(), 1e-5);
 		// and a long press still shows its bar, which gives a route
 		planRoute();
+	}
+
+	@Test
+	public void theCompassStopsTurningWhenTheScreenPauses() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		open();
+		View compass = traffic.get().findViewById(R.id.bu_compass_box);
+		// the device turns through a few headings, and the compass turns after them
+		for (float heading = 30; heading <= 90; heading += 30) {
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { heading, 0, 0 }).build());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		shadowOf(compass).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(shadowOf(compass).wasInvalidated());
+
+		traffic.pause();
+		shadowOf(compass).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse("the compass still turns after the pause", shadowOf(compass).wasInvalidated());
 	}
 
 	@After
