@@ -2,7 +2,9 @@ package com.drarazo.pta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,7 +80,9 @@ public class AccountTest {
 		Activity login = login(phone, "secret1");
 		assertEquals(Main.class.getName(), awaitStarted(login).getComponent().getClassName());
 		assertEquals(account.uid, PtaApplication.getAccoutInfo().getUid());
-		assertEquals("secret1", PtaApplication.getAccoutInfo().getPassword());
+		// the app keeps that there is a password, not the password as typed
+		assertNotEquals("secret1", PtaApplication.getAccoutInfo().getPassword());
+		assertTrue(AccoutInfoHolder.isHasPassword());
 		await(() -> "Driver".equals(UserDetailHolder.query(account.uid).getName()));
 	}
 

@@ -11,6 +11,7 @@ import static com.drarazo.pta.AccountTest.toast;
 import static com.drarazo.pta.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,10 +73,13 @@ public class PasswordTest {
 	public void changePasswordThenLogin() throws Exception {
 		String phone = newPhone();
 		PtaBackend.Account account = signedIn(phone, "secret1");
+		String kept = PtaApplication.getAccoutInfo().getPassword();
 		Activity change = change("secret1", "secret2");
 		await(change::isFinishing);
 		assertEquals("secret2", account.password);
-		assertEquals("secret2", PtaApplication.getAccoutInfo().getPassword());
+		// the new password is kept in place of the old one, not as typed
+		assertNotEquals(kept, PtaApplication.getAccoutInfo().getPassword());
+		assertNotEquals("secret2", PtaApplication.getAccoutInfo().getPassword());
 		assertEquals(Main.class.getName(), awaitStarted(login(phone, "secret2")).getComponent().getClassName());
 	}
 
