@@ -3,9 +3,6 @@ package com.drarazo.jglh.misc;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import com.drarazo.jglh.RadioApplication;
 
 import java.lang.ref.WeakReference;
 
@@ -56,9 +53,7 @@ public final class NetGpsStatusHelper {
 	}
 
 	public static boolean isWIFIConnection() {
-		NetworkInfo info = ((ConnectivityManager) RadioApplication.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		boolean available = info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		boolean available = com.calrelor.pta.lib.misc.NetGpsStatusHelper.isWIFIConnection();
 
 		return available;
 
