@@ -432,6 +432,9 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 			isResumed = true;
 		try{
 			super.onResume();
+			if (mapView != null) {
+				mapView.onResume();
+			}
 			if (isShowBroadCast) {
 				mBroadcast_btn.setImageResource(R.drawable.broadcast_open);
 			}else{
