@@ -112,7 +112,7 @@ public class TrafficGroundFragment extends MessageFragment implements LocationSo
 			});
 			// commitAllowingStateLoss avoids an exception if the activity state was already saved,
 			// but such a transaction is not restored with the saved state.
-			ft.replace(R.id.pta_traffic_content_mapview, fragment).addToBackStack(null).commitAllowingStateLoss();
+			ft.replace(R.id.pta_traffic_content_mapview, fragment).commitAllowingStateLoss();
 			mapView = new TrafficMapView(fragment);
 		}
 	}

@@ -369,6 +369,14 @@ public class TrafficTest {
 	}
 
 	@Test
+	public void backLeavesTheMainScreenWithItsMap() throws Exception {
+		main.get().onBackPressed();
+		idle(1);
+		assertTrue(main.get().isFinishing());
+		assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.pta_traffic_content_mapview) != null);
+	}
+
+	@Test
 	public void aNewActionSyncOpensItsOwnActions() throws Exception {
 		RadioLiveRoutes.actions.clear();
 		RadioLiveRoutes.actions.add(ActionWebTest.action(1, "春季自驾", "", 0));
