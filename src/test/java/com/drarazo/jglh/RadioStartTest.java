@@ -2,6 +2,7 @@ package com.drarazo.jglh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ public class RadioStartTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
+		MemoryKeyStore.install();
 		RadioBackend.users.clear();
 		RadioApplication.setAuthority(null);
 		app = (RadioApplication) RuntimeEnvironment.getApplication();
@@ -130,6 +132,9 @@ public class RadioStartTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("13800000002", app.getLastLoginUser());
 		assertEquals("Rider", app.getUserInfo().getDetail().getName());
+		// the password is kept for the next start, but not as typed
+		assertEquals("right", app.getUserPassword("13800000002"));
+		assertNotEquals("right", app.getSharedPreferences("radio_app", 0).getString("password_13800000002", null));
 	}
 
 	@Test

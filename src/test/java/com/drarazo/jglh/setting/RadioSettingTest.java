@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.drarazo.jglh.LoginActivity;
+import com.drarazo.jglh.MemoryKeyStore;
 import com.drarazo.jglh.RadioApplication;
 import com.drarazo.jglh.misc.FileHolder;
 import com.drarazo.jglh.misc.UserTypeHolder;
@@ -54,6 +55,7 @@ public class RadioSettingTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
+		MemoryKeyStore.install();
 		RadioBackend.users.clear();
 		RadioUserRoutes.advices.clear();
 		RadioUserRoutes.version.clear();
